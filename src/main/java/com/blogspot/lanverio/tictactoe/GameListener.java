@@ -1,0 +1,13 @@
+package com.blogspot.lanverio.tictactoe;
+
+/**
+ * Setup calls for an online match: the game id, the player's side ("x" or another value) and a
+ * board reset.
+ */
+public interface GameListener {
+    void setGameId(String gameId);
+    void setWifiWith(String wifiWith2, String wifiWith);
+    void setGameParameters2(int board, int line);
+    void setMe2(String me);
+    void reset2();
+}

@@ -1,0 +1,12 @@
+package com.blogspot.lanverio.tictactoe;
+
+public abstract class GameScene2 extends Scene{
+	protected final GlContext context;
+	protected final BaseGameActivity game;
+	public GameScene2(SceneHost host){
+		super(host);
+		// The host must be a BaseGameActivity, or this cast throws ClassCastException.
+		this.game = (BaseGameActivity) host;
+		this.context = this.game.getSceneRenderer();
+	}
+}

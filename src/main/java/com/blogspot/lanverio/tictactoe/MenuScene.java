@@ -1,0 +1,134 @@
+package com.blogspot.lanverio.tictactoe;
+
+import com.blogspot.lanverio.tictactoe.wifi.CurrentUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Main menu with two buttons, type 48 and type 50, plus a wide banner.
+ */
+public class MenuScene extends GameScene2 implements GameButton.PressListener {
+    private OrthoCamera board;
+    SpriteBatch batch;
+    private Vector2 touchPoint;
+    int viewHeight = 1920;
+
+    List<GameButton> buttons = new ArrayList<GameButton>();
+    /**
+     * Field initialisers run after super(), so host is already set when this cast runs.
+     */
+    private BaseGameActivity activity = (BaseGameActivity)host;
+
+    public MenuScene(SceneHost host) {
+        super(host);
+        // The world is 1080 wide and its height follows the screen aspect. A 1080x1920 surface
+        // gives 1920.
+        viewHeight = (int)(((float)(activity.surfaceHeight) / (float)activity.surfaceWidth) * 1080);
+        board = new OrthoCamera(context, 1080, viewHeight);
+        touchPoint = new Vector2();
+        batch = new SpriteBatch(context, 500);
+
+        buttons.add(new GameButton(240, viewHeight * 0.5f,
+                256,256, 48, this));
+
+        buttons.add(new GameButton(840, viewHeight * 0.5f,
+                256,256, 50, this));
+    }
+
+    @Override
+    public void draw(float deltaTime) {
+        GL10 gl = context.getGl();
+        gl.glClearColor(progress.backgroundRed,
+                progress.backgroundGreen,
+                progress.backgroundBlue,
+                1);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        board.applyProjection();
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        batch.begin(Assets.buttonTexture);
+
+        // The banner is centred at half the world width, at three quarters of the height.
+        batch.addRect(540,viewHeight * 0.75f,896,128,Assets.wideButton);
+
+        for(GameButton button : buttons){
+            button.draw(batch);
+        }
+
+        batch.flush();
+        gl.glDisable(GL10.GL_BLEND);
+    }
+
+    @Override
+    public void onPressed(GameButton button) {
+        Assets.playSound(Assets.selectSound);
+        switch(button.type){
+            // Network mode uses GameScreen3 when the Bluetooth service is active, otherwise
+            // GameScreen2.
+            case 50:
+                activity.mode = BaseGameActivity.GameMode.Network;
+                if(activity.isBluetoothServiceActive())
+                    host.setScene(new GameScreen3(host));
+                else
+                    host.setScene(new GameScreen2(host));
+                break;
+            // An empty user id means nobody is signed in. Both actions are posted with
+            // runOnUiThread so they run on the Android main thread.
+            case 48:
+                if(CurrentUser.getUserId().equals(""))
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.startSignIn();
+                        }
+                    });
+                else
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.openGameList();
+                        }
+                    });
+                break;
+        }
+    }
+
+    @Override
+    public void onShow() {
+        progress.saveProgress(game);
+    }
+
+    @Override
+    public void update(float deltaTime) {
+
+        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        int len = touches.size();
+        // An exception from any touch silently ends dispatch for the rest of this frame's touches.
+        try {
+            for (int i = 0; i < len; ++i) {
+                InputSource.Touch touch = touches.get(i);
+                touchPoint.set(touch.x, touch.y);
+                board.screenToWorld(touchPoint);
+                for (GameButton button : buttons)
+                    button.onTouch(touchPoint, touch.id);
+            }
+        }catch (Exception ex){
+
+        }
+    }
+
+    @Override
+    public void onHide() {
+        // Progress is saved on hide as well as on show.
+        progress.saveProgress((BaseGameActivity)host);
+    }
+
+    @Override
+    public void onDestroy2() {
+
+    }
+}

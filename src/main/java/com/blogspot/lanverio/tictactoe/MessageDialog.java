@@ -1,0 +1,19 @@
+package com.blogspot.lanverio.tictactoe;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public class MessageDialog {
+	// Creates an alert dialog.
+	public static Dialog create2(Activity activity, String message) {
+		Dialog dialog = new AlertDialog.Builder(activity)
+				.setMessage(message)
+				.setNeutralButton(
+						android.R.string.ok,
+						null)
+				.create();
+
+		return dialog;
+	}
+}

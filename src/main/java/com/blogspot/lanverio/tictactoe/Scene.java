@@ -1,0 +1,18 @@
+package com.blogspot.lanverio.tictactoe;
+
+/**
+ * A screen with per-frame update and draw, plus show, hide and destroy hooks.
+ */
+public abstract class Scene {
+	protected final SceneHost host;
+	
+	public Scene(SceneHost host){
+		this.host = host;
+	}
+	
+	public abstract void update(float deltaTime);
+	public abstract void draw(float deltaTime);
+	public abstract void onShow();
+	public abstract void onHide();
+	public abstract void onDestroy2();
+}

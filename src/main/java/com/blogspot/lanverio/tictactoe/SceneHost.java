@@ -1,0 +1,10 @@
+package com.blogspot.lanverio.tictactoe;
+
+/**
+ * Switches the active scene and supplies the touch input source.
+ */
+public interface SceneHost {
+	void setScene(Scene scene);
+	Scene getScene();
+	InputSource getRoot();
+}

@@ -1,0 +1,35 @@
+package com.blogspot.lanverio.tictactoe;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+public class TiltSensor implements SensorEventListener
+{
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        // Acceleration along the device's x, y and z axes.
+        float x = event.values[0];
+        float y = event.values[1];
+        float z = event.values[2];
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
+    {
+
+    }
+
+    public TiltSensor(Context context)
+    {
+        SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        // The listener is registered only if the device has an accelerometer, at the rate meant
+        // for games.
+        if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
+            Sensor s = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+            sm.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+}
