@@ -68,7 +68,7 @@ public class Assets {
     static CellRect startButton;
     static CellRect bannerWide;
     static CellRect networkButtonOne, networkButtonTwo, networkButtonThree;
-    static CellRect networkButtonSpare, networkButtonFive, networkButtonSix, networkButtonSeven;
+    static CellRect networkButtonSpare, networkButtonFour, networkButtonFive, networkButtonSix, networkButtonSeven;
 
     static CellRect menuItemA, menuItemB, menuItemC;
     static CellRect arrowLeft;
@@ -202,6 +202,9 @@ public class Assets {
         CellRect snowFlakeB = new CellRect(itemsTexture, 384, 128, 128, 128);
         cellPieceX = new CellRect(itemsTexture, 128, 256, 128, 128);
         cellSpriteAlt = new CellRect(itemsTexture, 0, 384, 128, 128);
+        emptyCellSprite = new CellRect(itemsTexture, 128, 384, 128, 128);
+        playerOneSprite = new CellRect(itemsTexture, 0, 256, 128, 128);
+        playerTwoSprite = new CellRect(itemsTexture, 128, 128, 128, 128);
         // sliderHandle and scoreSprite are built from the same glyph cells at (512, 896). They
         // differ only in the trailing 2f argument.
         sliderHandle = new BitmapFont(itemsTexture, 512, 896, 16, 40, 64);
@@ -268,7 +271,7 @@ public class Assets {
             networkButtonFive = new CellRect(networkMenuTexture, 384, 512, 384, 128);
             networkButtonSix = new CellRect(networkMenuTexture, 384, 640, 384, 128);
             networkButtonSeven = new CellRect(networkMenuTexture, 384, 768, 384, 128);
-            CellRect networkButtonFour = new CellRect(networkMenuTexture, 384, 896, 384, 128);
+            networkButtonFour = new CellRect(networkMenuTexture, 384, 896, 384, 128);
         } else {
             networkButtonOne = new CellRect(networkMenuTexture, 0, 0, 384, 128);
             networkButtonTwo = new CellRect(networkMenuTexture, 0, 128, 384, 128);
@@ -277,7 +280,7 @@ public class Assets {
             networkButtonFive = new CellRect(networkMenuTexture, 0, 512, 384, 128);
             networkButtonSix = new CellRect(networkMenuTexture, 0, 640, 384, 128);
             networkButtonSeven = new CellRect(networkMenuTexture, 0, 768, 384, 128);
-            CellRect networkButtonFour = new CellRect(networkMenuTexture, 0, 896, 384, 128);
+            networkButtonFour = new CellRect(networkMenuTexture, 0, 896, 384, 128);
         }
         // Six 119-px cells stacked in one column at x 833. They span y 0 to 714, beside the
         // 384-wide buttons in columns 0 and 384.
@@ -575,13 +578,13 @@ public class Assets {
 
         // Sounds are created through the activity's screen factory, so the activity passed in must
         // already provide one.
-        beepSound = activity.getScreenFactory().newSound("beeps-18.wav");
-        doubleBeepSound = activity.getScreenFactory().newSound("double-beep.wav");
-        selectSound = activity.getScreenFactory().newSound("button-select.wav");
-        coinSound = activity.getScreenFactory().newSound("coins.wav");
-        pokeSound = activity.getScreenFactory().newSound("chpoke.wav");
-        FloatUniform owlSound = activity.getScreenFactory().newSound("owl.mp3");
-        nextLevelSound = activity.getScreenFactory().newSound("next_level.ogg");
+        beepSound = activity.getScreenFactory().getUniform("beeps-18.wav");
+        doubleBeepSound = activity.getScreenFactory().getUniform("double-beep.wav");
+        selectSound = activity.getScreenFactory().getUniform("button-select.wav");
+        coinSound = activity.getScreenFactory().getUniform("coins.wav");
+        pokeSound = activity.getScreenFactory().getUniform("chpoke.wav");
+        FloatUniform owlSound = activity.getScreenFactory().getUniform("owl.mp3");
+        nextLevelSound = activity.getScreenFactory().getUniform("next_level.ogg");
 
         clickTexture = new Texture(activity, "click.png");
         CellRect mouseClick = new CellRect(clickTexture, 0, 0, 512, 512);

@@ -154,7 +154,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     GameEventListener connectionListener;
 
     @Override
-    public InputSource getInput() {
+    public InputSource getRoot() {
         return gameEngine;
     }
 
@@ -268,7 +268,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         }
         // Only the main menu passes back to the framework, which finishes the activity. Every
         // other scene navigates inside the GL view.
-        if (gameScene2.getClass() == MenuScreen.class) {
+        if (gameScene2.getClass() == MainMenuScreen.class) {
             super.onBackPressed();
         }
         if (gameScene2.getClass() == GameScreen.class) {
@@ -284,7 +284,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 gameScene2.getClass() == GameScene.class ||
                 gameScene2.getClass() == EmptyScreen.class ||
                 gameScene2.getClass() == GameScreen4.class) {
-            setScene(new MenuScreen(this));
+            setScene(new MainMenuScreen(this));
         }
         if (gameScene2.getClass() == GameScene.class) {
             setScene(new GridScene(this));
@@ -294,22 +294,22 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             // showInterstitialAd2 does nothing while interstitialAd is null.
             if(((TicTacToeView) gameScene2).statsDirty) {
                 showInterstitialAd2();
-                setScene(new MenuScreen(this));
+                setScene(new MainMenuScreen(this));
             } else {
-                setScene(new MenuScreen(this));
+                setScene(new MainMenuScreen(this));
             }
         }
         if (gameScene2.getClass() == GomokuScreen.class) {
-            setScene(new MenuScreen(this));
+            setScene(new MainMenuScreen(this));
         }
         if (gameScene2.getClass() == AdScreen.class) {
-            setScene(new MenuScreen(this));
+            setScene(new MainMenuScreen(this));
         }
         if (gameScene2.getClass() == NetworkGameScreen.class) {
             if (bluetoothService != null) {
                 bluetoothService.stop();
             }
-            setScene(new MenuScreen(this));
+            setScene(new MainMenuScreen(this));
         }
     }
 
@@ -550,7 +550,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
      */
     void closeGame2() {
         Log.d("GoogleApiClient", "closeGame()");
-        setScene(new MenuScreen(this));
+        setScene(new MainMenuScreen(this));
         player1Text.setText("");
         player2Text.setText("");
         startActivity(new Intent(getBaseContext(), GameListActivity.class)

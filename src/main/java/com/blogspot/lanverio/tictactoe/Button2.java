@@ -93,7 +93,7 @@ public class Button2 extends Tile {
 
     public void onPress(Vector2 point) {
         // Disabled buttons ignore presses. Nothing here moves a button out of PRESSED.
-        if (state != ButtonState.DISABLE && Collision.containsPoint(bounds, point)) {
+        if (state != ButtonState.DISABLE && CollisionUtils.containsPoint(bounds, point)) {
             state = ButtonState.PRESSED;
             Assets.playSound(Assets.selectSound);
         }

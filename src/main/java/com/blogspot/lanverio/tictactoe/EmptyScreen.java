@@ -7,14 +7,14 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Пустой экран: только очищает фон.
  */
-public class EmptyScreen extends Screen {
+public class EmptyScreen extends GameScene2 {
     private OrthoCamera screenLayer;
 
     @Override
     public void draw (float delta) {
         final GL10 gl = context.getGl();
         // Alpha 1 gives an opaque clear in the settings background color.
-        gl.glClearColor(Settings.backgroundRed, Settings.backgroundGreen, Settings.backgroundBlue, 1.0f);
+        gl.glClearColor(GameProgress.backgroundRed, GameProgress.backgroundGreen, GameProgress.backgroundBlue, 1.0f);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glEnable(GL10.GL_TEXTURE_2D);
 

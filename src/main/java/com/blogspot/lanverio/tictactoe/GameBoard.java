@@ -7,7 +7,7 @@ import java.util.List;
  * Three-by-three board of Mark cells. It tells GameListener 0 when the grid animation ends, 1 when
  * a Mark reports it has finished, and 2 once the win line has fully grown.
  */
-public class GameBoard implements GameButton.OnPressListener, Mark.OnFinishListener {
+public class GameBoard implements GameButton.PressListener, Mark.OnFinishListener {
     private boolean winFound = false;
     List<Mark> cells = new ArrayList<>();
     GameListener listener;
@@ -90,7 +90,7 @@ public class GameBoard implements GameButton.OnPressListener, Mark.OnFinishListe
     }
 
     @Override
-    public void OnFinish() {
+    public void onFinish() {
         listener.onResult(1);
     }
 

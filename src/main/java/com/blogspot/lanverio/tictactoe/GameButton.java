@@ -61,7 +61,7 @@ public class GameButton extends Tile {
             batch.addRect(position.x, position.y, bounds.width + offset, bounds.height + offset, Assets.mainMenuPlay);
             // seven markers; those past the stored count use the second sprite
             for (int i = 0; i < 7; i++)
-                if ((i + 1) > Settings.starsEasy) {
+                if ((i + 1) > GameProgress.starsEasy) {
                     // Marker i sits at position.x - bounds.width/2 + 180 + 64*i. With a width of
                     // 512 that runs from x-76 to x+308 for i=0..6. A stored count of 7 or more
                     // fills every marker; 0 or less fills none.
@@ -78,7 +78,7 @@ public class GameButton extends Tile {
             batch.begin(Assets.uiTexture);
             batch.addRect(position.x, position.y, bounds.width + offset, bounds.height + offset, Assets.mainMenuOptions);
             for (int i = 0; i < 7; i++)
-                if ((i + 1) > Settings.starsMedium) {
+                if ((i + 1) > GameProgress.starsMedium) {
                     batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.tileRegionS);
                 } else {
                     batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.tileRegionR);
@@ -92,7 +92,7 @@ public class GameButton extends Tile {
             batch.begin(Assets.uiTexture);
             batch.addRect(position.x, position.y, bounds.width + offset, bounds.height + offset, Assets.mainMenuScores);
             for (int i = 0; i < 7; i++)
-                if ((i + 1) > Settings.starsHard) {
+                if ((i + 1) > GameProgress.starsHard) {
                     batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.loseBanner);
                 } else {
                     batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.winBanner);

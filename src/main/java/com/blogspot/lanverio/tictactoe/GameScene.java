@@ -7,10 +7,10 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class GameScene extends GameScene2 implements GameButton.PressListener, TicTacToeBoard2.BoardListener {
+class GameScene extends GameScene2 implements GameButton.PressListener, GameBoard2.BoardListener {
     private int winLength;
     private int phase;
-    private TicTacToeBoard2 board = null;
+    private GameBoard2 board = null;
     private TicTacToeGame.GameResult result = TicTacToeGame.GameResult.UNFINISHED;
     private List<GameButton> buttons = new ArrayList<GameButton>();
     int screenHeight;
@@ -102,17 +102,17 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
         buttons.add(new GameButton(540, screenHeight*0.4f, 768, 256, 18, this));
         // A level already stored with 3 stars starts again from 0, so it can be completed once
         // more.
-        streak = Settings.getLevelStars(Settings.currentLevel);
+        streak = GameProgress.getLevelStars(GameProgress.currentLevel);
         if(streak>=3) streak=0;
-        Log.d("TTT","Settings.currentLevel "+Settings.currentLevel);
-        levelText = ""+Settings.currentLevel;
+        Log.d("TTT","GameProgress.currentLevel "+GameProgress.currentLevel);
+        levelText = ""+GameProgress.currentLevel;
         configureLevel();
 
         // The grid is raised to at least winLength so that a winning row fits. For example,
         // winLength 4 on a 3 grid becomes a 4 grid.
         if(winLength>gridSize) gridSize=winLength;
-        if(winLength==5)game2 = new FiveInRowGame(gridSize);
-        if(winLength==4)game2 = new FourInRowGame(gridSize);
+        if(winLength==5)game2 = new TicTacToeBoard2(gridSize);
+        if(winLength==4)game2 = new Board(gridSize);
         if(winLength==3)game2 = new TicTacToeBoard(gridSize);
 
         int boardSize = 1080;
@@ -126,20 +126,20 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
 
         // With playMark 2 the AI starts as 'x', but the reset() call below flips it to 'o' before
         // the first round runs.
-        if(Settings.playMark == 2){
+        if(GameProgress.playMark == 2){
             aiPlayer=new AiPlayer('x');
             game2.setStartingPlayer(true);
         }
-        if(Settings.playMark == 0){
+        if(GameProgress.playMark == 0){
             aiPlayer=new AiPlayer('o');
             game2.setStartingPlayer(false);
         }
-        if(Settings.playMark == 1){
+        if(GameProgress.playMark == 1){
             aiPlayer = new AiPlayer('x');
             game2.setStartingPlayer(true);
         }
 
-        board = new TicTacToeBoard2(540,screenHeight/2,this,gridSize,powerUpStartX);
+        board = new GameBoard2(540,screenHeight/2,this,gridSize,powerUpStartX);
         // This must run after game2 and board exist and before initializing is cleared. It creates
         // powerUp, which updatePlayerTurn uses without a null check.
         reset();
@@ -149,15 +149,15 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
     private void placeMark(int cell, char symbol) {
         game2.makeMove(cell);
         board.markCell(cell,symbol);
-        // Input is blocked until the board reports back through onAction, which sets canMove
+        // Input is blocked until the board reports back through onResult, which sets canMove
         // again.
         canMove = false;
         moveCount++;
         // emphasize the AI's own marks
         for(Mark b: board.cells){
-            // Only the AI's own marks get emphasized2, and only for the cell just placed.
+            // Only the AI's own marks get emphasized, and only for the cell just placed.
             if(b.index == cell && symbol==aiPlayer.symbol){
-                b.emphasized2=true;
+                b.emphasized=true;
             }
         }
     }
@@ -166,36 +166,36 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
     }
 
     private void drawGameOver(float deltaTime) {
-        spriteBatch.start(Assets.itemsTexture);
+        spriteBatch.begin(Assets.itemsTexture);
         drawButtons();
         drawHud();
         spriteBatch.flush();
         if(powerUp!=null){if(powerUp.getKind()==Piece.PieceKind.T0){
-                spriteBatch.start(Assets.characterOneTexture);
+                spriteBatch.begin(Assets.characterOneTexture);
                 powerUp.draw(spriteBatch);
                 CellRect temp = Assets.characterOneIdle.getFrame(0, 0);
-                spriteBatch.drawSprite(888, screenHeight-70, 64, 64, temp);
+                spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
             if(powerUp.getKind()==Piece.PieceKind.T1){
-                spriteBatch.start(Assets.characterOneTexture);
+                spriteBatch.begin(Assets.characterOneTexture);
                 powerUp.draw(spriteBatch);
                 CellRect temp = Assets.characterOneAttack.getFrame(0, 0);
-                spriteBatch.drawSprite(888, screenHeight-70, 64, 64, temp);
+                spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
             if(powerUp.getKind()==Piece.PieceKind.T2){
-                spriteBatch.start(Assets.characterTwoTexture);
+                spriteBatch.begin(Assets.characterTwoTexture);
                 powerUp.draw(spriteBatch);
                 CellRect temp = Assets.characterTwoIdle.getFrame(0, 0);
-                spriteBatch.drawSprite(888, screenHeight-70, 64, 64, temp);
+                spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
             if(powerUp.getKind()==Piece.PieceKind.T3){
-                spriteBatch.start(Assets.characterTwoTexture);
+                spriteBatch.begin(Assets.characterTwoTexture);
                 powerUp.draw(spriteBatch);
                 CellRect temp = Assets.characterTwoAttack.getFrame(0, 0);
-                spriteBatch.drawSprite(888, screenHeight-70, 64, 64, temp);
+                spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
         }
@@ -225,7 +225,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
         if(result==TicTacToeGame.GameResult.WIN){
             if(currentTurn=='x'){
                 // playerWon is set when the winning symbol is aiPlayer's symbol, and aiWon
-                // otherwise. onAction case 2 counts wins, losses and stars from these two flags.
+                // otherwise. onResult case 2 counts wins, losses and stars from these two flags.
                 if(aiPlayer.symbol=='x')playerWon=true;
                 else aiWon=true;
                 xWins++;
@@ -250,8 +250,8 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
     private void configureLevel() {
         // This forces playMark to 2 on every level. The constructor's playMark checks therefore
         // always give the AI 'x', and reset() swaps the marks every round.
-        Settings.playMark = 2;
-        switch(Settings.currentLevel){
+        GameProgress.playMark = 2;
+        switch(GameProgress.currentLevel){
         case 2:
         case 4:
         case 19:
@@ -410,11 +410,11 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
     }
 
     private void updateGameOver(float deltaTime) {
-            List<TouchInput.Touch> activeTouches = host.getRoot().getTouches();
+            List<InputSource.Touch> activeTouches = host.getRoot().getTouches();
             int numberOfTouches = activeTouches.size();
             try {
                 for (int i2 = 0; i2 < numberOfTouches; i2++) {
-                    TouchInput.Touch event = activeTouches.get(i2);
+                    InputSource.Touch event = activeTouches.get(i2);
 
                         // Keep track of touch point for later processing
                         touchPoint.set(event.x, event.y);
@@ -465,10 +465,10 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
     }
 
     private void updatePlayerTurn(float deltaTime) {
-            List<TouchInput.Touch> activeTouches = host.getRoot().getTouches();
+            List<InputSource.Touch> activeTouches = host.getRoot().getTouches();
             int numberOfTouches = activeTouches.size();
             for (int i2 = 0; i2 < numberOfTouches; i2++) {
-                TouchInput.Touch event = activeTouches.get(i2);
+                InputSource.Touch event = activeTouches.get(i2);
 
                     // Keep track of touch point for later processing
                     touchPoint.set(event.x, event.y);
@@ -504,56 +504,56 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
             if(activity.mode!=BaseGameActivity.GameMode.Friend){
                 if(canMove&&currentTurn==aiPlayer.symbol){
                     // send the piece to the cell chosen by the AI
-                    if(!powerUp.moving&&powerUp.idle){
+                    if(!powerUp.counted&&powerUp.visible){
                         int move = aiPlayer.chooseMove();
                         Vector2 ccc = board.getCellPosition(move);
                         Log.d("TTT","target.x="+ccc.x+ " target.y="+ccc.y);
                         powerUp.launch(ccc);
-                        powerUp.idle=false;
-                        powerUp.moving = true;
+                        powerUp.visible=false;
+                        powerUp.counted = true;
                     }
                     // place the mark once the piece has arrived
-                    if(powerUp.isArrived()&&powerUp.moving){
-                        powerUp.idle=true; powerUp.moving = false; aiPlayer.playMove();}
+                    if(powerUp.isArrived()&&powerUp.counted){
+                        powerUp.visible=true; powerUp.counted = false; aiPlayer.playMove();}
                 }
                 powerUp.update(deltaTime);
             }
     }
 
     private void drawHud() {
-        spriteBatch.drawSprite(540, 0.1f*screenHeight,1080, 128, Assets.cellPieceX);
-        spriteBatch.drawSprite(540, screenHeight-120,1080, 240, Assets.cellPieceX);
-        spriteBatch.drawSprite(30+20,screenHeight-70, 64, 32, Assets.winsIcon);
+        spriteBatch.addRect(540, 0.1f*screenHeight,1080, 128, Assets.cellPieceX);
+        spriteBatch.addRect(540, screenHeight-120,1080, 240, Assets.cellPieceX);
+        spriteBatch.addRect(30+20,screenHeight-70, 64, 32, Assets.menuButtonMedium);
         Assets.scoreSprite.drawText(spriteBatch, winsText, 32*4, screenHeight-70);
-        spriteBatch.drawSprite(80, screenHeight-128-40, 128, 32,Assets.levelButton);
-        if(aiPlayer.symbol=='o') spriteBatch.drawSprite(32+112, screenHeight-128-44, 64, 64,Assets.emptyCellSprite);
-        else spriteBatch.drawSprite(32+112, screenHeight-128-44, 64, 64,Assets.cellSpriteAlt);
-        spriteBatch.drawSprite(32*2,screenHeight*0.11f, 32*4, 64, Assets.fullscreenIcon);
+        spriteBatch.addRect(80, screenHeight-128-40, 128, 32,Assets.levelButton);
+        if(aiPlayer.symbol=='o') spriteBatch.addRect(32+112, screenHeight-128-44, 64, 64,Assets.emptyCellSprite);
+        else spriteBatch.addRect(32+112, screenHeight-128-44, 64, 64,Assets.cellSpriteAlt);
+        spriteBatch.addRect(32*2,screenHeight*0.11f, 32*4, 64, Assets.fullscreenIcon);
         Assets.scoreSprite.drawText(spriteBatch, levelText, 32*4, screenHeight*0.11f);
-        if(!showLevels)spriteBatch.drawSprite(916, screenHeight-70, 64, 32, Assets.doneButton);
+        if(!showLevels)spriteBatch.addRect(916, screenHeight-70, 64, 32, Assets.doneButton);
         Assets.sliderHandle.drawText(spriteBatch, losesText, 952, screenHeight-70);
-        spriteBatch.drawSprite(952, screenHeight-128-40, 128, 32,Assets.levelButton);
-        if(aiPlayer.symbol=='o') spriteBatch.drawSprite(32*31+24, screenHeight-128-44, 64, 64,Assets.cellSpriteAlt);
-        else spriteBatch.drawSprite(32*31+24, screenHeight-128-44, 64, 64,Assets.emptyCellSprite);
+        spriteBatch.addRect(952, screenHeight-128-40, 128, 32,Assets.levelButton);
+        if(aiPlayer.symbol=='o') spriteBatch.addRect(32*31+24, screenHeight-128-44, 64, 64,Assets.cellSpriteAlt);
+        else spriteBatch.addRect(32*31+24, screenHeight-128-44, 64, 64,Assets.emptyCellSprite);
 
         if(phase==0&&result==TicTacToeGame.GameResult.UNFINISHED){
         // The row of winLength marks is centred on x 540. For example, winLength 4 gives a width
         // of 256 and mark centres at 444, 508, 572 and 636.
         int markRowWidth = (winLength*64);
         for(int i=0;i<winLength;i++){
-            if(aiPlayer.symbol=='o') spriteBatch.drawSprite(540-markRowWidth/2+32+i*64, screenHeight*0.8f, 64, 64, Assets.emptyCellSprite);
-            else spriteBatch.drawSprite(540-markRowWidth/2+32+i*64, screenHeight*0.8f, 64, 64, Assets.cellSpriteAlt);
+            if(aiPlayer.symbol=='o') spriteBatch.addRect(540-markRowWidth/2+32+i*64, screenHeight*0.8f, 64, 64, Assets.emptyCellSprite);
+            else spriteBatch.addRect(540-markRowWidth/2+32+i*64, screenHeight*0.8f, 64, 64, Assets.cellSpriteAlt);
             }
-        spriteBatch.drawSprite(540, screenHeight*0.8f, markRowWidth, 15,Assets.playerTwoSprite);
-        spriteBatch.drawSprite(540, screenHeight-80, 256, 64,Assets.menuItemA);
-        if(currentTurn=='x') spriteBatch.drawSprite(678, screenHeight-80, 64, 64,Assets.emptyCellSprite);
-        else spriteBatch.drawSprite(678, screenHeight-80, 64, 64,Assets.cellSpriteAlt);
+        spriteBatch.addRect(540, screenHeight*0.8f, markRowWidth, 15,Assets.playerTwoSprite);
+        spriteBatch.addRect(540, screenHeight-80, 256, 64,Assets.menuItemA);
+        if(currentTurn=='x') spriteBatch.addRect(678, screenHeight-80, 64, 64,Assets.emptyCellSprite);
+        else spriteBatch.addRect(678, screenHeight-80, 64, 64,Assets.cellSpriteAlt);
         // The play prompt appears only while it is the touch player's turn.
-        if(currentTurn!=aiPlayer.symbol) spriteBatch.drawSprite(540, screenHeight*.11f, 320, 96,Assets.playButton);
+        if(currentTurn!=aiPlayer.symbol) spriteBatch.addRect(540, screenHeight*.11f, 320, 96,Assets.playButton);
         }
 
         if(result==TicTacToeGame.GameResult.DRAW){
-            spriteBatch.drawSprite(540, screenHeight*0.85f, 256, 64,Assets.menuItemB);
+            spriteBatch.addRect(540, screenHeight*0.85f, 256, 64,Assets.menuItemB);
             // Deleting up to capacity clears the whole buffer, because StringBuilder.delete clamps
             // the end to the current length.
             textBuilder.delete(0, textBuilder.capacity());
@@ -562,12 +562,12 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
         }
         if(result==TicTacToeGame.GameResult.WIN){
             if(currentTurn=='x'){
-                spriteBatch.drawSprite(540, screenHeight-80, 256, 64,Assets.menuItemC);
-                spriteBatch.drawSprite(732, screenHeight-80, 64, 64, Assets.emptyCellSprite);
+                spriteBatch.addRect(540, screenHeight-80, 256, 64,Assets.menuItemC);
+                spriteBatch.addRect(732, screenHeight-80, 64, 64, Assets.emptyCellSprite);
             }
             else {
-                spriteBatch.drawSprite(540, screenHeight-80, 256, 64,Assets.menuItemC);
-                spriteBatch.drawSprite(732, screenHeight-80, 64, 64, Assets.cellSpriteAlt);
+                spriteBatch.addRect(540, screenHeight-80, 256, 64,Assets.menuItemC);
+                spriteBatch.addRect(732, screenHeight-80, 64, 64, Assets.cellSpriteAlt);
             }
         }
         CellRect temp = Assets.iconLarge;
@@ -579,41 +579,41 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
         for(int i=0;i<3;i++){
             // The three star icons sit at x 476, 540 and 604. Star i is filled once streak reaches
             // i+1.
-            if(i+1>streak)spriteBatch.drawSprite(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, temp2);
-            else spriteBatch.drawSprite(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, temp);
+            if(i+1>streak)spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, temp2);
+            else spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, temp);
         }
     }
 
     private void drawPlaying(){
-        spriteBatch.start(Assets.itemsTexture);
+        spriteBatch.begin(Assets.itemsTexture);
         drawHud();
         spriteBatch.flush();
         if(powerUp!=null){if(powerUp.getKind()==Piece.PieceKind.T0){
-            spriteBatch.start(Assets.characterOneTexture);
+            spriteBatch.begin(Assets.characterOneTexture);
             powerUp.draw(spriteBatch);
             CellRect temp = Assets.characterOneIdle.getFrame(0, 0);
-            spriteBatch.drawSprite(888, screenHeight-70, 64, 64, temp);
+            spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
         if(powerUp.getKind()==Piece.PieceKind.T1){
-            spriteBatch.start(Assets.characterOneTexture);
+            spriteBatch.begin(Assets.characterOneTexture);
             powerUp.draw(spriteBatch);
             CellRect temp = Assets.characterOneAttack.getFrame(0, 0);
-            spriteBatch.drawSprite(888, screenHeight-70, 64, 64, temp);
+            spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
         if(powerUp.getKind()==Piece.PieceKind.T2){
-            spriteBatch.start(Assets.characterTwoTexture);
+            spriteBatch.begin(Assets.characterTwoTexture);
             powerUp.draw(spriteBatch);
             CellRect temp = Assets.characterTwoIdle.getFrame(0, 0);
-            spriteBatch.drawSprite(888, screenHeight-70, 64, 64, temp);
+            spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
         if(powerUp.getKind()==Piece.PieceKind.T3){
-            spriteBatch.start(Assets.characterTwoTexture);
+            spriteBatch.begin(Assets.characterTwoTexture);
             powerUp.draw(spriteBatch);
             CellRect temp = Assets.characterTwoAttack.getFrame(0, 0);
-            spriteBatch.drawSprite(888, screenHeight-70, 64, 64, temp);
+            spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
     }
@@ -626,7 +626,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
         canMove=true;
         moveCount = 0;
         // players swap marks every round
-        if(Settings.playMark == 2){
+        if(GameProgress.playMark == 2){
             if(aiPlayer.symbol == 'x'){aiPlayer.symbol = 'o'; game2.setStartingPlayer(false);
             }else{aiPlayer.symbol = 'x';game2.setStartingPlayer(true);}
        }
@@ -648,7 +648,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
     @Override
     public void draw(float deltaTime) {
         GL10 gl = context.getGl();
-        gl.glClearColor(Settings.backgroundRed, Settings.backgroundGreen, Settings.backgroundBlue, 1);
+        gl.glClearColor(GameProgress.backgroundRed, GameProgress.backgroundGreen, GameProgress.backgroundBlue, 1);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
@@ -665,7 +665,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
         // While the constructor is still running, only the cleared background is drawn.
         if(initializing)return;
 
-        spriteBatch.start(Assets.itemsTexture);
+        spriteBatch.begin(Assets.itemsTexture);
         board.draw(spriteBatch);
         spriteBatch.flush();
 
@@ -702,21 +702,21 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
     @Override
     public void onShow() {
         // Progress is saved whenever the scene is shown or hidden.
-        Settings.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress((BaseGameActivity)host);
     }
 
     @Override
     public void onHide() {
-        Settings.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress((BaseGameActivity)host);
     }
 
     @Override
     public void onDestroy2() {
-        Settings.loadProgress((BaseGameActivity)host);
+        GameProgress.loadProgress((BaseGameActivity)host);
     }
 
     @Override
-    public void onAction(int action) {
+    public void onResult(int action) {
         switch(action){
         case 0: canMove = true;break;
         // checkResult must run first, because it sets aiWon, which this line reads.
@@ -733,14 +733,14 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
                     if(streak>=3){
                         levelComplete = true;
                         pulseScale = 1.5f;
-                        Settings.initLevelStars(Settings.currentLevel+1);
+                        GameProgress.initLevelStars(GameProgress.currentLevel+1);
                         buttons.clear();
                         buttons.add(new GameButton(540, 0.4f*screenHeight, 768, 256, 18, this));
                         buttons.add(new GameButton(540, 0.2f*screenHeight, 768, 256, 51, this));
                     }
                     Assets.playSound(Assets.coinSound);
 
-                    if(Settings.hasEnoughWins()){
+                    if(GameProgress.hasEnoughWins()){
                         // show on the UI thread
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -760,7 +760,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
 
                     // Stars are saved after every finished round, whether it was won, lost or
                     // drawn.
-                    Settings.setLevelStars(Settings.currentLevel,streak);
+                    GameProgress.setLevelStars(GameProgress.currentLevel,streak);
                     break;
         }
     }
@@ -780,16 +780,16 @@ class GameScene extends GameScene2 implements GameButton.PressListener, TicTacTo
             break;
         case 51:
             // Level 99 wraps around to level 1.
-            if(Settings.currentLevel<99) Settings.currentLevel++;
-            else Settings.currentLevel = 1;
-            Settings.updateStars(streak);
+            if(GameProgress.currentLevel<99) GameProgress.currentLevel++;
+            else GameProgress.currentLevel = 1;
+            GameProgress.updateStars(streak);
             host.setScene(new GameScene(host));
             break;
         }
     }
 
     @Override
-    public void onCellTouched(Mark cell) {
+    public void onCellSelected(Mark cell) {
         // Touches place marks only while input is open and it is not the AI's symbol's turn.
         if(canMove&&currentTurn!=aiPlayer.symbol)this.placeMark(cell.index,currentTurn);
     }

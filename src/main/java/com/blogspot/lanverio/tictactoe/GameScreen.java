@@ -241,7 +241,7 @@ class GameScreen
     }
 
     /**
-     * Every placement, local or from the database, blocks input until onRoundEvent sets canTurn
+     * Every placement, local or from the database, blocks input until onResult sets canTurn
      * again.
      */
     private void placeMark(int index, char icon) {
@@ -473,7 +473,7 @@ class GameScreen
     private int oWins;
 
     /**
-     * Taken at construction as "0" and refreshed only when onRoundEvent scores a round.
+     * Taken at construction as "0" and refreshed only when onResult scores a round.
      */
     private String userWinsText = userWins + "";
     private String opponentWinsText = opponentWins + "";
@@ -605,12 +605,12 @@ class GameScreen
             }
         }
 
-        TextureRegion uR = Assets.iconLarge;
-        TextureRegion oR = Assets.iconLargeAlt;
+        CellRect uR = Assets.iconLarge;
+        CellRect oR = Assets.iconLargeAlt;
     }
 
     /**
-     * While true after a finished round, update re-sends the restart every 2 seconds. onRoundEvent
+     * While true after a finished round, update re-sends the restart every 2 seconds. onResult
      * clears it when a final result dialog is shown.
      */
     private boolean awaitingRestart;
@@ -725,7 +725,7 @@ class GameScreen
     private int roundNumber = 1;
 
     @Override
-    public void onRoundEvent(int event) {
+    public void onResult(int event) {
 
         // Event 0 allows the next move. Event 1 ends the turn, re-enables input and resets the
         // timer. Event 2 scores the round from winnerIcon, so it must follow an endTurn whose
@@ -842,7 +842,7 @@ class GameScreen
      * Places my mark and sends the move to the database.
      */
     @Override
-    public void onTurn2(Mark m) {
+    public void onCellSelected(Mark m) {
         Log.d("GoogleApiClient", "onTurn() canTurn=" + canTurn + " myTurn=" + myTurn);
 
         // A move needs both myTurn and canTurn. placeMark clears canTurn until a round event

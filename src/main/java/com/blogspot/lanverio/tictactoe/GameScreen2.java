@@ -7,18 +7,18 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 public class GameScreen2 extends GameScene2 implements GameButton.PressListener,
-		MainActivity.GameEventListener {
+		BaseGameActivity.GameEventListener {
 	private OrthoCamera camera;
 	private Vector2 matrix;
 	private GameButton button;
-	private MainActivity activity;
+	private BaseGameActivity activity;
 	private SpriteBatch batch;
 	private boolean exitRequested = false;
 
 	public GameScreen2(SceneHost host) {
 		super(host);
 
-		activity = (MainActivity) this.host;
+		activity = (BaseGameActivity) this.host;
 		activity.connectionListener = this;
 
 		// Uses a 540x960 world. Touches are converted into it before being tested against the
@@ -40,7 +40,7 @@ public class GameScreen2 extends GameScene2 implements GameButton.PressListener,
 
 	@Override
 	public void update(float deltaTime) {
-		List<InputSource.Touch> touchEvents = host.getRoot().getTouchEvents();
+		List<InputSource.Touch> touchEvents = host.getRoot().getTouches();
 
 		int n = touchEvents.size();
 		for(int i=0;i<n;i++){
@@ -59,7 +59,7 @@ public class GameScreen2 extends GameScene2 implements GameButton.PressListener,
 
 	@Override
 	public void draw(float deltaTime) {
-        GL10 g = context.getGL();
+        GL10 g = context.getGl();
 
         g.glClear(GL10.GL_COLOR_BUFFER_BIT);
         g.glEnable(GL10.GL_TEXTURE_2D);

@@ -10,13 +10,13 @@ import javax.microedition.khronos.opengles.GL10;
  */
 //--------------------------------------------------------------------------------------------------
 
-class GameScreen3 extends Screen implements GameButton.PressListener, MainActivity.GameEventListener{
+class GameScreen3 extends GameScene2 implements GameButton.PressListener, BaseGameActivity.GameEventListener{
 
     /**
-     * Field initializers run after super(host). The host must be a MainActivity, or construction
+     * Field initializers run after super(host). The host must be a BaseGameActivity, or construction
      * fails with ClassCastException.
      */
-    private MainActivity game3 = (MainActivity) host;
+    private BaseGameActivity game3 = (BaseGameActivity) host;
 
     private boolean dialogOpen = false;
 
@@ -58,14 +58,14 @@ class GameScreen3 extends Screen implements GameButton.PressListener, MainActivi
 
             // While the dialog is open, the button ignores touches.
             if (!dialogOpen) {
-                submitButton.onTouch(point, event.type);
+                submitButton.onTouch(point, event.id);
             }
         }
     }
     @Override
     public void draw (float delta) {
         final GL10 gl = context.getGl();
-        gl.glClearColor(Settings.backgroundRed, Settings.backgroundGreen, Settings.backgroundBlue, 1.0f);
+        gl.glClearColor(GameProgress.backgroundRed, GameProgress.backgroundGreen, GameProgress.backgroundBlue, 1.0f);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glEnable(GL10.GL_TEXTURE_2D);
 

@@ -142,7 +142,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
      * and the opposite mark.
      */
     private void drawHud() {
-        batch.addRect(100, screenHeight - 50, 128, 64,Assets.hudPanel);
+        batch.addRect(100, screenHeight - 50, 128, 64,Assets.menuButtonMedium);
         Assets.sliderHandle.drawText(batch, scoreText, 180,screenHeight - 50);
         batch.addRect(100, screenHeight - 50 - 40, 128, 32, Assets.levelButton);
         if (myMark == 'x') {
@@ -411,7 +411,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
 
     @Override
     public void update(float deltaTime) {
-        List<InputSource.Touch> touchEvents = input.getInputSource().getTouches();
+        List<InputSource.Touch> touchEvents = host.getRoot().getTouches();
         for(int i = 0, len = touchEvents.size(); i < len; i++) {
             try {
                 InputSource.Touch touchEvent = touchEvents.get(i);

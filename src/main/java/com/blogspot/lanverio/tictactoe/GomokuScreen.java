@@ -37,7 +37,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                     leftScoreText = "" + leftScore;
                     adPending = true;
                     ++streak;
-                    Assets.playSound(Assets.leftScoreSound);
+                    Assets.playSound(Assets.coinSound);
                     if (aiIterations >= 10) {
                         aiIterations -= 5;
                     }
@@ -47,7 +47,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                 if (playerWon) {
                     ++rightScore;
                     rightScoreText = "" + rightScore;
-                    Assets.playSound(Assets.rightScoreSound);
+                    Assets.playSound(Assets.pokeSound);
                     --streak;
                     adPending = true;
                     if (aiIterations <= 50) {
@@ -353,7 +353,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
     private void drawHud() {
         batch.addRect(540.0f, 0.1f * screenHeight, 1080.0f, 128.0f, Assets.cellPieceX);
         batch.addRect(540.0f, screenHeight - 80, 1080.0f, 160.0f, Assets.cellPieceX);
-        batch.addRect(50.0f, screenHeight - 70, 64, 32, Assets.trophyIcon);
+        batch.addRect(50.0f, screenHeight - 70, 64, 32, Assets.menuButtonMedium);
         Assets.sliderHandle.drawText(batch, leftScoreText, 100.0f, screenHeight - 70);
         batch.addRect(80.0f, screenHeight - 70 - 40, 128, 32, Assets.levelButton);
         // The left and right badges use opposite sprites, so each side shows the mark of its own

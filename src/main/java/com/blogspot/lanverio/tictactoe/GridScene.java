@@ -46,7 +46,7 @@ public class GridScene extends GameScene2{
             cells.add(new Button2(420, iy + 75, y * 3 + 3));
 
             // A row counts as incomplete when its third level has no stars.
-            boolean disabled = !progress.hasLevelStars(y * 3 + 3);
+            boolean disabled = !GameProgress.hasLevelStars(y * 3 + 3);
             iy -= 150;
             // a single ad tile goes after the first row that is not fully completed
             if(showAd && disabled) {
@@ -62,9 +62,9 @@ public class GridScene extends GameScene2{
         // Only normal cells with stars are enabled. All others keep their default state.
         for(Button2 cell : cells){
             if(cell.type == Button2.ButtonType.NORMAL)
-                if(progress.hasLevelStars(cell.number)){
+                if(GameProgress.hasLevelStars(cell.number)){
                     cell.state = Button2.ButtonState.ENABLE;
-                    cell.stars = progress.getLevelStars(cell.number);
+                    cell.stars = GameProgress.getLevelStars(cell.number);
                 }
         }
 
@@ -74,9 +74,9 @@ public class GridScene extends GameScene2{
     @Override
     public void draw(float deltaTime) {
         GL10 gl = context.getGl();
-        gl.glClearColor(progress.backgroundRed,
-                progress.backgroundGreen,
-                progress.backgroundBlue,
+        gl.glClearColor(GameProgress.backgroundRed,
+                GameProgress.backgroundGreen,
+                GameProgress.backgroundBlue,
                 1);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
@@ -99,7 +99,7 @@ public class GridScene extends GameScene2{
 
     @Override
     public void onShow() {
-        progress.saveProgress(game);
+        GameProgress.saveProgress(game);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class GridScene extends GameScene2{
         for (Button2 cell : cells){
             if(cell.state == Button2.ButtonState.PRESSED){
                 if(cell.type == Button2.ButtonType.NORMAL){
-                    progress.currentLevel  = cell.number;
+                    GameProgress.currentLevel  = cell.number;
                     host.setScene(new GameScene(host));
                     return;
                 }
@@ -145,7 +145,7 @@ public class GridScene extends GameScene2{
             for(Button2 cell : cells){
                 if(cell.type == Button2.ButtonType.NORMAL) {
                     if (!nextShown)
-                    if (!progress.hasLevelStars(cell.number)) {
+                    if (!GameProgress.hasLevelStars(cell.number)) {
                         // The scroll only applies when that cell sits below y 300, and it brings
                         // the cell to the vertical centre. A cell at -400 with viewHeight 960 gets
                         // offset 880 and ends at 480.

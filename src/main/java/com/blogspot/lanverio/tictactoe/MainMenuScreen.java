@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Main menu drawn in a world fixed at 1080 wide, whose height follows the screen's aspect ratio.
  * Each button's type code picks its branch in onPressed.
  */
-public class MainMenuScreen extends GameScene2 implements GameButton.OnPressListener{
+public class MainMenuScreen extends GameScene2 implements GameButton.PressListener{
     static int screenHeight = 1920;
     List<GameButton> buttons = new ArrayList<>();
     /**
@@ -45,6 +45,7 @@ public class MainMenuScreen extends GameScene2 implements GameButton.OnPressList
         buttons.add(new GameButton(540, screenHeight * 0.86f - 720,     768, 256, 44, this));
         buttons.add(new GameButton(540, screenHeight * 0.86f - 960,     768, 256, 52, this));
         buttons.add(new GameButton(540, screenHeight * 0.86f - 1200,    768, 256,  37, this));
+        buttons.add(new GameButton(540, screenHeight * 0.86f - 1440,    768, 256,  3, this));
         // Side icons sit 64 from the right edge, half their 128 width, and step down 150 each.
         buttons.add(new GameButton(1080-64,   screenHeight - 150 - 150,  128, 128, 27, this));
         buttons.add(new GameButton(1080-64,   screenHeight - 150 - 300,  128, 128, 26, this));
@@ -59,7 +60,7 @@ public class MainMenuScreen extends GameScene2 implements GameButton.OnPressList
 
     @Override
     public void draw(float deltaTime) {
-        GL10 gl = context.getGL();
+        GL10 gl = context.getGl();
         gl.glClearColor(GameProgress.backgroundRed,GameProgress.backgroundGreen,GameProgress.backgroundBlue,1);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -85,7 +86,7 @@ public class MainMenuScreen extends GameScene2 implements GameButton.OnPressList
                 int x = Integer.parseInt(tokens[0]);
                 int y = Integer.parseInt(tokens[1]);
                 int rotation = Integer.parseInt(tokens[2]);
-                batch.addRotatedRect(x*2, y*2, 64, 64, rotation, Assets.starIcon);
+                batch.addRotatedRect(x*2, y*2, 64, 64, rotation, Assets.oMarkSprite);
             }
         }
 
@@ -98,7 +99,7 @@ public class MainMenuScreen extends GameScene2 implements GameButton.OnPressList
                 int x = Integer.parseInt(tokens[0]);
                 int y = Integer.parseInt(tokens[1]);
                 int rotation = Integer.parseInt(tokens[2]);
-                batch.addRotatedRect(x*2, y*2, 64, 64, rotation, Assets.rubyIcon);
+                batch.addRotatedRect(x*2, y*2, 64, 64, rotation, Assets.tileRegionR);
             }
         }
 

@@ -41,9 +41,9 @@ public class MenuScene extends GameScene2 implements GameButton.PressListener {
     @Override
     public void draw(float deltaTime) {
         GL10 gl = context.getGl();
-        gl.glClearColor(progress.backgroundRed,
-                progress.backgroundGreen,
-                progress.backgroundBlue,
+        gl.glClearColor(GameProgress.backgroundRed,
+                GameProgress.backgroundGreen,
+                GameProgress.backgroundBlue,
                 1);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -99,7 +99,7 @@ public class MenuScene extends GameScene2 implements GameButton.PressListener {
 
     @Override
     public void onShow() {
-        progress.saveProgress(game);
+        GameProgress.saveProgress(game);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MenuScene extends GameScene2 implements GameButton.PressListener {
     @Override
     public void onHide() {
         // Progress is saved on hide as well as on show.
-        progress.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress((BaseGameActivity)host);
     }
 
     @Override

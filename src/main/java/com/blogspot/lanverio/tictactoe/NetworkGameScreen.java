@@ -229,7 +229,7 @@ public class NetworkGameScreen extends GameScene2 implements GameButton.PressLis
     }
 
     private void drawHud() {
-        batch.addRect(100, screenHeight - 50, 128, 64, Assets.playerPanel);
+        batch.addRect(100, screenHeight - 50, 128, 64, Assets.menuButtonMedium);
         Assets.sliderHandle.drawText(batch, xScoreText, 180, screenHeight - 50);
         batch.addRect(100, screenHeight - 50 - 40, 128, 32, Assets.levelButton);
         // Throughout the HUD, emptyCellSprite is drawn for 'x' and cellSpriteAlt for 'o'.

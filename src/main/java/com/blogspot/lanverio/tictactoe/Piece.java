@@ -1,128 +1,126 @@
 package com.blogspot.lanverio.tictactoe;
 
-//--------------------------------------------------------------------------------------------------
+import java.util.Random;
 
 /**
- * Фигура на игровом поле, будь то X, O или пусто.
+ * Moves at the velocity held in position2 toward the target set by launch, then stops. Its state
+ * picks the animation drawn.
  */
-public class Piece extends GameButton {
-    /**
-     * Static, so all pieces share one size. Every constructor overwrites it with its own width, so
-     * the last piece built sets it for all.
-     */
-    static int size = 150; // размер фигуры
-    char mark = ' ';
-    boolean finished = false;
-    interface OnFinishListener {
-        public void onFinish();
-    }
-    OnFinishListener listener2;
-    String text = "";
-    public Piece (int index, float x, float y, float width, float height, int type, GameBoard board) {
-        super(x, y, width, height, type, board);
-        this.listener2 = board;
-        this.index = index;
-        Piece.size = (int)width;
-        // Worked example: with width 150, radius is 105 and step is 7.35. That makes the
-        // appearance take about 15 frames.
-        radius = (int)(size * 0.7f);
-        step = radius * 0.07f; // шаг анимации появления
-    }
-    Piece (int index, float x, float y, float width, float height, int type, GameBoard2 board) {
-        super(x, y, width, height, type, board);
-        this.listener2 = board;
-        this.index = index;
-        // Only pieces built for GameBoard2 start hovered. They draw the small X icon on every
-        // frame.
-        hovered = true;
-        Piece.size = (int)width;
-        radius = (int)(size * 0.7f);
-        step = radius * 0.07f;
+public class Piece extends DualPointSprite {
+    private boolean arrived = false;
+    private Vector2 target = new Vector2();
+    private float animTime = 0.0f;
+    PieceState state = PieceState.IDLE;
+    private final PieceKind kind;
+    boolean visible = true;
+    boolean counted = false;
+
+    public Piece(float x,float y,float w,float h,PieceKind k){
+        super(x,y,w,h);
+        new Random();
+        kind = k;
     }
 
-    int index;
+    final PieceKind getKind(){
+        return kind;
+    }
 
-    private boolean hovered = false;
-    boolean selected = false;
-    boolean emphasized = false;
+    void update(float deltaTime){
+        // Caps the step at one 60 fps frame: 290 * 0.016666 ≈ 4.8 units per step, well inside the
+        // 10-unit arrival window.
+        if(deltaTime > 0.016666f) deltaTime = 0.016666f;
 
-    private float progress = 0;
-    private int radius;
-    private float step;
+        position.add(position2.x * deltaTime,position2.y * deltaTime);
 
-    // Рисует фигуру с анимацией появления.
-    @Override
-    void draw (SpriteBatch batch) {
-        if (selected) {batch.addRect(position.x, position.y, size, size, Assets.hatSprite);}
-        if (hovered) { batch.addRect(position.x, position.y, size, size, Assets.xIconSmall);}
+        // Keeps the bounds centred on the new position.
+        bounds.leftBottom.set(position);
+        bounds.leftBottom.subtract(bounds.width / 2,bounds.height / 2);
 
-        // An empty cell draws only the selection and hover overlays. Its animation does not
-        // advance.
-        if (mark == ' ')
-            return;
+        animTime += deltaTime;
 
-        // onFinish fires once per appearance. finished stays true until reset(), so later frames
-        // do not call the listener again.
-        if (!finished) {
-            if (progress < radius) {
-                progress += step;
-            } else {
-                finished = true;
-                listener2.onFinish();
-            }
-        }
-
-        CellRect region = Assets.playerOneSprite;
-
-        if (Settings.backgroundId == 12) {
-            region = Assets.cellPieceX;
-        }
-
-        if (emphasized) {
-            region = Assets.playerTwoSprite;
-        }
-
-        float margin = radius * 0.1f;
-
-        if (mark == 'x' ) { // рисуем X
-            batch.addRotatedRect(position.x, position.y, progress, margin, 45f, region);
-
-            batch.addRotatedRect(position.x, position.y, progress, margin, 135f, region);
-        }
-
-        if (mark == 'o') { // рисуем O по окружности
-
-            // i is the fraction of the circle drawn so far. Segments go every 10 degrees, so a
-            // full O has 36 segments.
-            float i = progress / radius;
-            int angle = 0;
-            while(angle < 360f*i) {
-                // radius / 2 is integer division. The ring's radius is half the piece radius,
-                // rounded down.
-                float x = position.x + (float)((radius / 2) * Math.cos(angle * (Math.PI/180.0)));
-                float y = position.y + (float)((radius / 2) * Math.sin(angle * (Math.PI/180.0)));
-
-                batch.addRotatedRect(x, y, margin, margin, angle, region);
-                angle +=10;
-            }
-        }
-
-        if ( !text.equals("") ) {
-            Assets.sliderHandle.drawText(batch, text, position.x - size/2 + Assets.sliderHandle.glyphWidth/2, position.y + size/2 - Assets.sliderHandle.glyphHeight/2);
+        // Arrival means each axis is within 10 units of the target. Velocity is then zeroed, a
+        // flying piece returns to IDLE, and DEATH is left as it is.
+        if(Math.abs(Math.abs(target.x) - Math.abs(position.x)) <= 10
+                && Math.abs(Math.abs(target.y) - Math.abs(position.y)) <= 10){
+            position2.set(0, 0);
+            arrived = true;
+            if(state == PieceState.FLY)
+                state = PieceState.IDLE;
         }
     }
 
     /**
-     * hovered and text are left as they are.
+     * Each kind has its own idle, fly and death frame sets, and animTime picks the frame.
      */
-    void reset () {
-        progress = 0;
-        mark = ' ';
-        finished = false;
-        selected = false;
-        emphasized = false;
+    void draw(SpriteBatch batch){
+        if(kind == PieceKind.T0){
+            CellRect cell = Assets.characterOneIdle.getFrame(animTime,0);
+            if(state == PieceState.FLY)
+                cell = Assets.characterOneWalk.getFrame(animTime,0);
+            if(state == PieceState.DEATH)
+                cell = Assets.characterOneJump.getFrame(animTime,1);
+            batch.addRect(position.x,position.y,bounds.width,bounds.height,cell);
+        }
+        if(kind == PieceKind.T1){
+            CellRect cell = Assets.characterOneAttack.getFrame(animTime,0);
+            if(state == PieceState.FLY)
+                cell = Assets.characterOneDeath.getFrame(animTime,0);
+            if(state == PieceState.DEATH)
+                cell = Assets.characterOneHurt.getFrame(animTime,1);
+            batch.addRect(position.x,position.y,bounds.width,bounds.height,cell);
+        }
+        if(kind == PieceKind.T2){
+            CellRect cell = Assets.characterTwoIdle.getFrame(animTime,0);
+            if(state == PieceState.FLY)
+                cell = Assets.characterTwoWalk.getFrame(animTime,0);
+            if(state == PieceState.DEATH)
+                cell = Assets.characterTwoJump.getFrame(animTime,1);
+            batch.addRect(position.x,position.y,bounds.width,bounds.height,cell);
+        }
+        if(kind == PieceKind.T3){
+            CellRect cell = Assets.characterTwoAttack.getFrame(animTime,0);
+            if(state == PieceState.FLY)
+                cell = Assets.characterTwoDeath.getFrame(animTime,0);
+            if(state == PieceState.DEATH)
+                cell = Assets.characterTwoHurt.getFrame(animTime,1);
+            batch.addRect(position.x,position.y,bounds.width,bounds.height,cell);
+        }
     }
 
+    /**
+     * Velocity is the unit direction from the current position to t, times 290 units per second.
+     */
+    void launch(Vector2 t){
+        arrived = false;
+        target.set(t);
+        Vector2 v1 = new Vector2();
+        v1.set(t);
+        v1.subtract(position);
+        v1.normalize();
+        position2.set(v1);
+        position2.scale(290);
+        state = PieceState.FLY;
+    }
+
+    /**
+     * Resetting animTime makes the new state's animation start from its first frame. launch does
+     * not reset it.
+     */
+    void setState(PieceState s){
+        this.state = s;
+        animTime = 0.0f;
+    }
+
+    boolean isArrived(){
+        return arrived;
+    }
+
+    enum PieceKind {
+        T0, T1,T2,T3
+    }
+
+    enum PieceState {
+        IDLE,
+        FLY, DEATH
+    }
 }
-
-//--------------------------------------------------------------------------------------------------

@@ -15,7 +15,7 @@ import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class TicTacToeView extends Screen implements GameButton.PressListener, GameBoard.GameListener{
+class TicTacToeView extends GameScene2 implements GameButton.PressListener, GameBoard.GameListener{
 
     private ArrayList<GameButton> buttons = new ArrayList<GameButton>();
     private OrthoCamera backdrop;
@@ -33,7 +33,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
     int level = 0;
     private boolean vsComputer = true;
 
-    private MainActivity activity;
+    private BaseGameActivity activity;
 
     private MessageSprite effect = new MessageSprite();
 
@@ -51,8 +51,8 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
     private boolean awaitingInput = false;
     private char currentMark = 'x';
 
-    CellRect markImage = Assets.starIcon;
-    CellRect lockedImage = Assets.starLockedIcon;
+    CellRect markImage = Assets.oMarkSprite;
+    CellRect lockedImage = Assets.oMarkLarge;
     private String levelText = "";
 
     private Random random;
@@ -88,7 +88,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
         shakeTicks = 0;
 
         loading = true;
-        activity = (MainActivity) sceneHost;
+        activity = (BaseGameActivity) sceneHost;
         random = new Random();
 
         height = (int)((activity.surfaceHeight/activity.surfaceWidth) * 600);
@@ -97,7 +97,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
         batch = new SpriteBatch(context, 6000);
 
         buttons.add(new GameButton(300, height * 0.2f, 384, 128, 18, this ));
-        if(activity.mode == MainActivity.GameMode.Easy){
+        if(activity.mode == BaseGameActivity.GameMode.Easy){
             learningRate = 0.65f;
             aiIterations = 90;
             explorationRate = 0.75f;
@@ -108,26 +108,26 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
                 levelText = ""+GameProgress.winStars.size();
             }
         }
-        if(activity.mode == MainActivity.GameMode.Medium){
+        if(activity.mode == BaseGameActivity.GameMode.Medium){
             learningRate = 0.65f;
             aiIterations = 40;
             explorationRate = 0.3f;
             level = GameProgress.starsMedium;
-            markImage = Assets.rubyIcon;
-            lockedImage = Assets.rubyLockedIcon;
+            markImage = Assets.tileRegionR;
+            lockedImage = Assets.tileRegionS;
             if(GameProgress.winRuby == null){
                 levelText = ""+0;
             }else {
                 levelText = ""+GameProgress.winRuby.size();
             }
         }
-        if(activity.mode == MainActivity.GameMode.Hard){
+        if(activity.mode == BaseGameActivity.GameMode.Hard){
             learningRate = 0.65f;
             aiIterations = 90;
             explorationRate = 0.05f;
             level = GameProgress.starsHard;
-            markImage = Assets.diamondIcon;
-            lockedImage = Assets.diamondLockedIcon;
+            markImage = Assets.winBanner;
+            lockedImage = Assets.loseBanner;
             if(GameProgress.winDiamond == null){
                 levelText = ""+0;
             }else {
@@ -360,7 +360,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             }
 
             phase = PHASE_POST;
-            board.onFinish();
+            board.showWinLine();
             ++xWins;
             xWinsText = ":" + xWins;
         }
@@ -379,7 +379,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             }
 
             phase = PHASE_POST;
-            board.onFinish();
+            board.showWinLine();
             ++oWins;
             oWinsText = ":" + oWins;
         }
@@ -443,43 +443,43 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
                 batch.addRect(240 - 4, height - 64 - 5, 80, 80, markImage);
                 Assets.sliderHandle.drawText(batch, levelText, 300 + 15, height - 64 - 5);
             }
-        batch.addRect(50, height - 50, 64, 32, Assets.playerLabel);
+        batch.addRect(50, height - 50, 64, 32, Assets.menuButtonMedium);
         Assets.sliderHandle.drawText(batch, lossText, 50 + 50, height - 50);
 
-        batch.addRect(50 + 30, height - 50 - 40, 128, 32, Assets.markPanel);
+        batch.addRect(50 + 30, height - 50 - 40, 128, 32, Assets.levelButton);
         if (currentPlayer.mark == 'o')
-            batch.addRect(50 + 30 + 36, height - 50 - 44, 32, 32, Assets.xIcon);
+            batch.addRect(50 + 30 + 36, height - 50 - 44, 32, 32, Assets.emptyCellSprite);
         else
-            batch.addRect(50 + 30 + 36, height - 50 - 44, 32, 32, Assets.oIcon);
+            batch.addRect(50 + 30 + 36, height - 50 - 44, 32, 32, Assets.cellSpriteAlt);
 
         if(vsComputer)
-            batch.addRect(468, height - 50, 64, 32, Assets.computerLabel);
+            batch.addRect(468, height - 50, 64, 32, Assets.pauseButton);
         else
-            batch.addRect(436, height - 50, 64, 32, Assets.friendLabel);
+            batch.addRect(436, height - 50, 64, 32, Assets.doneButton);
         Assets.sliderHandle.drawText(batch, winText, 450 + 50, height - 50);
 
-        batch.addRect(450 + 50, height - 50 - 40, 128, 32, Assets.markPanel);
+        batch.addRect(450 + 50, height - 50 - 40, 128, 32, Assets.levelButton);
         if (currentPlayer.mark == 'o')
-            batch.addRect(450 + 86, height - 50 - 44, 32, 32, Assets.oIcon);
+            batch.addRect(450 + 86, height - 50 - 44, 32, 32, Assets.cellSpriteAlt);
         else
-            batch.addRect(450 + 86, height - 50 - 44, 32, 32, Assets.xIcon);
+            batch.addRect(450 + 86, height - 50 - 44, 32, 32, Assets.emptyCellSprite);
 
 
         if(phase == PHASE_PREGAME && result == Result.UNFINISHED){
 
-            batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.turnLabel);
+            batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.menuItemA);
 
             if(currentMark == 'x')
-                batch.addRect(300 + 138, height/2 + 300 - 40, 64, 64, Assets.xIcon);
+                batch.addRect(300 + 138, height/2 + 300 - 40, 64, 64, Assets.emptyCellSprite);
             else
-                batch.addRect(300 + 138, height/2 + 300 - 40, 64, 64, Assets.oIcon);
+                batch.addRect(300 + 138, height/2 + 300 - 40, 64, 64, Assets.cellSpriteAlt);
 
             if(awaitingInput)
-                batch.addRect(300, height /2 - 300 + 40, 256, 64, Assets.awaitingLabel);
+                batch.addRect(300, height /2 - 300 + 40, 256, 64, Assets.playButton);
         }
 
         if(result == Result.DRAW){
-            batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.drawLabel);
+            batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.menuItemB);
 
             // StringBuilder.delete clamps an end past the length, so this empties the builder and
             // lets it be reused without allocating.
@@ -488,12 +488,12 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             Assets.sliderHandle.drawText(batch, scoreBuilder.toString(), 300 + 148, height /2 + 300 - 40);
         }
         else if(result == Result.Xs){
-            batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.winnerLabel);
-            batch.addRect(300 + 160, height/2 + 300 - 40, 64, 64, Assets.xIcon);
+            batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.menuItemC);
+            batch.addRect(300 + 160, height/2 + 300 - 40, 64, 64, Assets.emptyCellSprite);
         }
         else if(result == Result.Os){
-            batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.winnerLabel);
-            batch.addRect(300 + 160, height/2 + 300 - 40, 64, 64, Assets.oIcon);
+            batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.menuItemC);
+            batch.addRect(300 + 160, height/2 + 300 - 40, 64, 64, Assets.cellSpriteAlt);
         }
 
         if(vsComputer) {
@@ -516,8 +516,8 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             if(panelY < height + 64)
                 panelY += 5;
         }
-        batch.addRect(300, panelY, 512, 64, Assets.panelBackground);
-        batch.addRect(300, panelY, 512, 64, Assets.levelCompleteLabel);
+        batch.addRect(300, panelY, 512, 64, Assets.cellPieceX);
+        batch.addRect(300, panelY, 512, 64, Assets.titleBanner);
 
         // The bottom panel slides down to height - 32, then stays for 60 frames before sliding
         // back out.
@@ -537,9 +537,9 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             if(bottomY < height + 64)
                 bottomY += 5;
         }
-        batch.addRect(300, bottomY, 512, 64, Assets.panelBackground);
+        batch.addRect(300, bottomY, 512, 64, Assets.cellPieceX);
         batch.addRect(300 - 230, bottomY, 50, 50, markImage);
-        batch.addRect(300, bottomY, 512, 64, Assets.bottomPanelLabel);
+        batch.addRect(300, bottomY, 512, 64, Assets.bannerWide);
     }
 
     private void drawGame()
@@ -706,7 +706,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             GameProgress.starsMedium = level;
         if (activity.mode == activity.mode.Hard)
             GameProgress.starsHard = level;
-        GameProgress.saveProgress((MainActivity) host);
+        GameProgress.saveProgress((BaseGameActivity) host);
     }
 
     @Override
@@ -739,12 +739,12 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
 
     @Override
     public void onHide() {
-        GameProgress.saveProgress((MainActivity) host);
+        GameProgress.saveProgress((BaseGameActivity) host);
     }
 
     @Override
     public void onDestroy2() {
-        GameProgress.loadProgress((MainActivity) host);
+        GameProgress.loadProgress((BaseGameActivity) host);
     }
 
     private class BoardState implements Comparable

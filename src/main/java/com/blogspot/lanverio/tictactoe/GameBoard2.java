@@ -9,7 +9,7 @@ import java.util.Vector;
  * results through onResult: 0 after reset, 1 when a mark animation finishes, 2 when the win line
  * has finished growing.
  */
-public class Board implements GameButton.PressListener, Mark.OnFinishListener {
+public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListener {
 
     int lineLength;
     private boolean winHighlight = false;
@@ -26,7 +26,7 @@ public class Board implements GameButton.PressListener, Mark.OnFinishListener {
     private int offsetY;
     private int size;
     private float cellSize;
-    Board(int offsetX, int offsetY, BoardListener listener){
+    GameBoard2(int offsetX, int offsetY, BoardListener listener){
         this.listener = listener;
         size = 15;
         cellSize = 150.0f;
@@ -46,7 +46,7 @@ public class Board implements GameButton.PressListener, Mark.OnFinishListener {
             }
         }
     }
-    Board(int offsetX, int offsetY, BoardListener listener, int size, int cellSize){
+    GameBoard2(int offsetX, int offsetY, BoardListener listener, int size, int cellSize){
         this.cellSize = cellSize;
         this.size = size;
 
