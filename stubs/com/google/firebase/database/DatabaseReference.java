@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,8 @@ public class DatabaseReference {
     static final ObjectMapper mapper = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     private static final Object lock = new Object();
-    private static Object root = norm(Collections.singletonMap(".info", Collections.singletonMap("connected", true)));
+    private static final Object info = norm(Collections.singletonMap("connected", true));
+    private static Object root;
     private static final List<Registration> registrations = new ArrayList<>();
     private static final Object NONE = new Object();
 
@@ -107,7 +109,7 @@ public class DatabaseReference {
         synchronized (lock) {
             for (int i = registrations.size() - 1; i >= 0; i--) {
                 Registration r = registrations.get(i);
-                if (r.listener == listener && java.util.Arrays.equals(r.keys, keys)) {
+                if (r.listener == listener && Arrays.equals(r.keys, keys)) {
                     registrations.remove(i);
                 }
             }
@@ -118,9 +120,17 @@ public class DatabaseReference {
         return keys.length == 0 ? null : keys[keys.length - 1];
     }
 
+    static void reset() {
+        synchronized (lock) {
+            root = null;
+            registrations.clear();
+        }
+    }
+
     private static Object read(String[] keys) {
-        Object node = root;
-        for (String k : keys) {
+        boolean isInfo = keys.length > 0 && keys[0].equals(".info");
+        Object node = isInfo ? info : root;
+        for (String k : isInfo ? Arrays.copyOfRange(keys, 1, keys.length) : keys) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(k) : null;
         }
         return node;

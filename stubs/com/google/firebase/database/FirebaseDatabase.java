@@ -1,5 +1,6 @@
 // Stand-in for Firebase Realtime Database's FirebaseDatabase: the entry to the one in-memory tree
-// of this process (see DatabaseReference).
+// of this process (see DatabaseReference). Test hook: FirebaseDatabase.resetForTest() empties the
+// tree and drops every listener, as a new process would start.
 package com.google.firebase.database;
 
 public class FirebaseDatabase {
@@ -7,6 +8,11 @@ public class FirebaseDatabase {
 
     public static FirebaseDatabase getInstance() {
         return instance;
+    }
+
+    /** Test hook: empties the tree and drops every listener. */
+    public static void resetForTest() {
+        DatabaseReference.reset();
     }
 
     public DatabaseReference getReference() {

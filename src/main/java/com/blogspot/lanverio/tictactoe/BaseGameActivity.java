@@ -89,7 +89,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 abstract class BaseGameActivity extends Activity implements SceneHost, GLSurfaceView.Renderer,
         PurchasesUpdatedListener, BillingClientStateListener,
-        SkuDetailsResponseListener, com.android.billingclient.api.h {
+        SkuDetailsResponseListener {
     /**
      * Initialized lasts until the first surface. onPause sets Paused or Finished, and the GL
      * thread turns either into Idle.
@@ -355,7 +355,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         });
         dismissButton.setVisibility(View.GONE);
 
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.s);
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         // firebaseAuthWithPlayGames turns the server auth code requested here into a Firebase
         // credential.
         gsoBuilder.requestServerAuthCode("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
@@ -584,7 +584,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             @Override
             public void onSuccess(Player player) {
                 playerName = player.getDisplayName();
-                playerId = player.E0();
+                playerId = player.getPlayerId();
             }
         });
         task.addOnFailureListener(createFailureListener(
@@ -596,7 +596,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     }
 
     private void firebaseAuthWithPlayGames(GoogleSignInAccount acct) {
-        Log.d(TAG, "firebaseAuthWithPlayGames:" + acct.J1());
+        Log.d(TAG, "firebaseAuthWithPlayGames:" + acct.getId());
         final FirebaseAuth mAuth = FirebaseAuth.getInstance();
         AuthCredential credential = PlayGamesAuthProvider.getCredential(acct.getServerAuthCode());
         mAuth.signInWithCredential(credential)

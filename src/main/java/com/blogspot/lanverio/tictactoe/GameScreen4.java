@@ -300,9 +300,9 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
     @Override
     public void onPressed(GameButton caller) {
         if (caller.type == 18) {
-            com.google.firebase.database.h.c().a().a("games").a(gameId).a((Object) null);
-            com.google.firebase.database.h.c().a().a("games").a(gameId).a("restart")
-                    .a(Long.valueOf(System.currentTimeMillis()));
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).setValue((Object) null);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).child("restart")
+                    .setValue(Long.valueOf(System.currentTimeMillis()));
         }
     }
 
@@ -327,7 +327,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
             // 1 stands for 'o' and 2 for 'x'. The receiver treats 1 as 'o' and any other value as
             // 'x'.
             int sign = myMark == 'o' ? 1 : 2;
-            com.google.firebase.database.h.c().a().a("games").a(gameId).a(row + "_" + col).a(Integer.valueOf(sign));
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).child(row + "_" + col).setValue(Integer.valueOf(sign));
         }
     }
 
@@ -335,12 +335,12 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
     public void setGameId(String me) {
         gameId = me;
         Log.d("GoogleApiClient", "setGameId: " + me);
-        com.google.firebase.database.h.c().a().a("games").a(me).a(new com.google.firebase.database.a_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(me).addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
-            public void c(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
                 Log.d("GoogleApiClient", "onChildAdded(DataSnapshot dataSnapshot, String s)");
-                if (dataSnapshot.d() == null) return;
-                String key = dataSnapshot.b();
+                if (dataSnapshot.getValue() == null) return;
+                String key = dataSnapshot.getKey();
                 // The key "restart" restarts the round. Every other key is read as a "row_col"
                 // move.
                 if (key.equals("restart")) {
@@ -359,7 +359,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
                         return;
                     }
                     if (row < 0 || row >= 3 || col < 0 || col >= 3) return;
-                    Integer val = dataSnapshot.a(Integer.class);
+                    Integer val = dataSnapshot.getValue(Integer.class);
                     if (val == null) return;
                     int value = val.intValue();
                     int index = row * 3 + col;
@@ -377,27 +377,27 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 dataSnapshot, String s) {
-                if (dataSnapshot.d() == null) return;
+            public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+                if (dataSnapshot.getValue() == null) return;
                 // A changed child matters only when it is "restart", so rewriting the restart
                 // value restarts again.
-                if (dataSnapshot.b().equals("restart")) {
+                if (dataSnapshot.getKey().equals("restart")) {
                     restart3();
                 }
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
             }
 
             @Override
-            public void b(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void a(com.google.firebase.database.c_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
 
             }
         });
@@ -465,7 +465,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
         Log.d("GoogleApiClient", "dispose()");
         // gameId must be non-null here. An empty id skips the delete.
         if(!gameId.equals("")) {
-            com.google.firebase.database.h.c().a().a("games").a(gameId).a((Object) null);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).setValue((Object) null);
         }
 
         // The rate dialog appears only after more than two finished win animations.

@@ -91,8 +91,8 @@ public class TouchInput implements TouchHandler {
                             // 1000 makes computed velocities per second.
                             velocityTracker.computeCurrentVelocity(1000);
 
-                            touch.pressure = b.g.n.v.a(velocityTracker, pointerId) * scaleX;
-                            touch.time = b.g.n.v.b(velocityTracker, pointerId) * scaleY;
+                            touch.pressure = velocityTracker.getXVelocity(pointerId) * scaleX;
+                            touch.time = velocityTracker.getYVelocity(pointerId) * scaleY;
                         }
 
                         pendingEvents.add(touch);

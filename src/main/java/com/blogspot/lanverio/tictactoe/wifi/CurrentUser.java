@@ -9,13 +9,13 @@ import com.google.firebase.auth.FirebaseUser;
 public class CurrentUser {
     public static String getUserId() {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        // With no user, or when J1() is true, the id is empty rather than null.
+        // With no user, or when isAnonymous() is true, the id is empty rather than null.
         String myId = "";
         if (currentUser != null) {
-            if (currentUser.J1()) {
+            if (currentUser.isAnonymous()) {
                 // The id stays empty
             } else {
-                myId = currentUser.I1();
+                myId = currentUser.getUid();
             }
         }
         return myId;
@@ -28,7 +28,7 @@ public class CurrentUser {
     public static String getUserName() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
-            if (firebaseUser.J1()) {
+            if (firebaseUser.isAnonymous()) {
                 return null;
             } else {
                 return firebaseUser.getDisplayName();

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blogspot.lanverio.tictactoe.Assets;
 import com.blogspot.lanverio.tictactoe.R;
-import com.blogspot.lanverio.tictactoe.Settings;
+import com.blogspot.lanverio.tictactoe.GameProgress;
 import com.blogspot.lanverio.tictactoe.TicTacToe;
 import com.blogspot.lanverio.tictactoe.databinding.ActivityGameListBinding;
 import com.blogspot.lanverio.tictactoe.gamemodel.Game;
@@ -84,7 +84,7 @@ public class GameListActivity extends AppCompatActivity {
         String createName = CurrentUser.getUserName();
         // Nothing is published without a name. The id itself is not checked here.
         if (createName == null) return;
-        Game game = new Game(nameOfGame, boardSize, lineSize, createId, createName, Settings.getTotalScore());
+        Game game = new Game(nameOfGame, boardSize, lineSize, createId, createName, GameProgress.getTotalScore());
         game.setVersion(2);
         FirebaseDatabase.getInstance().getReference().child("newgames").child(createId)
                 .setValue(game, new DatabaseReference.CompletionListener() {
@@ -374,9 +374,9 @@ public class GameListActivity extends AppCompatActivity {
         gameAdapter = new GameListAdapter(this, games);
         binding.gameList.setAdapter(gameAdapter);
         binding.gameList.setLayoutManager(new LinearLayoutManager(this));
-        // Settings.backgroundColor must be a color string that Color.parseColor accepts; otherwise
+        // GameProgress.backgroundColor must be a color string that Color.parseColor accepts; otherwise
         // it throws IllegalArgumentException.
-        binding.rootLayout.setBackgroundColor(Color.parseColor(Settings.backgroundColor));
+        binding.rootLayout.setBackgroundColor(Color.parseColor(GameProgress.backgroundColor));
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override

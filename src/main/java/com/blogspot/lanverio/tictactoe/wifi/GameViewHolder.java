@@ -29,7 +29,7 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
     public GameViewHolder(View itemView) {
         super(itemView);
 
-        binding = (ItemGameBinding) DataBindingUtil.a(itemView);
+        binding = (ItemGameBinding) DataBindingUtil.bind(itemView);
         binding.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
                 FirebaseDatabase.getInstance().getReference()
                         .child("newgames")
                         .child(userId)
-                        .a((Object) null);
+                        .setValue((Object) null);
 
                 // Other players may try to join the same creator's game, so it is claimed in a
                 // transaction.
@@ -84,11 +84,11 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
         final int size = game.getLineSize();
 
         FirebaseDatabase.getInstance().getReference().child("games").child(gameId)
-                .a(null, new DatabaseReference.CompletionListener() {
+                .setValue(null, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError error, DatabaseReference ref) {
                         if (error != null) {
-                            Log.d("GoogleApiClient", "MyReceiver Data could not be saved " + error.b());
+                            Log.d("GoogleApiClient", "MyReceiver Data could not be saved " + error.getMessage());
                         } else {
                             Log.d("GoogleApiClient", "MyReceiver Data saved successfully.");
                         }
@@ -131,7 +131,7 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
                     game.setOpponentName(CurrentUser.getUserName());
 
                 }
-                mutableData.a(game);
+                mutableData.setValue(game);
                 return Transaction.success(mutableData);
             }
 

@@ -88,11 +88,11 @@ public class NewGameActivity extends AppCompatActivity {
 
         Game game = new Game(game_name, range, size, userId, userName, GameProgress.getTotalScore());
         game.setVersion(1);
-        FirebaseDatabase.getInstance().getReference().child("newgames").child(userId).a(game, new DatabaseReference.CompletionListener() {
+        FirebaseDatabase.getInstance().getReference().child("newgames").child(userId).setValue(game, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference reference) {
                 if (error != null) {
-                    Log.d("GoogleApiClient", "createGame Data could not be saved " + error.b());
+                    Log.d("GoogleApiClient", "createGame Data could not be saved " + error.getMessage());
                 } else {
                     Log.d("GoogleApiClient", "createGame Data saved successfully.");
                     showGameCreated();
@@ -123,7 +123,7 @@ public class NewGameActivity extends AppCompatActivity {
                         FirebaseDatabase.getInstance().getReference()
                                 .child("newgames")
                                 .child(userId)
-                                .a((Object) null);
+                                .setValue((Object) null);
 
                         hideProgress();
                         // The host always plays "x". The game id is host id, "-", opponent id,
@@ -156,7 +156,7 @@ public class NewGameActivity extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference()
                 .child("newgames")
                 .child(userId)
-                .a(postListener);
+                .addValueEventListener(postListener);
 
     }
 
@@ -218,7 +218,7 @@ public class NewGameActivity extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference()
                 .child("newgames")
                 .child(userId)
-                .a((Object) null);
+                .setValue((Object) null);
 
         hideProgress();
         // Lets createGame accept a new request after the user returns.

@@ -1,0 +1,14 @@
+// Stand-in for Play Billing's SkuDetails: a product on sale.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+
+    SkuDetails(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
