@@ -126,7 +126,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     /**
      * onStateChanged mirrors messageHandler. State 1 carries net 0, 2 or 3 for connection
      * progress, 2 is text read, 3 is text written, 4 is the device name and 5 is a failed connect.
-     * onRequestResult receives 3 or RESULT_OK from the Bluetooth enable paths.
+     * onRequestResult receives RESULT_OK or RESULT_CANCELED from the Bluetooth enable paths.
      */
     interface GameEventListener {
         void onRequestResult(int requestCode);
@@ -219,22 +219,23 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 break; // end case 2
             case 3: // Request to enable Bluetooth
                 if (resultCode == Activity.RESULT_OK) {
-                    // The listener gets request code 3 on both outcomes, while startBluetooth
+                    // The listener gets the result code on both outcomes, as startBluetooth
                     // passes RESULT_OK when Bluetooth was already on. On success the service is
                     // created after the listener is told.
-                    connectionListener.onRequestResult(requestCode);
+                    connectionListener.onRequestResult(resultCode);
                     initBluetoothService();
                 } else {
                     Toast.makeText(getActivity(), R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();
-                    connectionListener.onRequestResult(requestCode);
+                    connectionListener.onRequestResult(resultCode);
                 } // end if RESULT_OK
                 break; // end case 3
             case 4: // Request make device discoverable
-                if (resultCode == Activity.RESULT_OK) {
+                // The prompt answers with the granted duration in seconds, or RESULT_CANCELED.
+                if (resultCode != Activity.RESULT_CANCELED) {
                     openDeviceList();
                 } else {
                     Toast.makeText(getActivity(), R.string.bt_not_discoverable, Toast.LENGTH_SHORT).show();
-                } // end if RESULT_OK
+                } // end if not RESULT_CANCELED
                 break; // end case 4
         } // end switch (requestCode)
 
@@ -574,6 +575,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         GameProgress.googleApiClientEnabled = true;
 
         if (pendingLeaderboard) {
+            pendingLeaderboard = false;
             showLeaderboard();
         }
 
@@ -695,8 +697,8 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         if (!isSignedIn()) {
             startSignIn();
             // pendingLeaderboard makes onSignedIn open the leaderboard once the sign-in result
-            // arrives. onSignedIn checks it on every sign-in, including the silent one from
-            // onResume.
+            // arrives; onSignedIn clears it then, so later sign-ins (the silent one on each
+            // resume) do not open it again.
             pendingLeaderboard = true;
         } else {
             showLeaderboard();
@@ -755,7 +757,12 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             // If the adapter is null, then Bluetooth is not supported
-            Toast.makeText(this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(BaseGameActivity.this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
+                }
+            });
             return;
         }
         // If BT is not on, request that it be enabled.
@@ -1036,7 +1043,12 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     public void sendMessage(String message) {
         // Check that we're actually connected before trying anything
         if (bluetoothService.getState() != 3) {
-            Toast.makeText(getActivity(), R.string.not_connected, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), R.string.not_connected, Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         // Check that there's actually something to send

@@ -155,7 +155,9 @@ public class GameListActivity extends AppCompatActivity {
         };
         FirebaseDatabase.getInstance().getReference().child("newgames").
                 child(createId).addValueEventListener(gameListener);
-        // Kept so onPause can detach this listener.
+        // Kept so onPause can detach this listener, in place of the one attached on resume.
+        if (this.gameListener != null) FirebaseDatabase.getInstance().getReference().child("newgames").
+                child(createId).removeEventListener(this.gameListener);
         this.gameListener = gameListener;
 
     }

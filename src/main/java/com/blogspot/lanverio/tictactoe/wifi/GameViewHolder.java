@@ -101,7 +101,7 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
         myIntent.putExtra("type", "wifi")
                 .putExtra("me", "o")
                 .putExtra("gameId", gameId)
-                .putExtra("with", fromId)
+                .putExtra("withId", fromId)
                 .putExtra("opponentName", userName)
                 .putExtra("board", range)
                 .putExtra("line", size);
