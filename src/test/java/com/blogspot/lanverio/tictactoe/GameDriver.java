@@ -49,6 +49,7 @@ class GameDriver {
             }
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(10);
+            pause(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -58,8 +59,18 @@ class GameDriver {
         for (int i = 0; i < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
+            pause(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits in real time, which the GL thread runs on; SystemClock.sleep only moves the looper's clock. */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Taps a world point, y up, of a scene whose camera shows 1080 units across the surface. */
