@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -85,6 +86,12 @@ class GameDriver {
 
     void tap(GameButton button) {
         tap(button.position.x, button.position.y);
+    }
+
+    /** The button of that type in a scene's list. */
+    static GameButton button(List<GameButton> buttons, int type) {
+        for (GameButton b : buttons) if (b.type == type) return b;
+        throw new AssertionError("no button " + type);
     }
 
     void touch(int action, float x, float y) {

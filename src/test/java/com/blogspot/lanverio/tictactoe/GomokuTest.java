@@ -1,5 +1,7 @@
 package com.blogspot.lanverio.tictactoe;
 
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,30 +25,14 @@ public class GomokuTest {
         if (driver != null) driver.close();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static List<GameButton> buttons(Object scene) {
-        return field(scene, "buttons");
-    }
-
-    private static GameButton button(List<GameButton> buttons, int type) {
-        for (GameButton b : buttons) if (b.type == type) return b;
-        throw new AssertionError("no button " + type);
+        return getField(scene, "buttons");
     }
 
     /** Taps the centre of a board cell through the scene's own (dragged/zoomed) board camera. */
     private void tapCell(GomokuScreen game, int index) {
-        OrthoCamera cam = field(game, "worldCamera");
-        Vector2 p = ((GameBoard2) field(game, "gameBoard")).getCellPosition(index);
+        OrthoCamera cam = getField(game, "worldCamera");
+        Vector2 p = ((GameBoard2) getField(game, "gameBoard")).getCellPosition(index);
         float w = driver.activity.glView.getWidth(), h = driver.activity.glView.getHeight();
         float x = ((p.x - cam.center.x) / (cam.width * cam.zoom) + 0.5f) * w;
         float y = (0.5f - (p.y - cam.center.y) / (cam.height * cam.zoom)) * h;
@@ -63,7 +48,7 @@ public class GomokuTest {
 
     private static String marks(GomokuScreen game) {
         StringBuilder s = new StringBuilder();
-        for (Mark cell : ((GameBoard2) field(game, "gameBoard")).cells) s.append(cell.mark);
+        for (Mark cell : ((GameBoard2) getField(game, "gameBoard")).cells) s.append(cell.mark);
         return s.toString();
     }
 
@@ -71,9 +56,9 @@ public class GomokuTest {
     private void waitMarks(GomokuScreen game, int n) {
         driver.waitUntil(() -> {
             int count = 0;
-            for (Mark cell : ((GameBoard2) field(game, "gameBoard")).cells)
+            for (Mark cell : ((GameBoard2) getField(game, "gameBoard")).cells)
                 if (cell.mark != ' ' && cell.finished) count++;
-            return count == n && (boolean) field(game, "awaitingInput");
+            return count == n && (boolean) getField(game, "awaitingInput");
         }, n + " marks");
     }
 
@@ -81,11 +66,11 @@ public class GomokuTest {
     public void gomokuFromMenuPlaysToAWinAndBack() {
         driver = new GameDriver();
         MainMenuScreen menu = driver.waitScene(MainMenuScreen.class);
-        driver.tap(button(menu.buttons, 44));
+        driver.tap(GameDriver.button(menu.buttons, 44));
         ModeSelectScreen select = driver.waitScene(ModeSelectScreen.class);
         assertEquals(BaseGameActivity.GameMode.Gomoku, driver.activity.mode);
         // ModeSelectScreen's camera is 540 wide: the driver's 1080-wide points are doubled.
-        GameButton playX = button(buttons(select), 8), start = button(buttons(select), 22);
+        GameButton playX = GameDriver.button(buttons(select), 8), start = GameDriver.button(buttons(select), 22);
         driver.tap(playX.position.x * 2, playX.position.y * 2);
         driver.tap(start.position.x * 2, start.position.y * 2);
         GomokuScreen game = driver.waitScene(GomokuScreen.class);
@@ -107,20 +92,20 @@ public class GomokuTest {
                 tapCell(game, 112);
                 tapCell(game, after.indexOf('o'));
                 assertEquals(after, marks(game));
-                assertTrue((boolean) field(game, "awaitingInput"));
+                assertTrue((boolean) getField(game, "awaitingInput"));
             }
         }
         // The round is decided at the usual strength, 10, which the win lowers to 5.
         setField(game, "aiIterations", 10);
         tapCell(game, taps[taps.length - 1]);
-        driver.waitUntil(() -> "1".equals(field(game, "leftScoreText")), "the left score");
-        TicTacToeBoard2 engine = field(game, "ticTacToe");
+        driver.waitUntil(() -> "1".equals(getField(game, "leftScoreText")), "the left score");
+        TicTacToeBoard2 engine = getField(game, "ticTacToe");
         assertEquals(Arrays.asList(56, 70, 84, 98, 112), engine.getWinCells());
-        GameBoard2 board = field(game, "gameBoard");
+        GameBoard2 board = getField(game, "gameBoard");
         assertTrue(board.lineLength > 0);
         for (int i : engine.getWinCells()) assertTrue(board.cells.get(i).selected);
-        assertEquals("0", field(game, "rightScoreText"));
-        assertEquals(5, (int) field(game, "aiIterations"));
+        assertEquals("0", getField(game, "rightScoreText"));
+        assertEquals(5, (int) getField(game, "aiIterations"));
         // A tap on the finished board places nothing.
         String end = marks(game);
         tapCell(game, 127);
@@ -128,16 +113,6 @@ public class GomokuTest {
 
         driver.activity.onBackPressed();
         driver.waitScene(MainMenuScreen.class);
-    }
-
-    private static void setField(Object owner, String name, int value) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.setInt(owner, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static TicTacToeBoard2 board(char side, int... cells) {

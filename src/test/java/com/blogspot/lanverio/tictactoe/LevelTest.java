@@ -1,5 +1,7 @@
 package com.blogspot.lanverio.tictactoe;
 
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,17 +45,17 @@ public class LevelTest {
             winRound(game);
             int stars = round;
             driver.waitUntil(() -> GameProgress.getLevelStars(1) == stars, "star " + stars);
-            List<GameButton> buttons = get(game, "buttons");
-            if (round < 3) tap(get(game, "uiCamera"), buttons.get(0));
+            List<GameButton> buttons = getField(game, "buttons");
+            if (round < 3) tap(getField(game, "uiCamera"), buttons.get(0));
             else {
                 assertEquals(51, buttons.get(1).type);
                 assertTrue(GameProgress.hasLevelStars(2));
-                tap(get(game, "uiCamera"), buttons.get(1));
+                tap(getField(game, "uiCamera"), buttons.get(1));
             }
         }
         driver.waitUntil(() -> driver.scene() != game && driver.scene() instanceof GameScene, "level 2");
         assertEquals(2, GameProgress.currentLevel);
-        assertTrue(get(driver.scene(), "game2") instanceof Board);
+        assertTrue(getField(driver.scene(), "game2") instanceof Board);
 
         driver.activity.onBackPressed();
         assertGridShowsLevelOneDone(driver.waitScene(GridScene.class));
@@ -76,11 +77,11 @@ public class LevelTest {
             GameProgress.currentLevel = (int) level[0];
             GameScene scene = new GameScene(driver.activity);
             String at = "level " + level[0];
-            assertEquals(at, level[1], get(scene, "winLength"));
-            assertEquals(at, level[2], get(scene, "gridSize"));
-            assertEquals(at, level[3], get(scene, "aiStrength"));
-            assertEquals(at, level[4], get(scene, "game2").getClass());
-            assertEquals(at, (int) level[2] * (int) level[2], ((GameBoard2) get(scene, "board")).cells.size());
+            assertEquals(at, level[1], getField(scene, "winLength"));
+            assertEquals(at, level[2], getField(scene, "gridSize"));
+            assertEquals(at, level[3], getField(scene, "aiStrength"));
+            assertEquals(at, level[4], getField(scene, "game2").getClass());
+            assertEquals(at, (int) level[2] * (int) level[2], ((GameBoard2) getField(scene, "board")).cells.size());
         }
     }
 
@@ -100,7 +101,7 @@ public class LevelTest {
         finishRound(scene, true);
         assertEquals(3, GameProgress.getLevelStars(1));
         assertTrue(GameProgress.hasLevelStars(2));
-        List<GameButton> buttons = get(scene, "buttons");
+        List<GameButton> buttons = getField(scene, "buttons");
         assertEquals(51, buttons.get(1).type);
         finishRound(scene, true);
         assertEquals(3, GameProgress.getLevelStars(1));
@@ -158,8 +159,8 @@ public class LevelTest {
 
     /** Ends a round as onResult(1) leaves it: aiWon means the human won, playerWon the computer. */
     private static void finishRound(GameScene scene, boolean humanWon) {
-        set(scene, "aiWon", humanWon);
-        set(scene, "playerWon", !humanWon);
+        setField(scene, "aiWon", humanWon);
+        setField(scene, "playerWon", !humanWon);
         scene.onResult(2);
     }
 
@@ -190,11 +191,11 @@ public class LevelTest {
      * many computer marks elsewhere (through the scene's engine and board), then taps cell 2.
      */
     private void winRound(GameScene game) {
-        driver.waitUntil(() -> (int) get(game, "phase") == 0 && (boolean) get(game, "canMove")
-                && (char) get(game, "currentTurn") != (char) get(get(game, "aiPlayer"), "symbol"), "the human's turn");
-        TicTacToeGame engine = get(game, "game2");
-        GameBoard2 board = get(game, "board");
-        char human = get(game, "currentTurn");
+        driver.waitUntil(() -> (int) getField(game, "phase") == 0 && (boolean) getField(game, "canMove")
+                && (char) getField(game, "currentTurn") != (char) getField(getField(game, "aiPlayer"), "symbol"), "the human's turn");
+        TicTacToeGame engine = getField(game, "game2");
+        GameBoard2 board = getField(game, "board");
+        char human = getField(game, "currentTurn");
         char ai = human == 'x' ? 'o' : 'x';
         boolean aiStarted = board.cells.get(4).mark == ai;
         int[] humanCells = {0, 1};
@@ -204,7 +205,7 @@ public class LevelTest {
             place(engine, board, aiCells[i], ai);
         }
         Mark target = board.cells.get(2);
-        tap(get(game, "camera"), target.position.x, target.position.y);
+        tap(getField(game, "camera"), target.position.x, target.position.y);
     }
 
     private static void place(TicTacToeGame engine, GameBoard2 board, int index, char mark) {
@@ -229,32 +230,5 @@ public class LevelTest {
         driver.touch(MotionEvent.ACTION_DOWN, vx, vy);
         driver.touch(MotionEvent.ACTION_UP, vx, vy);
         driver.frames(5);
-    }
-
-    private static void set(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T get(Object o, String name) {
-        try {
-            for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    return (T) f.get(o);
-                } catch (NoSuchFieldException e) {
-                    if (c.getSuperclass() == null) throw e;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -65,9 +65,9 @@ public class OnlineTest {
         GameDriver driver = new GameDriver();
         GameListActivity list;
         try {
-            driver.tap(button(driver.waitScene(MainMenuScreen.class).buttons, 37));
+            driver.tap(GameDriver.button(driver.waitScene(MainMenuScreen.class).buttons, 37));
             MenuScene menu = driver.waitScene(MenuScene.class);
-            driver.tap(button(menu.buttons, 48));
+            driver.tap(GameDriver.button(menu.buttons, 48));
             ShadowActivity launcher = shadowOf(driver.activity);
             driver.waitUntil(() -> launcher.peekNextStartedActivityForResult() != null, "the sign-in");
             ShadowActivity.IntentForResult signIn = launcher.getNextStartedActivityForResult();
@@ -76,7 +76,7 @@ public class OnlineTest {
                     new Intent().putExtra("id", "alice").putExtra("displayName", "Alice"));
             driver.waitUntil(() -> CurrentUser.getUserId().equals("alice"), "the Firebase sign-in");
             assertEquals("Alice", CurrentUser.getUserName());
-            driver.tap(button(menu.buttons, 48));
+            driver.tap(GameDriver.button(menu.buttons, 48));
             driver.waitUntil(() -> launcher.peekNextStartedActivity() != null, "the game list");
             list = open(launcher.getNextStartedActivity());
         } finally {
@@ -258,11 +258,6 @@ public class OnlineTest {
 
     private static Game game(String creator) {
         return snapshot(FirebaseDatabase.getInstance().getReference().child("newgames").child(creator)).getValue(Game.class);
-    }
-
-    private static GameButton button(List<GameButton> buttons, int type) {
-        for (GameButton b : buttons) if (b.type == type) return b;
-        throw new AssertionError("no button " + type);
     }
 
     private static GameListActivity open(Intent intent) {

@@ -1,5 +1,7 @@
 package com.blogspot.lanverio.tictactoe;
 
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 /** Tic-tac-toe 3x3 against the computer (Easy) and for two players on one device (Friend). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class TicTacToeTest {
         for (int games = 1; !view.statsDirty; games++) {
             assertTrue("no win in 10 games", games <= 10);
             playOneGame(view);
-            driver.waitUntil(() -> (int) get(view, "phase") == TicTacToeView.PHASE_POST, "the result label's phase");
+            driver.waitUntil(() -> (int) getField(view, "phase") == TicTacToeView.PHASE_POST, "the result label's phase");
             if (result(view).equals("Xs")) {
                 driver.waitUntil(() -> view.statsDirty, "the win line and the win counted");
             } else {
@@ -44,7 +45,7 @@ public class TicTacToeTest {
             }
         }
         assertEquals(1, view.level);
-        assertEquals("1", get(view, "levelText"));
+        assertEquals("1", getField(view, "levelText"));
         assertEquals(1, GameProgress.winStars.size());
 
         // back to the menu, whose Easy button shows the level; the next visit starts at it
@@ -63,7 +64,7 @@ public class TicTacToeTest {
         assertEquals(1, GameProgress.winStars.size());
         TicTacToeView again = startEasyAsX();
         assertEquals(1, again.level);
-        assertEquals("1", get(again, "levelText"));
+        assertEquals("1", getField(again, "levelText"));
     }
 
     @Test
@@ -110,7 +111,7 @@ public class TicTacToeTest {
         view.onPressed(new GameButton(0, 0, 1, 1, 18, view));
         play(view, 0, 1, 2, 4, 3, 5, 7, 6);
         assertEquals("UNFINISHED", result(view));
-        assertEquals('x', get(view, "currentMark"));
+        assertEquals('x', (char) getField(view, "currentMark"));
         play(view, 8);
         assertEquals("DRAW", result(view));
     }
@@ -123,7 +124,7 @@ public class TicTacToeTest {
         humanWins(view);
         assertEquals(2, view.level);
         assertEquals(2, GameProgress.winStars.size());
-        assertEquals("2", get(view, "levelText"));
+        assertEquals("2", getField(view, "levelText"));
         assertTrue(view.statsDirty);
         computerWins(view);
         assertEquals(1, view.level);
@@ -177,7 +178,7 @@ public class TicTacToeTest {
 
     /** Places marks in turn, X first, as taps on free cells would once each mark has appeared. */
     private static void play(TicTacToeView view, int... cells) {
-        GameBoard board = (GameBoard) get(view, "board");
+        GameBoard board = (GameBoard) getField(view, "board");
         for (int cell : cells) {
             view.onResult(1);
             view.onCellSelected(board.cells.get(cell));
@@ -214,7 +215,7 @@ public class TicTacToeTest {
     }
 
     private void waitTurn(TicTacToeView view) {
-        driver.waitUntil(() -> (boolean) get(view, "awaitingInput") || !result(view).equals("UNFINISHED"), "the turn");
+        driver.waitUntil(() -> (boolean) getField(view, "awaitingInput") || !result(view).equals("UNFINISHED"), "the turn");
     }
 
     /** X taps the best cell until the game ends; the computer answers each move. */
@@ -255,20 +256,10 @@ public class TicTacToeTest {
     }
 
     private static char[] cells(TicTacToeView view) {
-        return (char[]) get(view, "cells");
+        return (char[]) getField(view, "cells");
     }
 
     private static String result(TicTacToeView view) {
-        return get(view, "result").toString();
-    }
-
-    private static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return getField(view, "result").toString();
     }
 }
