@@ -309,6 +309,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         if (gameScene2.getClass() == NetworkGameScreen.class) {
             if (bluetoothService != null) {
                 bluetoothService.stop();
+                bluetoothService = null; // the next entry sets up a listening one
             }
             setScene(new MainMenuScreen(this));
         }

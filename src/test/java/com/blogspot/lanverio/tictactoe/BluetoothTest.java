@@ -96,9 +96,17 @@ public class BluetoothTest {
         }, "the new round's message");
         assertEquals("         ", marks(net));
 
+        BluetoothService first = service();
         driver.activity.onBackPressed();
         driver.waitScene(MainMenuScreen.class);
-        assertEquals(0, service().getState());
+        assertEquals(0, first.getState());
+
+        // A second match hosted in the same run: the new entry listens and a peer connects in.
+        openDeviceScreen(false);
+        link = incoming();
+        sent.setLength(0);
+        driver.waitScene(NetworkGameScreen.class);
+        waitSent("0;", "the second match's seed");
     }
 
     @Test
