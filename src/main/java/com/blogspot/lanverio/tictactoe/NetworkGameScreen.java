@@ -312,13 +312,13 @@ public class NetworkGameScreen extends GameScene2 implements GameButton.PressLis
      * one is added, leaving one entry per device.
      */
     private void saveScore() {
-        if (GameProgress.savedDevices == null || session.connectedDeviceName == null) {
+        if (GameProgress.savedDevices == null) {
             GameProgress.savedDevices = new HashSet<>();
             GameProgress.savedDevices.add(session.connectedDeviceName + ";" + xScore + ";" + oScore);
         } else {
             for (String info : GameProgress.savedDevices) {
                 String infoparse[] = info.split("[;]+");
-                if (infoparse[0].equals(session.connectedDeviceName)) {
+                if (infoparse[0].equals("" + session.connectedDeviceName)) {
                     GameProgress.savedDevices.remove(info);
                     // Stop iterating right after remove. Continuing over a HashSet after a
                     // structural change throws ConcurrentModificationException.
