@@ -77,14 +77,15 @@ public class Board implements TicTacToeGame {
     }
 
     /**
-     * Ranks scores by open fours, then open threes, then open twos, then closed fours, threes and
-     * twos. The first key that differs decides. Returns null when all six keys tie.
+     * Ranks scores by open fours, then closed fours, which also win, then open threes, then open
+     * twos, then closed threes and twos. The first key that differs decides. Returns null when all
+     * six keys tie.
      */
     private Comparison compareScores(HashMap<String, Integer> score, HashMap<String, Integer> leaderScore) {
         if (score.get("4o") == leaderScore.get("4o")) {
-            if (score.get("3o") == leaderScore.get("3o")) {
-                if (score.get("2o") == leaderScore.get("2o")) {
-                    if (score.get("4c") == leaderScore.get("4c")) {
+            if (score.get("4c") == leaderScore.get("4c")) {
+                if (score.get("3o") == leaderScore.get("3o")) {
+                    if (score.get("2o") == leaderScore.get("2o")) {
                         if (score.get("3c") == leaderScore.get("3c")) {
                             if (score.get("2c") == leaderScore.get("2c")) {
                                 return null;
@@ -93,11 +94,11 @@ public class Board implements TicTacToeGame {
                         } else
                             return new Comparison(score.get("3c") > leaderScore.get("3c"));
                     } else
-                        return new Comparison(score.get("4c") > leaderScore.get("4c"));
+                        return new Comparison(score.get("2o") > leaderScore.get("2o"));
                 } else
-                    return new Comparison(score.get("2o") > leaderScore.get("2o"));
+                    return new Comparison(score.get("3o") > leaderScore.get("3o"));
             } else
-                return new Comparison(score.get("3o") > leaderScore.get("3o"));
+                return new Comparison(score.get("4c") > leaderScore.get("4c"));
         } else
             return new Comparison(score.get("4o") > leaderScore.get("4o"));
     }
@@ -332,6 +333,7 @@ public class Board implements TicTacToeGame {
                     if (comparison.improved) {
                         score = newScore;
                         maxPos = i;
+                        opp_score = countLines(withMove(cells, i, (char) opponent), (char) opponent);
                     }
                 }
             }

@@ -77,18 +77,18 @@ public class TicTacToeBoard implements TicTacToeGame {
     }
 
     /**
-     * Ranks by opponent open threes, then open twos, then closed fours, threes and twos. Returns
-     * null when all five counts match, and callers treat that as a tie.
+     * Ranks by opponent open threes, then closed fours and threes, which also win, then open and
+     * closed twos. Returns null when all five counts match, and callers treat that as a tie.
      */
     private ScoreComparison compareScores(HashMap<String, Integer> thisScore, HashMap<String, Integer> bestScore) {
         if (thisScore.get("3o") != bestScore.get("3o")) {
             return new ScoreComparison(thisScore.get("3o") > bestScore.get("3o"));
-        } else if (thisScore.get("2o") != bestScore.get("2o")) {
-            return new ScoreComparison(thisScore.get("2o") > bestScore.get("2o"));
         } else if (thisScore.get("4c") != bestScore.get("4c")) {
             return new ScoreComparison(thisScore.get("4c") > bestScore.get("4c"));
         } else if (thisScore.get("3c") != bestScore.get("3c")) {
             return new ScoreComparison(thisScore.get("3c") > bestScore.get("3c"));
+        } else if (thisScore.get("2o") != bestScore.get("2o")) {
+            return new ScoreComparison(thisScore.get("2o") > bestScore.get("2o"));
         } else if (thisScore.get("2c") != bestScore.get("2c")) {
             return new ScoreComparison(thisScore.get("2c") > bestScore.get("2c"));
         }
@@ -348,6 +348,7 @@ public class TicTacToeBoard implements TicTacToeGame {
                 } else if (cmp.better) {
                     bestStats = stats;
                     bestPos = i;
+                    opponentsBestStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
                 }
             }
         }

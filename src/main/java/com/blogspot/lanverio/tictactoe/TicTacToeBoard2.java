@@ -299,6 +299,7 @@ public class TicTacToeBoard2 implements TicTacToeGame {
 					if (comparison.better){
 						move = i;
 						bestBlock = blockResult;
+						bestAtk = evaluatePatterns(placeMove(cells, i, myMove), myMove);
 					}
 				}
 			}

@@ -168,4 +168,16 @@ public class GomokuTest {
         c.makeMove(move);
         assertEquals(TicTacToeGame.GameResult.WIN, c.checkWinner2(true));
     }
+
+    @Test
+    public void computerBlocksAnOpenThreeAtTheEndThatAlsoBuildsItsOwn() {
+        // Both ends of o's open three (row 7) block it alike; x at (7,4) also makes an open three
+        // with (8,3), (9,2) and a two with (6,4), x at (7,8) only a three with (8,9), (9,10).
+        TicTacToeBoard2 b = board('o', 110, 111, 112);
+        for (int i : new int[]{123, 137, 94, 129, 145}) {
+            b.xTurn = true;
+            b.makeMove(i);
+        }
+        assertEquals(109, b.computeMove(0));
+    }
 }

@@ -144,6 +144,23 @@ public class LevelTest {
         assertEquals(TicTacToeGame.GameResult.UNFINISHED, result(new Board(10), new int[]{8, 9, 10, 11}, new int[]{}));
     }
 
+    @Test
+    public void computerBlocksAWinningClosedLineBeforeBuildingElsewhere() {
+        // 3 in a row on 10x10 (level 94): x blocks o's closed two at the edge, not o's two open twos.
+        assertEquals(2, position(new TicTacToeBoard(10), new int[]{0, 1, 54, 46}, new int[]{25, 81, 99}).computeMove(0));
+        // 4 in a row: x blocks o's closed three at the edge, not an end of o's open two.
+        assertEquals(3, position(new Board(10), new int[]{0, 1, 2, 54, 55}, new int[]{30, 38, 88, 99}).computeMove(0));
+    }
+
+    /** o's marks, then the computer's x's, with x to move, as GameScene leaves its engine. */
+    private static TicTacToeGame position(TicTacToeGame engine, int[] os, int[] xs) {
+        engine.setStartingPlayer(false);
+        for (int o : os) engine.makeMove(o);
+        engine.setStartingPlayer(true);
+        for (int x : xs) engine.makeMove(x);
+        return engine;
+    }
+
     private static void assertWin(int... xs) {
         Board board = new Board(10);
         assertEquals(TicTacToeGame.GameResult.WIN, result(board, xs, new int[]{}));
