@@ -212,7 +212,7 @@ public class GameBoard implements GameButton.PressListener, Mark.OnFinishListene
                         (centerX - Mark.size / 2),
                         centerY,
                         10,
-                        y - height,
+                        height - y,
                         Assets.playerOneSprite);
             }
 
@@ -244,7 +244,7 @@ public class GameBoard implements GameButton.PressListener, Mark.OnFinishListene
                         (centerX + Mark.size / 2),
                         centerY,
                         10,
-                        y - height,
+                        height - y,
                         Assets.playerOneSprite);
             }
 

@@ -500,7 +500,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, GameBoar
                     camera.center.y+=15;
                 }
             }
-            // In Friend mode no AI moves are made, and the piece is not updated here.
+            // In Friend mode no AI moves are made.
             if(activity.mode!=BaseGameActivity.GameMode.Friend){
                 if(canMove&&currentTurn==aiPlayer.symbol){
                     // send the piece to the cell chosen by the AI
@@ -516,7 +516,6 @@ class GameScene extends GameScene2 implements GameButton.PressListener, GameBoar
                     if(powerUp.isArrived()&&powerUp.counted){
                         powerUp.visible=true; powerUp.counted = false; aiPlayer.playMove();}
                 }
-                powerUp.update(deltaTime);
             }
     }
 

@@ -79,9 +79,9 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
 
     @Override
     public void onCellSelected(Mark cell) {
-        // A human touch always places currentMark, so in Friend mode both players take turns on
-        // the same device.
-        if (awaitingInput) {
+        // A human touch places currentMark, so in Friend mode both players take turns on the same
+        // device; against the AI it places nothing on the AI's turn.
+        if (awaitingInput && (activity.mode == BaseGameActivity.GameMode.Friend || currentMark != aiPlayer.mark)) {
             placeMark(cell.index, currentMark);
         }
     }
@@ -140,7 +140,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                             // Zoom is start distance over current distance. Example: 200/400 = 0.5
                             // (zoom in), 200/50 = 4, which is capped to 2.
                             worldCamera.zoom = pinchStartDistance / pinchDistance;
-                            if (worldCamera.zoom < 0.0f) worldCamera.zoom = 0.1f;
+                            if (worldCamera.zoom < 0.1f) worldCamera.zoom = 0.1f;
                             if (worldCamera.zoom > 2.0f) worldCamera.zoom = 2.0f;
 
                         }
@@ -273,7 +273,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                                 (firstY - secondY) * (firstY - secondY));
                         if (pinchDistance > 10.0f) {
                             worldCamera.zoom = pinchStartDistance / pinchDistance;
-                            if (worldCamera.zoom < 0.0f) worldCamera.zoom = 0.1f;
+                            if (worldCamera.zoom < 0.1f) worldCamera.zoom = 0.1f;
                             if (worldCamera.zoom > 2.0f) worldCamera.zoom = 2.0f;
 
                         }

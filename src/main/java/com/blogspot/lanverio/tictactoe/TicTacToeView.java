@@ -559,6 +559,8 @@ class TicTacToeView extends GameScene2 implements GameButton.PressListener, Game
         awaitingInput = false;
         if (GameProgress.playMark == 2)
             currentPlayer = currentPlayer.mark == 'x' ? oPlayer : xPlayer;
+        // A reward reaches back only through this game's moves.
+        currentPlayer.history.clear();
         // Restarting after the panel was raised also resets the level to 0.
         if (panelRaised) {
             level = 0;
@@ -688,7 +690,8 @@ class TicTacToeView extends GameScene2 implements GameButton.PressListener, Game
     }
     @Override
     public void onCellSelected(Mark m){
-        if(awaitingInput) {
+        // Against the computer a tap places nothing on the computer's turn.
+        if(awaitingInput && (activity.mode == activity.mode.Friend || currentMark != currentPlayer.mark)) {
             placeMark(m.index, currentMark);
             endTurn();
         }

@@ -10,7 +10,9 @@ import android.view.MotionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -179,5 +181,21 @@ public class GomokuTest {
             b.makeMove(i);
         }
         assertEquals(109, b.computeMove(0));
+    }
+
+    @Test
+    public void aTapOnTheComputersTurnPlacesNothing() {
+        ActivityController<TicTacToe> created = Robolectric.buildActivity(TicTacToe.class).create();
+        created.get().mode = BaseGameActivity.GameMode.Gomoku;
+        GameProgress.playMark = 0;
+        GomokuScreen game = new GomokuScreen(created.get());
+        List<Mark> cells = ((GameBoard2) getField(game, "gameBoard")).cells;
+        game.onCellSelected(cells.get(112));
+        // The X drawn, it is the computer's turn; a tap before its frame plays takes no cell.
+        game.onResult(1);
+        game.onCellSelected(cells.get(113));
+        assertEquals(' ', cells.get(113).mark);
+        assertTrue((boolean) getField(game, "awaitingInput"));
+        created.destroy();
     }
 }

@@ -162,6 +162,18 @@ public class TicTacToeTest {
         assertEquals(1, GameProgress.winRuby.size());
     }
 
+    @Test
+    public void aTapOnTheComputersTurnPlacesNothing() {
+        TicTacToeView view = createView(BaseGameActivity.GameMode.Easy);
+        GameBoard board = getField(view, "board");
+        view.onCellSelected(board.cells.get(4));
+        // The X drawn, it is the computer's turn; a tap before its frame plays takes no cell.
+        view.onResult(1);
+        view.onCellSelected(board.cells.get(0));
+        assertEquals("    x    ", new String(cells(view)));
+        assertEquals('o', (char) getField(view, "currentMark"));
+    }
+
     /** A view on an activity that is created but never shown, so that no GL thread drives it. */
     private TicTacToeView createView(BaseGameActivity.GameMode mode) {
         if (created == null) {
@@ -176,13 +188,20 @@ public class TicTacToeTest {
         return view;
     }
 
-    /** Places marks in turn, X first, as taps on free cells would once each mark has appeared. */
+    /**
+     * Places marks in turn, X first, as taps on free cells would once each mark has appeared; the
+     * taps place the computer's marks too, as they would in Friend mode.
+     */
     private static void play(TicTacToeView view, int... cells) {
         GameBoard board = (GameBoard) getField(view, "board");
+        BaseGameActivity activity = getField(view, "activity");
+        BaseGameActivity.GameMode mode = activity.mode;
+        activity.mode = BaseGameActivity.GameMode.Friend;
         for (int cell : cells) {
             view.onResult(1);
             view.onCellSelected(board.cells.get(cell));
         }
+        activity.mode = mode;
     }
 
     /** A game that X (the human) wins, reported once its win line has grown. */
