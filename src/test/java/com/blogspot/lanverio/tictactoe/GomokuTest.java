@@ -10,7 +10,9 @@ import android.view.MotionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -167,5 +169,33 @@ public class GomokuTest {
         assertTrue("own five at " + move, move == 2 || move == 77);
         c.makeMove(move);
         assertEquals(TicTacToeGame.GameResult.WIN, c.checkWinner2(true));
+    }
+
+    @Test
+    public void computerBlocksAnOpenThreeAtTheEndThatAlsoBuildsItsOwn() {
+        // Both ends of o's open three (row 7) block it alike; x at (7,4) also makes an open three
+        // with (8,3), (9,2) and a two with (6,4), x at (7,8) only a three with (8,9), (9,10).
+        TicTacToeBoard2 b = board('o', 110, 111, 112);
+        for (int i : new int[]{123, 137, 94, 129, 145}) {
+            b.xTurn = true;
+            b.makeMove(i);
+        }
+        assertEquals(109, b.computeMove(0));
+    }
+
+    @Test
+    public void aTapOnTheComputersTurnPlacesNothing() {
+        ActivityController<TicTacToe> created = Robolectric.buildActivity(TicTacToe.class).create();
+        created.get().mode = BaseGameActivity.GameMode.Gomoku;
+        GameProgress.playMark = 0;
+        GomokuScreen game = new GomokuScreen(created.get());
+        List<Mark> cells = ((GameBoard2) getField(game, "gameBoard")).cells;
+        game.onCellSelected(cells.get(112));
+        // The X drawn, it is the computer's turn; a tap before its frame plays takes no cell.
+        game.onResult(1);
+        game.onCellSelected(cells.get(113));
+        assertEquals(' ', cells.get(113).mark);
+        assertTrue((boolean) getField(game, "awaitingInput"));
+        created.destroy();
     }
 }
