@@ -56,7 +56,7 @@ public class ActivityGameListBindingImpl extends ActivityGameListBinding {
         setRootTag(root);
         // This layout binds no variables, so one dirty bit is enough. executeBindings only clears
         // it.
-        setDirtyFlag();
+        invalidateAll();
     }
 
     @Override
@@ -76,11 +76,24 @@ public class ActivityGameListBindingImpl extends ActivityGameListBinding {
         return false;
     }
 
-    public void setDirtyFlag() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variable.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field of this layout is observed.
+        return false;
     }
 
     /**

@@ -49,7 +49,7 @@ public class ActivityGameSettingsBindingImpl extends ActivityGameSettingsBinding
             );
         this.rootLayout.setTag(null);
         setRootTag(root);
-        setDirtyFlag();
+        invalidateAll();
     }
 
     @Override
@@ -69,11 +69,24 @@ public class ActivityGameSettingsBindingImpl extends ActivityGameSettingsBinding
         return false;
     }
 
-    public void setDirtyFlag() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variable.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field of this layout is observed.
+        return false;
     }
 
     /**

@@ -48,7 +48,7 @@ public class ItemGameBindingImpl extends ItemGameBinding {
         this.mboundView2.setTag(null);
         this.starsText.setTag(null);
         setRootTag(root);
-        setDirtyFlag();
+        invalidateAll();
     }
 
     @Override
@@ -102,13 +102,31 @@ public class ItemGameBindingImpl extends ItemGameBinding {
         return false;
     }
 
-    public void setDirtyFlag() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // 2 marks a full rebind, separate from the 0x1 bit set by setGame.
             mDirtyFlags = 2;
         }
         requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 1 is the id of the game variable, as setGame reports it.
+        if (variableId == 1) {
+            setGame((Game) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The game is a plain bean, so no field of it is observed.
+        return false;
+    }
+
     // bit 0x1: game changed, bit 0x2: full rebind
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
