@@ -1,4 +1,5 @@
-// Stand-in for Firebase Realtime Database's DatabaseError (the in-memory database reports none).
+// Stand-in for Firebase Realtime Database's DatabaseError (the in-memory database reports one only
+// for a transaction refused through FirebaseDatabase.refuseNextTransactionForTest).
 package com.google.firebase.database;
 
 public class DatabaseError {

@@ -31,6 +31,7 @@ public class DatabaseReference {
     private static Object root;
     private static final List<Registration> registrations = new ArrayList<>();
     private static final Object NONE = new Object();
+    private static String refusal;
 
     private static class Registration {
         final String[] keys;
@@ -86,16 +87,25 @@ public class DatabaseReference {
         unregister(listener);
     }
 
-    /** Runs the handler once, atomically against every other write of this process. */
+    /**
+     * Runs the handler once, atomically against every other write of this process. A refusal set by
+     * FirebaseDatabase.refuseNextTransactionForTest writes nothing and reaches onComplete as the
+     * error, uncommitted, as the server's refusal would.
+     */
     public void runTransaction(final Transaction.Handler handler) {
         final DataSnapshot current;
+        final DatabaseError error;
         synchronized (lock) {
             MutableData data = new MutableData(read(keys));
             Transaction.Result result = handler.doTransaction(data);
-            write(keys, result.data.value);
+            error = refusal == null ? null : new DatabaseError(refusal);
+            refusal = null;
+            if (error == null) {
+                write(keys, result.data.value);
+            }
             current = new DataSnapshot(key(keys), read(keys));
         }
-        post(() -> handler.onComplete(null, true, current));
+        post(() -> handler.onComplete(error, error == null, current));
     }
 
     private void register(Object listener) {
@@ -123,7 +133,14 @@ public class DatabaseReference {
     static void reset() {
         synchronized (lock) {
             root = null;
+            refusal = null;
             registrations.clear();
+        }
+    }
+
+    static void refuseNext(String message) {
+        synchronized (lock) {
+            refusal = message;
         }
     }
 

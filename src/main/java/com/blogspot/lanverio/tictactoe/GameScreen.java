@@ -6,6 +6,7 @@ import com.blogspot.lanverio.tictactoe.wifi.CurrentUser;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
@@ -38,6 +39,12 @@ class GameScreen
 
     private BaseGameActivity activity;
     private String gameId;
+    /**
+     * The moves of the game set by setGameId and their listener, removed when the screen is
+     * disposed or another game id is set.
+     */
+    private DatabaseReference movesRef;
+    private ChildEventListener movesListener;
 
     private int cellSize;
 
@@ -636,6 +643,7 @@ class GameScreen
         Log.d("GoogleApiClient", "restart()");
         // 'x' always moves first in a new round.
         myTurn = (myIcon == 'x');
+        currentIcon = 'x';
 
         reset2();
     }
@@ -873,8 +881,9 @@ class GameScreen
         Log.d("GoogleApiClient", "setGameId: " + id);
 
 
-        FirebaseDatabase.getInstance().getReference().child("games")
-                .child(id).addChildEventListener(new ChildEventListener() {
+        if (movesListener != null) movesRef.removeEventListener(movesListener);
+        movesRef = FirebaseDatabase.getInstance().getReference().child("games").child(id);
+        movesListener = movesRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -971,7 +980,9 @@ class GameScreen
     @Override
     public void onShow() {
 
-        // Removes any data left under this game when the screen appears.
+        // Removes any data left under this game when the screen is disposed, and stops listening
+        // to it.
+        if (movesListener != null) movesRef.removeEventListener(movesListener);
         if (!gameId.equals(""))
             FirebaseDatabase.getInstance().getReference().child("games")
                     .child(gameId).setValue(null);

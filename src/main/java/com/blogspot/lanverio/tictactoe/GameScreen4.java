@@ -2,6 +2,7 @@ package com.blogspot.lanverio.tictactoe;
 
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -22,12 +23,19 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
     private boolean myTurn;
     private GameState state;
     private int score;
-    private String scoreText;
-    private String otherScoreText;
+    private String scoreText = score + "";
+    private int otherScore;
+    private String otherScoreText = otherScore + "";
     private int drawCount;
     private OrthoCamera gridRenderer;
     private int moveCount;
     private String gameId;
+    /**
+     * The moves of the game set by setGameId and their listener, removed when the screen is
+     * disposed or another game id is set.
+     */
+    private com.google.firebase.database.DatabaseReference movesRef;
+    private com.google.firebase.database.ChildEventListener movesListener;
     private StringBuilder textBuilder;
     private int lastMove;
     private char myMark;
@@ -68,9 +76,11 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
             Log.d("GoogleApiClient", "DRAW");
             canTurn = false;
         }
+        // A win of the other mark is the opponent's; updateScore counts only the player's own.
         if (state == GameState.Xs) {
-            if (myMark == 'x') {
-
+            if (myMark != 'x') {
+                otherScore++;
+                otherScoreText = "" + otherScore;
             }
             phase = 3;
             Log.d("GoogleApiClient", "Xs");
@@ -78,7 +88,9 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
             canTurn = false;
         }
         if (state == GameState.Os) {
-            if (myMark == 'o') {
+            if (myMark != 'o') {
+                otherScore++;
+                otherScoreText = "" + otherScore;
             }
             phase = 3;
             Log.d("GoogleApiClient", "Os");
@@ -335,7 +347,9 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
     public void setGameId(String me) {
         gameId = me;
         Log.d("GoogleApiClient", "setGameId: " + me);
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(me).addChildEventListener(new com.google.firebase.database.ChildEventListener() {
+        if (movesListener != null) movesRef.removeEventListener(movesListener);
+        movesRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(me);
+        movesListener = movesRef.addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
             public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
                 Log.d("GoogleApiClient", "onChildAdded(DataSnapshot dataSnapshot, String s)");
@@ -411,6 +425,8 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
 
     @Override
     public void update(float deltaTime) {
+        // The countdown runs down to 0.
+        if (timer > 0) timer -= deltaTime;
         List<InputSource.Touch> touchEvents = host.getRoot().getTouches();
         for(int i = 0, len = touchEvents.size(); i < len; i++) {
             try {
@@ -457,7 +473,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
 
     @Override
     public void onShow() {
-
+        if (movesListener != null) movesRef.removeEventListener(movesListener);
     }
 
     @Override
@@ -484,7 +500,20 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
 
     }
 
-    protected GameScreen4() {
-        super(null);
+    protected GameScreen4(SceneHost host) {
+        super(host);
+        statusView = (BaseGameActivity) host;
+        // The world is 540 units wide, as draw lays it out, and its height follows the surface's
+        // aspect ratio.
+        screenHeight = (int) ((statusView.surfaceHeight / statusView.surfaceWidth) * 540);
+        gridRenderer = new OrthoCamera(context, 540, screenHeight);
+        touchPoint = new Vector2();
+        batch = new SpriteBatch(context, 6000);
+        textBuilder = new StringBuilder(256);
+        cells = new char[9];
+        // Type 18 is the restart button, which onPressed handles after a round.
+        sprites = new ArrayList<>();
+        sprites.add(new GameButton(270, screenHeight * 0.2f, 384, 128, 18, this));
+        board = new GameBoard(270, screenHeight / 2, this);
     }
 }

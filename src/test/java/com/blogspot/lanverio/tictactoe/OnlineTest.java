@@ -19,6 +19,7 @@ import com.blogspot.lanverio.tictactoe.gamemodel.Game;
 import com.blogspot.lanverio.tictactoe.wifi.CurrentUser;
 import com.blogspot.lanverio.tictactoe.wifi.GameListActivity;
 import com.blogspot.lanverio.tictactoe.wifi.GameViewHolder;
+import com.blogspot.lanverio.tictactoe.wifi.NewGameActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,7 +154,48 @@ public class OnlineTest {
     }
 
     @Test
-    public void listShowsTenOpenGamesAndJoinChecksTheVersion() {
+    public void theHostStartsOnTheBoardItPublished() {
+        signIn("alice");
+        GameListActivity listA = open(new Intent());
+        listA.findViewById(R.id.radioButtonKitten).performClick();
+        listA.findViewById(R.id.create_game).performClick();
+        idle();
+        listA.findViewById(R.id.radioButtonHusband).performClick();
+        signIn("bob");
+        row(open(new Intent()), "alice").binding.playButton.performClick();
+        signIn("alice");
+        Intent asX = runUntilStarted(listA);
+        assertEquals(10, asX.getIntExtra("board", 0));
+        assertEquals(5, asX.getIntExtra("line", 0));
+    }
+
+    @Test
+    public void settingsScreenHostsAgainOnReturnAndOneJoinOpensOneBoard() {
+        signIn("alice");
+        ActivityController<NewGameActivity> settings = Robolectric.buildActivity(NewGameActivity.class).setup();
+        View create = settings.get().findViewById(R.id.create_game);
+        create.performClick();
+        idle();
+        // Leaving withdraws the game; back on the screen it can be hosted again.
+        settings.pause().stop();
+        assertNull(game("alice"));
+        settings.start().resume();
+        assertEquals(View.VISIBLE, create.getVisibility());
+        create.performClick();
+        idle();
+
+        signIn("bob");
+        GameListActivity list = open(new Intent());
+        row(list, "alice").binding.playButton.performClick();
+        idle();
+        assertEquals("alice-bob", shadowOf(list).getNextStartedActivity().getStringExtra("gameId"));
+        ShadowActivity host = shadowOf(settings.get());
+        assertEquals("bob", host.getNextStartedActivity().getStringExtra("withId"));
+        assertNull("one join opens one board", host.getNextStartedActivity());
+    }
+
+    @Test
+    public void listShowsTenOpenGamesAndJoinChecksTheVersionAndTheStoredClaim() {
         for (int i = 0; i < 12; i++) {
             seed("g" + (i < 10 ? "0" : "") + i, i == 1 ? "zed" : "", i == 0 ? 1 : i == 2 ? 3 : 2);
         }
@@ -168,8 +211,13 @@ public class OnlineTest {
         row(list, "g02").binding.playButton.performClick();
         idle();
         assertEquals(list.getString(R.string.error_you_must_update), ShadowToast.getTextOfLatestToast());
+        FirebaseDatabase.refuseNextTransactionForTest("Permission denied");
+        row(list, "g03").binding.playButton.performClick();
+        idle();
+        assertEquals(list.getString(R.string.error_canceled_game), ShadowToast.getTextOfLatestToast());
         assertEquals("", game("g00").getOpponentId());
         assertEquals("", game("g02").getOpponentId());
+        assertEquals("", game("g03").getOpponentId());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
@@ -218,6 +266,43 @@ public class OnlineTest {
         assertNull(snapshot(moves).getValue());
         o.update(41);
         assertEquals(host.getString(R.string.msg_opponent_gone), dialogText());
+    }
+
+    @Test
+    public void aRoundWonByOIsFollowedByOneThatXStarts() {
+        TicTacToe host = Robolectric.buildActivity(TicTacToe.class).create().get();
+        GameScreen x = screen(host, "x"), o = screen(host, "o");
+        int[] moves = {0, 3, 1, 4, 8, 5};
+        for (int i = 0; i < moves.length; i++) {
+            GameScreen mover = i % 2 == 0 ? x : o;
+            mover.onCellSelected(cell(mover, moves[i]));
+            idle();
+            x.onResult(1); // the mark's animation has ended on both sides
+            o.onResult(1);
+        }
+        x.update(3); // the restart is sent 2 s after the round
+        idle();
+        assertEquals('x', (char) this.<Character>get(x, "currentIcon"));
+        assertEquals('x', (char) this.<Character>get(o, "currentIcon"));
+    }
+
+    @Test
+    public void threeByThreeScreenDrawsAndSendsAMove() {
+        GameDriver driver = new GameDriver();
+        try {
+            GameScreen4 screen = new GameScreen4(driver.activity);
+            screen.setGameId("m");
+            screen.setMe2("x");
+            screen.reset2();
+            driver.activity.setScene(screen);
+            driver.waitUntil(() -> this.<Boolean>get(screen, "canTurn"), "the grid");
+            Mark cell = this.<GameBoard>get(screen, "board").cells.get(4);
+            driver.tap(cell.position.x * 2, cell.position.y * 2); // its world is 540 wide
+            DatabaseReference moves = FirebaseDatabase.getInstance().getReference().child("games").child("m");
+            assertEquals("{1_1=2}", String.valueOf(snapshot(moves).getValue()));
+        } finally {
+            driver.close();
+        }
     }
 
     // --- helpers

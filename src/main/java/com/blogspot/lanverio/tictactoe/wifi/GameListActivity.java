@@ -133,7 +133,7 @@ public class GameListActivity extends AppCompatActivity {
                         Toast.makeText(activity, getText(R.string.msg_joined_your_game) + fromName, Toast.LENGTH_LONG).show();
                         Assets.playSound(Assets.beepSound);
                         // The game id is creatorId-joinerId and the creator plays "x". Board and
-                        // line come from this activity's current fields.
+                        // line come from the published game, as the joiner reads them.
                         startActivity(
                                 new Intent(getBaseContext(), TicTacToe.class)
                                         .putExtra("type", "wifi")
@@ -141,8 +141,8 @@ public class GameListActivity extends AppCompatActivity {
                                         .putExtra("gameId", CurrentUser.getUserId() + "-" + fromId)
                                         .putExtra("withId", fromId)
                                         .putExtra("opponentName", fromName)
-                                        .putExtra("board", boardSize)
-                                        .putExtra("line", lineSize)
+                                        .putExtra("board", game.getBoardSize())
+                                        .putExtra("line", game.getLineSize())
                                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }
                 }

@@ -138,9 +138,10 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 Log.d("GoogleApiClient", "postTransaction:onComplete:" + databaseError);
-                // Joins only if the stored game names this user as opponent. A lost race or a
-                // deleted game shows the canceled message.
-                if (game != null && game.getOpponentId().equals(CurrentUser.getUserId()))
+                // Joins only if the claim was stored and names this user as opponent. A lost race,
+                // a deleted game or a claim that failed or was not committed shows the canceled
+                // message.
+                if (committed && game != null && game.getOpponentId().equals(CurrentUser.getUserId()))
                     startGame(game);
                 else
                     Toast.makeText(itemView.getContext(), R.string.error_canceled_game, Toast.LENGTH_LONG).show();

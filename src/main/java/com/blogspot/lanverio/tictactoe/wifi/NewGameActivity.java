@@ -42,6 +42,11 @@ public class NewGameActivity extends AppCompatActivity {
      * onStop.
      */
     private boolean gameCreated = false;
+    /**
+     * Waits for an opponent in the hosted game. Only one is attached at a time, and onStop removes
+     * it with the game.
+     */
+    private ValueEventListener postListener = null;
 
     private void hideProgress() {
         binding.progressBar.setVisibility(View.GONE);
@@ -87,7 +92,7 @@ public class NewGameActivity extends AppCompatActivity {
 
 
         Game game = new Game(game_name, range, size, userId, userName, GameProgress.getTotalScore());
-        game.setVersion(1);
+        game.setVersion(2);
         FirebaseDatabase.getInstance().getReference().child("newgames").child(userId).setValue(game, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference reference) {
@@ -104,8 +109,9 @@ public class NewGameActivity extends AppCompatActivity {
 
 
         // Fires on every change at this node. When the node is empty the snapshot gives a null
-        // game, which is ignored.
-        ValueEventListener postListener = new ValueEventListener() {
+        // game, which is ignored. The listener of an earlier tap is removed first.
+        detachPostListener(userId);
+        postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Game game = dataSnapshot.getValue(Game.class);
@@ -158,6 +164,12 @@ public class NewGameActivity extends AppCompatActivity {
                 .child(userId)
                 .addValueEventListener(postListener);
 
+    }
+
+    private void detachPostListener(String userId) {
+        if (postListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("newgames").child(userId).removeEventListener(postListener);
+        }
     }
 
     @Override
@@ -219,9 +231,11 @@ public class NewGameActivity extends AppCompatActivity {
                 .child("newgames")
                 .child(userId)
                 .setValue((Object) null);
+        detachPostListener(userId);
 
         hideProgress();
         // Lets createGame accept a new request after the user returns.
+        binding.createGameButton.setVisibility(View.VISIBLE);
         gameCreated = false;
     }
 
