@@ -846,11 +846,12 @@ public class GameProgress {
         loaded = true;
         // With null as the default, a key that was never written, or that was saved as a null set,
         // loads as null. Code reading these sets must handle null; getTotalScore, hasEnoughWins
-        // and the update methods already do.
-        savedDevices = preferences.getStringSet("savedDevices", null);
-        winStars = preferences.getStringSet("winStars", null);
-        winRuby = preferences.getStringSet("winRuby", null);
-        winDiamond = preferences.getStringSet("winDiamond", null);
+        // and the update methods already do. The sets are copies: the preferences' own instances
+        // must not change, or commit would see no change and write nothing.
+        savedDevices = copyOf(preferences.getStringSet("savedDevices", null));
+        winStars = copyOf(preferences.getStringSet("winStars", null));
+        winRuby = copyOf(preferences.getStringSet("winRuby", null));
+        winDiamond = copyOf(preferences.getStringSet("winDiamond", null));
         googleApiClientEnabled = preferences.getBoolean("startGoogleApiClient", false);
         gamesPlayed = preferences.getInt("gamesPlayed", 0);
         gamesWon = preferences.getInt("gamesWon", 0);
@@ -883,6 +884,10 @@ public class GameProgress {
         // Runs last so the float channels and the hex string reflect the backgroundId just loaded,
         // not the field defaults.
         applyBackgroundColor();
+    }
+
+    private static Set<String> copyOf(Set<String> set) {
+        return set == null ? null : new HashSet<String>(set);
     }
 
     /**

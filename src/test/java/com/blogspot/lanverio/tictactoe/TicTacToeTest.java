@@ -5,6 +5,12 @@ import static org.robolectric.util.ReflectionHelpers.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +166,21 @@ public class TicTacToeTest {
         assertEquals(1, GameProgress.playMark);
         assertEquals(2, GameProgress.winStars.size());
         assertEquals(1, GameProgress.winRuby.size());
+    }
+
+    @Test
+    public void aStarWonAfterALoadIsWrittenToStorage() throws IOException {
+        TicTacToeView view = createView(BaseGameActivity.GameMode.Easy);
+        humanWins(view);
+        GameProgress.saveProgress(created.get());
+        GameProgress.loadProgress(created.get());
+        humanWins(view);
+        GameProgress.saveProgress(created.get());
+        // The file is what a new process reads.
+        String xml = new String(Files.readAllBytes(new File(created.get().getDataDir(), "shared_prefs/myScore.xml").toPath()));
+        Matcher stars = Pattern.compile("<set name=\"winStars\">(.*?)</set>", Pattern.DOTALL).matcher(xml);
+        assertTrue(stars.find());
+        assertEquals(2, stars.group(1).split("<string>").length - 1);
     }
 
     /** A view on an activity that is created but never shown, so that no GL thread drives it. */
