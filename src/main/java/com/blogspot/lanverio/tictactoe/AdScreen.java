@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -98,9 +99,13 @@ public class AdScreen
         }
     }
 
-    protected AdScreen() {
-        super(null);
-
+    protected AdScreen(SceneHost host) {
+        super(host);
+        // The ad is drawn centred in a 1080x1920 world.
+        sprites = new ArrayList<>();
+        background = new OrthoCamera(context, 1080, 1920);
+        touchCursor = new Vector2();
+        spriteBatch = new SpriteBatch(context, 5000);
     }
 
     @Override

@@ -30,6 +30,7 @@ public class AndroidSoundLoader implements UniformSource {
         try {
             AssetFileDescriptor descriptor = assets.openFd(filename);
             int soundId = soundPool.load(descriptor, 0);
+            descriptor.close();
             return new SoundPlayer(soundPool, soundId);
         } catch (IOException e) {
             // A missing or unreadable asset is rethrown unchecked, so the caller cannot go on

@@ -104,14 +104,14 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
     GlContext sceneRenderer;
     UniformSource screenFactory;
-    InputSource gameEngine;
+    InputHandler gameEngine;
     AssetOpener assetLoader;
     Scene currentScreen;
     float surfaceWidth, surfaceHeight;
     GameState state = GameState.Initialized;
     /**
-     * Guards state between the UI thread and the GL thread, and carries the onPause wait/notify
-     * handshake.
+     * Guards state and currentScreen between the UI thread and the GL thread, and carries the
+     * onPause wait/notify handshake.
      */
     Object stateLock = new Object();
     long lastFrameTime = System.nanoTime();
@@ -187,15 +187,18 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     public void setScene(Scene scene) {
         // Rejects null. The outgoing scene gets onHide and onShow, and the incoming one gets
         // onDestroy2 and a zero-length update before it becomes current. This is called from the
-        // UI thread (onBackPressed) and from the GL thread (updateWaitTimer).
+        // UI thread (onBackPressed) and from the GL thread (updateWaitTimer), so it holds
+        // stateLock, which the GL thread holds through each frame.
         if (scene == null) {
             throw new IllegalArgumentException("Screen must not be null");
         }
-        currentScreen.onHide();
-        currentScreen.onShow();
-        scene.onDestroy2();
-        scene.update(0.0f);
-        currentScreen = scene;
+        synchronized (stateLock) {
+            currentScreen.onHide();
+            currentScreen.onShow();
+            scene.onDestroy2();
+            scene.update(0.0f);
+            currentScreen = scene;
+        }
     }
 
     // EVENT HANDLERS
@@ -390,12 +393,14 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             state = this.state;
         }
         if (state == GameState.Running) {
-            // Frame time in seconds. For example, a gap of 16,666,667 ns gives about 0.0167.
-            float deltaTime = (System.nanoTime() - lastFrameTime) / 1000000000.0f;
-            lastFrameTime = System.nanoTime();
-            currentScreen.update(deltaTime);
-            currentScreen.draw(deltaTime);
-            updateWaitTimer(deltaTime);
+            synchronized (stateLock) {
+                // Frame time in seconds. For example, a gap of 16,666,667 ns gives about 0.0167.
+                float deltaTime = (System.nanoTime() - lastFrameTime) / 1000000000.0f;
+                lastFrameTime = System.nanoTime();
+                currentScreen.update(deltaTime);
+                currentScreen.draw(deltaTime);
+                updateWaitTimer(deltaTime);
+            }
         }
         if (state == GameState.Paused) {
             currentScreen.onHide();
@@ -710,9 +715,9 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
      * Show the leaderboard
      */
     public void showLeaderboard() {
-        if (isSignedIn()) {
-            // Relies on onSignedIn having set gamesClient. isSignedIn only checks the last
-            // signed-in account.
+        if (isSignedIn() && gamesClient != null) {
+            // isSignedIn only checks the last signed-in account; gamesClient is set by onSignedIn
+            // and cleared when a sign-in fails.
             final Task<Intent> intentTask = gamesClient.getAllLeaderboardsIntent();
 
             intentTask.addOnSuccessListener(new OnSuccessListener<Intent>() {
@@ -1147,6 +1152,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
         }
         glView.onPause();
+        gameEngine.accelerationHandler.pause();
         // Runs after the GL thread has acknowledged the pause, and marks the posted game as taken.
         syncOnlineGame(CurrentUser.getUserId(), "pause");
         super.onPause();
@@ -1156,6 +1162,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     protected void onResume() {
         super.onResume();
         glView.onResume();
+        gameEngine.accelerationHandler.resume();
         Log.d("GoogleApiClient", "onResume()");
         // A silent sign-in is tried on every resume, after the GL view has resumed.
         signInSilently2();

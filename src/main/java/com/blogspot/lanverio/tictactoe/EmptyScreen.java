@@ -45,10 +45,11 @@ public class EmptyScreen extends GameScene2 {
     }
 
     /**
-     * Built with no host. Protected, so only subclasses and package code can create it.
+     * Protected, so only subclasses and package code can create it.
      */
-    protected EmptyScreen () {
-        super(null);
+    protected EmptyScreen (SceneHost host) {
+        super(host);
+        screenLayer = new OrthoCamera(context, 1080, 1920);
     }
 
 }

@@ -10,9 +10,10 @@ import java.util.List;
 
 public class InputHandler implements InputSource {
     TouchHandler delegate;
+    TiltSensor accelerationHandler;
     // приемник ввода
     public InputHandler(Context context, View view, float scaleX, float scaleY) {
-        TiltSensor accelerationHandler = new TiltSensor(context);
+        accelerationHandler = new TiltSensor(context);
         // keyHandler is not kept. KeyQueue registers itself as the view's key listener in its
         // constructor.
         KeyQueue keyHandler = new KeyQueue(view);

@@ -81,10 +81,12 @@ public class Texture {
 	}
 
 	public void reload() {
-		// loadTexture generates a new texture name and uploads the image again.
+		// loadTexture generates a new texture name and uploads the image again. It sets nearest
+		// filters, so the stored ones are kept aside to be applied again.
+		int min = minFilter, mag = magFilter;
 		loadTexture();
 		bind();
-		setFilter(minFilter, magFilter);
+		setFilter(min, mag);
 		glSource.getGl().glBindTexture(GL10.GL_TEXTURE_2D, 0);
 	}
 }

@@ -8,6 +8,9 @@ import android.hardware.SensorManager;
 
 public class TiltSensor implements SensorEventListener
 {
+    private SensorManager sm;
+    private Sensor s;
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         // Acceleration along the device's x, y and z axes.
@@ -24,12 +27,23 @@ public class TiltSensor implements SensorEventListener
 
     public TiltSensor(Context context)
     {
-        SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // The listener is registered only if the device has an accelerometer, at the rate meant
         // for games.
         if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
-            Sensor s = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+            s = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
             sm.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
         }
+    }
+
+    /** The activity stops the listener while it is paused and starts it again on resume. */
+    public void pause()
+    {
+        sm.unregisterListener(this);
+    }
+
+    public void resume()
+    {
+        if (s != null) sm.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
     }
 }

@@ -66,7 +66,10 @@ public class TouchInputSource implements TouchHandler {
                     case 3:
                         touch.id = 1;
                         break;
-
+                    // Other codes, such as a second finger's, are not queued.
+                    default:
+                        this.eventPool.recycle(touch);
+                        return true;
                 }
 
                 // Scales view pixels into the game's coordinate space.

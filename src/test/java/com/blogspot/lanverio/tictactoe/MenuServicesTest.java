@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,15 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The main menu's services: sound and background kept, share, rate and links, the leaderboard
- * after a sign-in, the no_ads purchase and the ads, back, the house ad and the rate dialog.
+ * after a sign-in, the no_ads purchase and the ads, back, the house ad and the rate dialog; the
+ * tilt sensor, the ad and empty screens and a scene change from a dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuServicesTest {
@@ -259,6 +267,71 @@ public class MenuServicesTest {
         click(ShadowDialog.getLatestDialog(), R.string.rate_ok);
         assertEquals(STORE, shadowOf(a).getNextStartedActivity().getDataString());
         assertEquals(now + 3153600000L, prefs.getLong("date_remind_later", 0), 5000);
+    }
+
+    @Test
+    public void leaderboardAfterACancelledSignInOverTheKeptAccountSaysNotAvailable() {
+        TicTacToe a = driver.activity;
+        a.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("id", "player3"));
+        // A later sign-in (the online menu's) is cancelled; the account is still the last one.
+        a.onActivityResult(9001, Activity.RESULT_CANCELED, new Intent());
+        a.showLeaderboardOrSignIn();
+        assertNull(shadowOf(a).peekNextStartedActivityForResult());
+        assertEquals(a.getString(R.string.leaderboards_not_available),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theTiltSensorListensOnlyWhileTheGameIsResumed() {
+        SensorManager sensors = (SensorManager) driver.activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        driver.close();
+        driver = new GameDriver();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        driver.controller.pause();
+        boolean listening = !shadowOf(sensors).getListeners().isEmpty();
+        driver.controller.resume();
+        assertFalse("listening while paused", listening);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+    }
+
+    @Test
+    public void theHouseAdAndTheEmptyScreenDrawTakeTouchesAndBackLeavesThem() {
+        TicTacToe a = driver.activity;
+        for (GameScene2 screen : new GameScene2[]{new AdScreen(a), new EmptyScreen(a)}) {
+            screen.draw(0);
+            a.setScene(screen);
+            driver.tap(540, 960);
+            a.onBackPressed();
+            driver.waitScene(MainMenuScreen.class);
+        }
+    }
+
+    @Test
+    public void aSceneChangeFromADialogWaitsForTheFrameBeingDrawn() throws InterruptedException {
+        class Probe extends Scene {
+            final CountDownLatch drawing = new CountDownLatch(1), drawn = new CountDownLatch(1);
+            volatile boolean disposed, disposedMidFrame;
+            Probe() { super(driver.activity); }
+            @Override public void update(float deltaTime) { }
+            @Override public void draw(float deltaTime) {
+                if (disposed) return;
+                drawing.countDown();
+                try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+                disposedMidFrame = disposed;
+                drawn.countDown();
+            }
+            @Override public void onShow() { disposed = true; }
+            @Override public void onHide() { }
+            @Override public void onDestroy2() { }
+        }
+        Probe probe = new Probe();
+        driver.activity.setScene(probe);
+        assertTrue(probe.drawing.await(5, TimeUnit.SECONDS));
+        driver.activity.closeGame2(); // what the exit and result dialogs' OK button runs
+        assertTrue(probe.drawn.await(5, TimeUnit.SECONDS));
+        assertFalse("disposed while its frame was drawn", probe.disposedMidFrame);
+        driver.waitScene(MainMenuScreen.class);
     }
 
     private static void click(Dialog dialog, int textId) {
