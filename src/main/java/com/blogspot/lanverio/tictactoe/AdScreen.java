@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * to the main menu.
  */
 public class AdScreen
-        extends GameScene2
+        extends Screen
         implements GameButton.PressListener {
 
     List<GameButton> sprites;
@@ -109,14 +109,14 @@ public class AdScreen
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
         Assets.loadRotatingAd(game);
     }
 
     @Override
     public void update(float deltaTime) {
 
-        List<InputSource.Touch> touchEvents = host.getRoot().getTouches();
+        List<InputSource.Touch> touchEvents = host.getInput().getTouches();
         int length = touchEvents.size();
 
         for (int i = 0; i < length; i++) {
@@ -127,18 +127,18 @@ public class AdScreen
             touchCursor.set(event.x, event.y);
             background.screenToWorld(touchCursor);
             for (GameButton gameButton : sprites) {
-                gameButton.onTouch(touchCursor, event.id);
+                gameButton.onTouch(touchCursor, event.type);
             }
         }
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
 
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
 
     }
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Sound effects are loaded from the app's assets into one shared SoundPool.
  */
-public class AndroidSoundLoader implements UniformSource {
+public class AndroidSoundLoader implements SoundLoader {
     AssetManager assets;
     SoundPool soundPool;
 
@@ -25,7 +25,7 @@ public class AndroidSoundLoader implements UniformSource {
     }
 
     @Override
-    public FloatUniform getUniform(String filename) {
+    public Sound newSound(String filename) {
 
         try {
             AssetFileDescriptor descriptor = assets.openFd(filename);

@@ -105,8 +105,8 @@ public class Assets {
     static FrameSequence owlFrames;
     static CellRect uiPlayButton, sideMenuPanel;
     static CellRect mainMenuPlay, mainMenuOptions, mainMenuScores, mainMenuExit;
-    public static FloatUniform beepSound, doubleBeepSound, selectSound;
-    static FloatUniform coinSound, pokeSound, nextLevelSound;
+    public static Sound beepSound, doubleBeepSound, selectSound;
+    static Sound coinSound, pokeSound, nextLevelSound;
 
     static int adIndex;
     private static int adCycle;
@@ -143,8 +143,8 @@ public class Assets {
      * Does nothing while GameProgress.soundEnabled is false. Otherwise it sets the given uniform
      * to 1f.
      */
-    public static void playSound(FloatUniform sound) {
-        if (GameProgress.soundEnabled) sound.setValue(1f);
+    public static void playSound(Sound sound) {
+        if (GameProgress.soundEnabled) sound.play(1f);
     }
 
     /**
@@ -576,15 +576,15 @@ public class Assets {
         fontTexture = new Texture(activity, "Font_m.png");
         BitmapFont pixelFont = new BitmapFont(fontTexture, 0, 0, 16, 24, 40);
 
-        // Sounds are created through the activity's screen factory, so the activity passed in must
+        // Sounds are created through the activity's sound loader, so the activity passed in must
         // already provide one.
-        beepSound = activity.getScreenFactory().getUniform("beeps-18.wav");
-        doubleBeepSound = activity.getScreenFactory().getUniform("double-beep.wav");
-        selectSound = activity.getScreenFactory().getUniform("button-select.wav");
-        coinSound = activity.getScreenFactory().getUniform("coins.wav");
-        pokeSound = activity.getScreenFactory().getUniform("chpoke.wav");
-        FloatUniform owlSound = activity.getScreenFactory().getUniform("owl.mp3");
-        nextLevelSound = activity.getScreenFactory().getUniform("next_level.ogg");
+        beepSound = activity.getSoundLoader().newSound("beeps-18.wav");
+        doubleBeepSound = activity.getSoundLoader().newSound("double-beep.wav");
+        selectSound = activity.getSoundLoader().newSound("button-select.wav");
+        coinSound = activity.getSoundLoader().newSound("coins.wav");
+        pokeSound = activity.getSoundLoader().newSound("chpoke.wav");
+        Sound owlSound = activity.getSoundLoader().newSound("owl.mp3");
+        nextLevelSound = activity.getSoundLoader().newSound("next_level.ogg");
 
         clickTexture = new Texture(activity, "click.png");
         CellRect mouseClick = new CellRect(clickTexture, 0, 0, 512, 512);

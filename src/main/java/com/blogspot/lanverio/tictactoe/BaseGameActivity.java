@@ -103,7 +103,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     }
 
     GlContext sceneRenderer;
-    UniformSource screenFactory;
+    SoundLoader soundLoader;
     InputHandler gameEngine;
     AssetOpener assetLoader;
     Scene currentScreen;
@@ -154,7 +154,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     GameEventListener connectionListener;
 
     @Override
-    public InputSource getRoot() {
+    public InputSource getInput() {
         return gameEngine;
     }
 
@@ -163,8 +163,8 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         return this;
     }
 
-    public UniformSource getScreenFactory() {
-        return screenFactory;
+    public SoundLoader getSoundLoader() {
+        return soundLoader;
     }
 
         public Scene getCurrentScreen() {
@@ -185,17 +185,17 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
     @Override
     public void setScene(Scene scene) {
-        // Rejects null. The outgoing scene gets onHide and onShow, and the incoming one gets
-        // onDestroy2 and a zero-length update before it becomes current. This is called from the
+        // Rejects null. The outgoing scene gets pause and dispose, and the incoming one gets
+        // resume and a zero-length update before it becomes current. This is called from the
         // UI thread (onBackPressed) and from the GL thread (updateWaitTimer), so it holds
         // stateLock, which the GL thread holds through each frame.
         if (scene == null) {
             throw new IllegalArgumentException("Screen must not be null");
         }
         synchronized (stateLock) {
-            currentScreen.onHide();
-            currentScreen.onShow();
-            scene.onDestroy2();
+            currentScreen.pause();
+            currentScreen.dispose();
+            scene.resume();
             scene.update(0.0f);
             currentScreen = scene;
         }
@@ -266,50 +266,50 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
     @Override
     public void onBackPressed() {
-        GameScene2 gameScene2 = (GameScene2) getCurrentScreen();
-        if(gameScene2 == null) {
+        Screen screen = (Screen) getCurrentScreen();
+        if(screen == null) {
             return;
         }
         // Only the main menu passes back to the framework, which finishes the activity. Every
         // other scene navigates inside the GL view.
-        if (gameScene2.getClass() == MainMenuScreen.class) {
+        if (screen.getClass() == MainMenuScreen.class) {
             super.onBackPressed();
         }
-        if (gameScene2.getClass() == GameScreen.class) {
+        if (screen.getClass() == GameScreen.class) {
             showExitDialog();
         }
         // These are exact class matches, so subclasses fall through. GameScene is listed here and
         // matched again below, so setScene runs twice and GridScene is the scene left current.
-        if (gameScene2.getClass() == GameScreen2.class ||
-                gameScene2.getClass() == GameScreen3.class ||
-                gameScene2.getClass() == ModeSelectScreen.class ||
-                gameScene2.getClass() == MenuScene.class ||
-                gameScene2.getClass() == GridScene.class ||
-                gameScene2.getClass() == GameScene.class ||
-                gameScene2.getClass() == EmptyScreen.class ||
-                gameScene2.getClass() == GameScreen4.class) {
+        if (screen.getClass() == GameScreen2.class ||
+                screen.getClass() == GameScreen3.class ||
+                screen.getClass() == ModeSelectScreen.class ||
+                screen.getClass() == MenuScene.class ||
+                screen.getClass() == GridScene.class ||
+                screen.getClass() == GameScene.class ||
+                screen.getClass() == EmptyScreen.class ||
+                screen.getClass() == GameScreen4.class) {
             setScene(new MainMenuScreen(this));
         }
-        if (gameScene2.getClass() == GameScene.class) {
+        if (screen.getClass() == GameScene.class) {
             setScene(new GridScene(this));
         }
-        if (gameScene2.getClass() == TicTacToeView.class) {
+        if (screen.getClass() == TicTacToeView.class) {
             // Leaving a TicTacToeView with changed stats shows an interstitial before the menu.
-            // showInterstitialAd2 does nothing while interstitialAd is null.
-            if(((TicTacToeView) gameScene2).statsDirty) {
-                showInterstitialAd2();
+            // showInterstitialAd does nothing while interstitialAd is null.
+            if(((TicTacToeView) screen).statsDirty) {
+                showInterstitialAd();
                 setScene(new MainMenuScreen(this));
             } else {
                 setScene(new MainMenuScreen(this));
             }
         }
-        if (gameScene2.getClass() == GomokuScreen.class) {
+        if (screen.getClass() == GomokuScreen.class) {
             setScene(new MainMenuScreen(this));
         }
-        if (gameScene2.getClass() == AdScreen.class) {
+        if (screen.getClass() == AdScreen.class) {
             setScene(new MainMenuScreen(this));
         }
-        if (gameScene2.getClass() == NetworkGameScreen.class) {
+        if (screen.getClass() == NetworkGameScreen.class) {
             if (bluetoothService != null) {
                 bluetoothService.stop();
                 bluetoothService = null; // the next entry sets up a listening one
@@ -334,7 +334,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         // setup graphics, assets, audio and input
         sceneRenderer = new GlContext(glView);
         assetLoader = new AssetStreamOpener(getAssets());
-        screenFactory = new AndroidSoundLoader(this);
+        soundLoader = new AndroidSoundLoader(this);
         gameEngine = new InputHandler(this, glView, 1.0f, 1.0f);
         // keep the screen on while game is running
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -403,15 +403,15 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             }
         }
         if (state == GameState.Paused) {
-            currentScreen.onHide();
+            currentScreen.pause();
             synchronized (stateLock) {
                 this.state = GameState.Idle;
                 stateLock.notifyAll();
             }
         }
         if (state == GameState.Finished) {
-            currentScreen.onHide();
-            currentScreen.onShow();
+            currentScreen.pause();
+            currentScreen.dispose();
             synchronized (stateLock) {
                 this.state = GameState.Idle;
                 stateLock.notifyAll();
@@ -436,13 +436,13 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             // finds Idle here and keeps the existing currentScreen, so the player returns to the
             // same scene.
             if (state == GameState.Initialized) {
-                currentScreen = getScene();
+                currentScreen = getStartScene();
             }
 
             // lastFrameTime restarts here, so the first deltaTime after a resume is near zero
             // instead of the whole paused time.
             state = GameState.Running;
-            currentScreen.onDestroy2();
+            currentScreen.resume();
             lastFrameTime = System.nanoTime();
         }
     }
@@ -555,7 +555,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
      * Returns to the menu, clears the player labels and brings GameListActivity forward. CLEAR_TOP
      * drops any activities above an existing GameListActivity.
      */
-    void closeGame2() {
+    void closeGame() {
         Log.d("GoogleApiClient", "closeGame()");
         setScene(new MainMenuScreen(this));
         player1Text.setText("");
@@ -738,7 +738,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MessageDialog.create2(activity, getString(R.string.leaderboards_not_available)).show();
+                    MessageDialog.create(activity, getString(R.string.leaderboards_not_available)).show();
                 }
             });
 
@@ -793,7 +793,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
      * A null ad means ads are removed or no purchase result has arrived yet. A loaded ad is shown;
      * otherwise MyAppActivity opens.
      */
-    void showInterstitialAd2() {
+    void showInterstitialAd() {
         Log.d("GoogleApiClient", "showInterstitialAd()");
         if (interstitialAd != null) {
             if (interstitialAd.isLoaded()) {
@@ -856,7 +856,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                closeGame2();
+                closeGame();
             }
         });
         ll.addView(okButton);
@@ -913,7 +913,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                closeGame2();
+                closeGame();
             }
         });
         ll.addView(okButton);
@@ -949,7 +949,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                closeGame2();
+                closeGame();
             }
         });
         ll.addView(okButton);
@@ -1083,7 +1083,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         startActivityForResult(signInClient.getSignInIntent(), RC_SIGN_IN);
     }
 
-    public void signInSilently2() {
+    public void signInSilently() {
         Log.d(TAG, "signInSilently()");
         signInClient.silentSignIn().addOnCompleteListener(this,
                 new OnCompleteListener<GoogleSignInAccount>() {
@@ -1098,7 +1098,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                         }
                     }
                 });
-    } // end method signInSilently2
+    } // end method signInSilently
 
     public void showAlert(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1135,7 +1135,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         // Hands the pause to the GL thread, then blocks the UI thread until onDrawFrame has hidden
         // the scene, set Idle and called notifyAll. glView.onPause must stay after this block,
         // because a paused view draws no frame that could answer the wait. isFinishing chooses
-        // Finished, which also calls onShow on the way out.
+        // Finished, which also calls dispose on the way out.
         synchronized (stateLock) {
             if (isFinishing()) {
                 state = GameState.Finished;
@@ -1165,7 +1165,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         gameEngine.accelerationHandler.resume();
         Log.d("GoogleApiClient", "onResume()");
         // A silent sign-in is tried on every resume, after the GL view has resumed.
-        signInSilently2();
+        signInSilently();
         syncOnlineGame(CurrentUser.getUserId(), "resume");
     }
 
@@ -1551,7 +1551,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
      * With ads kept, each call initialises MobileAds, loads the banner and builds a fresh
      * interstitial that reloads after every close, so the next show finds one ready. With ads
      * removed, the banner is hidden through runOnUiThread and interstitialAd is nulled, so
-     * showInterstitialAd2 does nothing.
+     * showInterstitialAd does nothing.
      */
     public void updateAds() {
         if(!adsRemoved) {

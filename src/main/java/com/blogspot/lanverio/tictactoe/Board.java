@@ -387,7 +387,7 @@ public class Board implements TicTacToeGame {
     }
 
     @Override
-    public GameResult checkWinner2(boolean computer_move)
+    public GameResult checkWinner(boolean computer_move)
     {
         GameResult ended = GameResult.UNFINISHED;
         Log.d("GoogleApiClient", "checkWinner() last_move=" + (xTurn ? 'x' : 'o'));

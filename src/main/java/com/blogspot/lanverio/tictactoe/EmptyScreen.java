@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Пустой экран: только очищает фон.
  */
-public class EmptyScreen extends GameScene2 {
+public class EmptyScreen extends Screen {
     private OrthoCamera screenLayer;
 
     @Override
@@ -26,7 +26,7 @@ public class EmptyScreen extends GameScene2 {
     /** Фиктивная функция
      * Будет вызвана при показе экрана */
     @Override
-    public void onShow () {
+    public void dispose () {
     }
 
     /** Фиктивная функция обновления */
@@ -36,12 +36,12 @@ public class EmptyScreen extends GameScene2 {
 
     /** Фиктивная функция, вызывается при скрытии экрана */
     @Override
-    public void onHide () {
+    public void pause () {
     }
 
     /** Фиктивная функция, вызывается при уничтожении экрана */
     @Override
-    public void onDestroy2 () {
+    public void resume () {
     }
 
     /**

@@ -7,7 +7,7 @@ package com.blogspot.lanverio.tictactoe;
 public interface GameListener {
     void setGameId(String gameId);
     void setWifiWith(String wifiWith2, String wifiWith);
-    void setGameParameters2(int board, int line);
-    void setMe2(String me);
-    void reset2();
+    void setGameParameters(int board, int line);
+    void setMe(String me);
+    void reset();
 }

@@ -871,7 +871,7 @@ public class GameProgress {
                 float size = random.nextInt(36) + 6;
                 Rectangle rect = new Rectangle(positionX, positionY, size, size);
                 // This vector gets a y of -50 to -149 and an x of 0.
-                rect.position2.set(0, -random.nextInt(100) - 50);
+                rect.velocity.set(0, -random.nextInt(100) - 50);
                 // This vector gets a y of 0 to -9 and an x of 0.
                 rect.size.set(0, -random.nextInt(10));
                 // Both results are discarded. These calls only advance the shared generator, so

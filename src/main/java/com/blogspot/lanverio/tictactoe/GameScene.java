@@ -7,7 +7,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class GameScene extends GameScene2 implements GameButton.PressListener, GameBoard2.BoardListener {
+class GameScene extends Screen implements GameButton.PressListener, GameBoard2.BoardListener {
     private int winLength;
     private int phase;
     private GameBoard2 board = null;
@@ -209,7 +209,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, GameBoar
     private void checkResult() {
         playerWon = false;
         aiWon = false;
-        result = game2.checkWinner2(false);
+        result = game2.checkWinner(false);
         // The turn passes only while the game is unfinished. On a win, currentTurn keeps the
         // winning symbol, and both the WIN branch below and drawHud use it to tell who won.
         if(result==TicTacToeGame.GameResult.UNFINISHED){
@@ -390,7 +390,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, GameBoar
             levelComplete = false;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    activity.showInterstitialAd2();
+                    activity.showInterstitialAd();
                 }
             });
         }
@@ -410,7 +410,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, GameBoar
     }
 
     private void updateGameOver(float deltaTime) {
-            List<InputSource.Touch> activeTouches = host.getRoot().getTouches();
+            List<InputSource.Touch> activeTouches = host.getInput().getTouches();
             int numberOfTouches = activeTouches.size();
             try {
                 for (int i2 = 0; i2 < numberOfTouches; i2++) {
@@ -424,7 +424,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, GameBoar
                         camera.screenToWorld(touchPoint);
                         uiCamera.screenToWorld(screenPoint);
 
-                        for(GameButton butt:buttons)butt.onTouch(screenPoint, event.id);
+                        for(GameButton butt:buttons)butt.onTouch(screenPoint, event.type);
                 }
             } catch (Exception ex) {
                 // stop at the first touch that cannot be processed
@@ -465,7 +465,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, GameBoar
     }
 
     private void updatePlayerTurn(float deltaTime) {
-            List<InputSource.Touch> activeTouches = host.getRoot().getTouches();
+            List<InputSource.Touch> activeTouches = host.getInput().getTouches();
             int numberOfTouches = activeTouches.size();
             for (int i2 = 0; i2 < numberOfTouches; i2++) {
                 InputSource.Touch event = activeTouches.get(i2);
@@ -477,7 +477,7 @@ class GameScene extends GameScene2 implements GameButton.PressListener, GameBoar
                     // Translate raw touch coordinates to ones matching the cameras
                     camera.screenToWorld(touchPoint);
                     uiCamera.screenToWorld(screenPoint);
-                    board.onTouchAt(touchPoint, event.id);
+                    board.onTouchAt(touchPoint, event.type);
             }
             OrthoCamera cam = camera;
             Vector2 pos = cam.center;
@@ -699,18 +699,18 @@ class GameScene extends GameScene2 implements GameButton.PressListener, GameBoar
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
         // Progress is saved whenever the scene is shown or hidden.
         GameProgress.saveProgress((BaseGameActivity)host);
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
         GameProgress.saveProgress((BaseGameActivity)host);
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
         GameProgress.loadProgress((BaseGameActivity)host);
     }
 

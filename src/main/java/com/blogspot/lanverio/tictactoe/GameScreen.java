@@ -21,7 +21,7 @@ import javax.microedition.khronos.opengles.GL10;
  * both clients.
  */
 class GameScreen
-        extends GameScene2
+        extends Screen
         implements GameButton.PressListener, GameBoard2.BoardListener, GameListener {
 
     private final static int PHASE_WAITING = 0;
@@ -33,7 +33,7 @@ class GameScreen
 
     /**
      * Row-major, boardSize*boardSize cells, ' ' for empty, otherwise 'x' or 'o'. Created by
-     * setGameParameters2, so it is null until then.
+     * setGameParameters, so it is null until then.
      */
     private char[] board;
 
@@ -303,7 +303,7 @@ class GameScreen
 
         roundOver = false;
 
-        // checkResult appends to winningCells, which only reset2 clears.
+        // checkResult appends to winningCells, which only reset clears.
         result = checkResult();
 
         if (result == GameResult.UNFINISHED) {
@@ -384,7 +384,7 @@ class GameScreen
         List<InputSource.Touch> touchEvents;
         InputSource.Touch event;
 
-        touchEvents = host.getRoot().getTouches();
+        touchEvents = host.getInput().getTouches();
 
         int length = touchEvents.size();
         for (int i = 0; i < length; i++) {
@@ -404,7 +404,7 @@ class GameScreen
                 // coordinates.
                 if ((result == GameResult.DRAW) || (result == GameResult.WIN)) {
                     for (GameButton button : sprites)
-                        button.onTouch(touchMarkB, event.id);
+                        button.onTouch(touchMarkB, event.type);
                 }
             } catch (Exception x) {
                 // Any exception drops the rest of this frame's touches.
@@ -423,7 +423,7 @@ class GameScreen
         List<InputSource.Touch> touchEvents;
         InputSource.Touch event;
 
-        touchEvents = host.getRoot().getTouches();
+        touchEvents = host.getInput().getTouches();
 
         int length = touchEvents.size();
         for (int i = 0; i < length; i++) {
@@ -439,7 +439,7 @@ class GameScreen
 
 
                 // The board receives board-space coordinates.
-                boardView.onTouchAt(touchMarkA, event.id);
+                boardView.onTouchAt(touchMarkA, event.type);
 
             } catch (Exception x) {
                 break;
@@ -639,17 +639,17 @@ class GameScreen
     /**
      * Restarts the round; the 'x' player moves first.
      */
-    private void restart2() {
+    private void restart() {
         Log.d("GoogleApiClient", "restart()");
         // 'x' always moves first in a new round.
         myTurn = (myIcon == 'x');
         currentIcon = 'x';
 
-        reset2();
+        reset();
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
         Log.d("GoogleApiClient", "reset()");
 
         // clear board
@@ -751,7 +751,7 @@ class GameScreen
             case 2:
                 roundCount++;
 
-                FloatUniform sound;
+                Sound sound;
 
                 if (myIcon == winnerIcon) {
                     userWins++;
@@ -777,7 +777,7 @@ class GameScreen
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showInterstitialAd2();
+                                activity.showInterstitialAd();
                                 activity.showWonDialog(activity.mode, false);
                             }
 
@@ -789,7 +789,7 @@ class GameScreen
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showInterstitialAd2();
+                                activity.showInterstitialAd();
                                 activity.showLostDialog(activity.mode, false);
                             }
 
@@ -802,7 +802,7 @@ class GameScreen
 
 
     @Override
-    public void setGameParameters2(int boardSize, int winLength) {
+    public void setGameParameters(int boardSize, int winLength) {
 
         Log.d("GoogleApiClient", "setGameParameters board " + boardSize + " line " + winLength);
 
@@ -823,7 +823,7 @@ class GameScreen
         BaseGameActivity.GameMode mode = activity.mode;
         BaseGameActivity.GameMode friendMode = BaseGameActivity.GameMode.Friend;
 
-        // reset2, touch handling and drawing all need boardView, so this method must run before
+        // reset, touch handling and drawing all need boardView, so this method must run before
         // them.
         boardView = new GameBoard2(540, screenHeight / 2, this, this.boardSize, cellSize);
     }
@@ -835,7 +835,7 @@ class GameScreen
             case 18:
 
                 // Deletes the old round's moves first. The new "restart" child then arrives
-                // through onChildAdded and runs restart2 on both clients.
+                // through onChildAdded and runs restart on both clients.
                 FirebaseDatabase.getInstance().getReference().child("games")
                         .child(gameId).setValue(null);
 
@@ -906,7 +906,7 @@ class GameScreen
                     }
 
                     Log.d("GoogleApiClient","onChildAdded row = "+row + " col = "+col);
-                    // board is null before setGameParameters2.
+                    // board is null before setGameParameters.
                     if (board == null || row < 0 || row >= boardSize || col < 0 || col >= boardSize)
                         return;
 
@@ -928,7 +928,7 @@ class GameScreen
                     if(board[index]==' ')
                         placeMark(index, (char)icon);
                 }else{
-                    restart2();
+                    restart();
                 }
             }
 
@@ -941,7 +941,7 @@ class GameScreen
                 // A rewritten restart timestamp triggers another restart; changed moves are
                 // ignored.
                 if(name.equals("restart")) {
-                    restart2();
+                    restart();
                 }
 
             }
@@ -978,7 +978,7 @@ class GameScreen
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
 
         // Removes any data left under this game when the screen is disposed, and stops listening
         // to it.
@@ -1065,7 +1065,7 @@ class GameScreen
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.showInterstitialAd2();
+                    activity.showInterstitialAd();
                 }
 
             });
@@ -1099,7 +1099,7 @@ class GameScreen
     }
 
     @Override
-    public void setMe2(String me) {
+    public void setMe(String me) {
         Log.d("GoogleApiClient", "setMe(String me) " + me);
 
         // "x" moves first; any other value becomes 'o'.
@@ -1116,15 +1116,15 @@ class GameScreen
     private long lastTimeMillis = 0;
 
     @Override
-    public void onHide() {
-        // onDestroy2 uses this timestamp to charge the hidden time against the turn timer.
+    public void pause() {
+        // resume uses this timestamp to charge the hidden time against the turn timer.
         lastTimeMillis = System.currentTimeMillis();
 
         GameProgress.saveProgress((BaseGameActivity)host);
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
 
         if (lastTimeMillis > 0) {
             // Example: hidden for 12500 ms, secondsLeft drops by 12.5.

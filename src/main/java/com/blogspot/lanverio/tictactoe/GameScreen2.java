@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class GameScreen2 extends GameScene2 implements GameButton.PressListener,
+public class GameScreen2 extends Screen implements GameButton.PressListener,
 		BaseGameActivity.GameEventListener {
 	private OrthoCamera camera;
 	private Vector2 matrix;
@@ -34,13 +34,13 @@ public class GameScreen2 extends GameScene2 implements GameButton.PressListener,
 
 
 	@Override
-	public void onShow() {
+	public void dispose() {
 
 	}
 
 	@Override
 	public void update(float deltaTime) {
-		List<InputSource.Touch> touchEvents = host.getRoot().getTouches();
+		List<InputSource.Touch> touchEvents = host.getInput().getTouches();
 
 		int n = touchEvents.size();
 		for(int i=0;i<n;i++){
@@ -48,7 +48,7 @@ public class GameScreen2 extends GameScene2 implements GameButton.PressListener,
 			matrix.set(touch.x,touch.y);
 			camera.screenToWorld(matrix);
 
-			button.onTouch(matrix,touch.id);
+			button.onTouch(matrix,touch.type);
 		}
 
 		// The scene switch is done here rather than inside the listener callbacks.
@@ -81,13 +81,13 @@ public class GameScreen2 extends GameScene2 implements GameButton.PressListener,
 	}
 
 	@Override
-	public void onHide() {
+	public void pause() {
 
 	}
 
 
 	@Override
-	public void onDestroy2() {
+	public void resume() {
 	}
 
     @Override

@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 //--------------------------------------------------------------------------------------------------
 
-class GameScreen3 extends GameScene2 implements GameButton.PressListener, BaseGameActivity.GameEventListener{
+class GameScreen3 extends Screen implements GameButton.PressListener, BaseGameActivity.GameEventListener{
 
     /**
      * Field initializers run after super(host). The host must be a BaseGameActivity, or construction
@@ -41,13 +41,13 @@ class GameScreen3 extends GameScene2 implements GameButton.PressListener, BaseGa
     }
 
     @Override public void onRequestResult (int requestCode) {};
-    @Override public void onDestroy2 () {};
-    @Override public void onHide () {};
-    @Override public void onShow () {};
+    @Override public void resume () {};
+    @Override public void pause () {};
+    @Override public void dispose () {};
 
     @Override
     public void update (float delta) {
-        List<InputSource.Touch> touchEvents = host.getRoot().getTouches();
+        List<InputSource.Touch> touchEvents = host.getInput().getTouches();
 
         int len = touchEvents.size ();
         for (int i = 0; i < len; i++) {
@@ -58,7 +58,7 @@ class GameScreen3 extends GameScene2 implements GameButton.PressListener, BaseGa
 
             // While the dialog is open, the button ignores touches.
             if (!dialogOpen) {
-                submitButton.onTouch(point, event.id);
+                submitButton.onTouch(point, event.type);
             }
         }
     }

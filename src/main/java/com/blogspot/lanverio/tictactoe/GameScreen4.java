@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Online 3×3 game screen; moves are exchanged through the Firebase database. phase 2 is normal
  * play, 3 is after a win and 4 after a draw.
  */
-class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBoard.GameListener, GameListener {
+class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.GameListener, GameListener {
     int screenHeight;
     private Vector2 touchPoint;
     private char[] cells;
@@ -217,17 +217,17 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
         }
     }
 
-    private void restart3() {
+    private void restart() {
         Log.d("GoogleApiClient", "restart()");
         // After a restart, whoever plays 'x' always moves first.
         myTurn = myMark == 'x';
-        reset2();
+        reset();
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
         Log.d("GoogleApiClient", "reset()");
-        // myTurn is not changed here. Only restart3 sets who starts.
+        // myTurn is not changed here. Only restart sets who starts.
         for (int i = 0; i < cells.length; i++) {
             cells[i] = ' ';
         }
@@ -297,7 +297,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
             case 2:
                 Log.d("GoogleApiClient", "ID_WIN_ANIMATION_FINISHED");
                 Log.d("GoogleApiClient", "state=" + phase);
-                // This counts finished win animations. onHide shows the rate dialog only after
+                // This counts finished win animations. pause shows the rate dialog only after
                 // more than two.
                 finishedAnimations++;
                 break;
@@ -305,7 +305,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
     }
 
     @Override
-    public void setGameParameters2(int boardWidth, int lineLength) {
+    public void setGameParameters(int boardWidth, int lineLength) {
         Log.d("GoogleApiClient", "setGameParameters(int board, int line)"+" board"+boardWidth+" line "+lineLength);
     }
 
@@ -358,7 +358,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
                 // The key "restart" restarts the round. Every other key is read as a "row_col"
                 // move.
                 if (key.equals("restart")) {
-                    restart3();
+                    restart();
                 } else {
                     // "[_]+" also accepts repeated underscores. Keys with fewer than two parts,
                     // non-numeric parts or a row or column outside 0..2 are dropped.
@@ -396,7 +396,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
                 // A changed child matters only when it is "restart", so rewriting the restart
                 // value restarts again.
                 if (dataSnapshot.getKey().equals("restart")) {
-                    restart3();
+                    restart();
                 }
             }
 
@@ -427,16 +427,16 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
     public void update(float deltaTime) {
         // The countdown runs down to 0.
         if (timer > 0) timer -= deltaTime;
-        List<InputSource.Touch> touchEvents = host.getRoot().getTouches();
+        List<InputSource.Touch> touchEvents = host.getInput().getTouches();
         for(int i = 0, len = touchEvents.size(); i < len; i++) {
             try {
                 InputSource.Touch touchEvent = touchEvents.get(i);
                 touchPoint.set(touchEvent.x, touchEvent.y);
                 gridRenderer.screenToWorld(touchPoint);
-                board.update(touchPoint, touchEvent.id);
+                board.update(touchPoint, touchEvent.type);
                 if (phase == 4 || phase == 3) {
                     for (GameButton sprite : sprites) {
-                        sprite.onTouch(touchPoint, touchEvent.id);
+                        sprite.onTouch(touchPoint, touchEvent.type);
                     }
                 }
             }catch(Exception e){break;}
@@ -444,7 +444,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
     }
 
     @Override
-    public void setMe2(String me) {
+    public void setMe(String me) {
         Log.d("GoogleApiClient", "setMe(String me) " + me);
         // Only "x" moves first. Any other value plays 'o' and waits.
         if (me.equals("x")) {
@@ -472,12 +472,12 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
 
 
     @Override
-    public void onShow() {
+    public void dispose() {
         if (movesListener != null) movesRef.removeEventListener(movesListener);
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
         Log.d("GoogleApiClient", "dispose()");
         // gameId must be non-null here. An empty id skips the delete.
         if(!gameId.equals("")) {
@@ -496,7 +496,7 @@ class GameScreen4 extends GameScene2 implements GameButton.PressListener, GameBo
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
 
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
  * mode). Board touches, HUD drawing and the score and difficulty updates all run through this
  * class.
  */
-class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameBoard2.BoardListener {
+class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard2.BoardListener {
     private int phase;
     private AiPlayer aiPlayer;
     private SpriteBatch batch;
@@ -87,7 +87,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
     }
 
     private void processTouches(float elapsedSeconds) {
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
         for (int i = 0, len = touches.size(); i < len; ++i) {
             try {
                 InputSource.Touch touch = touches.get(i);
@@ -99,15 +99,15 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                 worldCamera.screenToWorld(touchPoint);
                 touchCamera.screenToWorld(worldPoint);
                 for (GameButton button : buttons) {
-                    button.onTouch(worldPoint, touch.id);
+                    button.onTouch(worldPoint, touch.type);
                 }
-                if (touch.id == 0) {
-                    if (touch.type == 0) {
+                if (touch.type == 0) {
+                    if (touch.pointer == 0) {
                         firstX = worldPoint.x;
                         firstY = worldPoint.y;
                         dragging = true;
                     }
-                    if (touch.type == 1) {
+                    if (touch.pointer == 1) {
                         secondX = worldPoint.x;
                         secondY = worldPoint.y;
                         pinchStartDistance = (float) Math.sqrt((firstX - secondX) * (firstX - secondX) +
@@ -120,17 +120,17 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                         }
                     }
                 }
-                if (touch.id == 1 && touch.type == 1) {
+                if (touch.type == 1 && touch.pointer == 1) {
                     pinching = false;
                     dragging = true;
                 }
-                if (touch.id == 2) {
+                if (touch.type == 2) {
                     if (pinching) {
-                        if (touch.type == 0) {
+                        if (touch.pointer == 0) {
                             firstX = worldPoint.x;
                             firstY = worldPoint.y;
                         }
-                        if (touch.type == 1) {
+                        if (touch.pointer == 1) {
                             secondX = worldPoint.x;
                             secondY = worldPoint.y;
                         }
@@ -151,8 +151,8 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                     if (dragging) {
                         // Speed is scaled by zoom, so a drag moves the board the same amount on
                         // screen at any zoom.
-                        velocityX = touch.pressure * worldCamera.zoom;
-                        velocityY = touch.time * worldCamera.zoom;
+                        velocityX = touch.velocityX * worldCamera.zoom;
+                        velocityY = touch.velocityY * worldCamera.zoom;
                         float moveX = velocityX * elapsedSeconds;
                         float moveY = velocityY * elapsedSeconds;
                         // Moves of 10 units or less in a frame are ignored. x is negated so the
@@ -190,7 +190,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
     private void endTurn() {
         playerWon = false;
         playerLost = false;
-        result = ticTacToe.checkWinner2(false);
+        result = ticTacToe.checkWinner(false);
         // The mark only switches on an unfinished board, so after a WIN currentMark still names
         // the winner. drawHud and the win checks below rely on this.
         if (result == TicTacToeGame.GameResult.UNFINISHED) {
@@ -229,7 +229,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
      * handling as processTouches, but touches go to the board instead of the buttons.
      */
     private void updateTouches(float elapsedSeconds) {
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
         for (int i = 0, len = touches.size(); i < len; ++i) {
             try {
                 InputSource.Touch touch = touches.get(i);
@@ -237,14 +237,14 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                 worldPoint.set(touch.x, touch.y);
                 worldCamera.screenToWorld(touchPoint);
                 touchCamera.screenToWorld(worldPoint);
-                gameBoard.onTouchAt(touchPoint, touch.id);
-                if (touch.id == 0) {
-                    if (touch.type == 0) {
+                gameBoard.onTouchAt(touchPoint, touch.type);
+                if (touch.type == 0) {
+                    if (touch.pointer == 0) {
                         firstX = worldPoint.x;
                         firstY = worldPoint.y;
                         dragging = true;
                     }
-                    if (touch.type == 1) {
+                    if (touch.pointer == 1) {
                         secondX = worldPoint.x;
                         secondY = worldPoint.y;
                         pinchStartDistance = (float) Math.sqrt((firstX - secondX) * (firstX - secondX) +
@@ -255,17 +255,17 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                         }
                     }
                 }
-                if (touch.id == 1 && touch.type == 1) {
+                if (touch.type == 1 && touch.pointer == 1) {
                     pinching = false;
                     dragging = true;
                 }
-                if (touch.id == 2) {
+                if (touch.type == 2) {
                     if (pinching) {
-                        if (touch.type == 0) {
+                        if (touch.pointer == 0) {
                             firstX = worldPoint.x;
                             firstY = worldPoint.y;
                         }
-                        if (touch.type == 1) {
+                        if (touch.pointer == 1) {
                             secondX = worldPoint.x;
                             secondY = worldPoint.y;
                         }
@@ -280,8 +280,8 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
                         gameBoard.disposeCells();
                     }
                     if (dragging) {
-                        velocityX = touch.pressure * worldCamera.zoom;
-                        velocityY = touch.time * worldCamera.zoom;
+                        velocityX = touch.velocityX * worldCamera.zoom;
+                        velocityY = touch.velocityY * worldCamera.zoom;
                         float moveX = velocityX * elapsedSeconds;
                         float moveY = velocityY * elapsedSeconds;
                         if (Math.abs(moveX) > 10.0f || Math.abs(moveY) > 10.0f) {
@@ -435,7 +435,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
         GameProgress.loadProgress((BaseGameActivity) host);
     }
 
@@ -468,12 +468,12 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
         GameProgress.saveProgress((BaseGameActivity) host);
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
         GameProgress.saveProgress((BaseGameActivity) host);
     }
 
@@ -573,7 +573,7 @@ class GomokuScreen extends GameScene2 implements GameButton.PressListener, GameB
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.showInterstitialAd2();
+                    activity.showInterstitialAd();
 
                 }
             });

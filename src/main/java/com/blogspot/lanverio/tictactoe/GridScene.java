@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Level select: 33 rows of three levels, one ad tile after the first incomplete row, and vertical
  * drag scrolling.
  */
-public class GridScene extends GameScene2{
+public class GridScene extends Screen{
     OrthoCamera board;
     SpriteBatch batch;
     Vector2 touchPoint;
@@ -98,13 +98,13 @@ public class GridScene extends GameScene2{
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
         GameProgress.saveProgress(game);
     }
 
     @Override
     public void update(float deltaTime) {
-        // paused is set by onHide, so the switch back to the menu happens on the next update.
+        // paused is set by pause, so the switch back to the menu happens on the next update.
         if(paused){
             host.setScene(new MainMenuScreen(host));
             return;
@@ -167,14 +167,14 @@ public class GridScene extends GameScene2{
             needsRelayout = false;
         }
 
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
         int len = touches.size();
         for(int i = 0; i < len;++i){
             InputSource.Touch touch = touches.get(i);
 
             // Presses cells at the touch point. If a drag was recorded, it only clears the flag
             // instead, so ending a scroll does not pick a level.
-            if(touch.id == 1){
+            if(touch.type == 1){
                 if(!dragging) {
                     touchPoint.set(touch.x, touch.y);
                     board.screenToWorld(touchPoint);
@@ -186,10 +186,10 @@ public class GridScene extends GameScene2{
                 }
             }
 
-            if(touch.id == 2){
-                float vy = touch.pressure;
+            if(touch.type == 2){
+                float vy = touch.velocityX;
                 // A move of more than 5 world units in one frame marks the gesture as a drag.
-                float deltaY = touch.time * -1 * deltaTime;
+                float deltaY = touch.velocityY * -1 * deltaTime;
 
                 if(Math.abs(deltaY) > 5.0f)
                     dragging = true;
@@ -223,13 +223,13 @@ public class GridScene extends GameScene2{
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
         // The scene is not switched here. update does it on its next call.
         paused = true;
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
 
     }
 }

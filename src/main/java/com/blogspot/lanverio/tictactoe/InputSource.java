@@ -6,15 +6,15 @@ import java.util.List;
 
 public interface InputSource {
     class Touch{ // нажатие или перенос
-        public int type; // тип события, нажатие впервые или нет
+        public int pointer; // id-пальца
         /**
          * Screen coordinates, converted by the camera before use.
          */
         public int x; // координаты
         public int y;
-        public int id; // id-пальца
-        public float pressure;
-        public float time;
+        public int type; // тип события, нажатие впервые или нет
+        public float velocityX;
+        public float velocityY;
     }
 
     class KeyEvent2{ // событие с нажатием кнопки

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Main menu drawn in a world fixed at 1080 wide, whose height follows the screen's aspect ratio.
  * Each button's type code picks its branch in onPressed.
  */
-public class MainMenuScreen extends GameScene2 implements GameButton.PressListener{
+public class MainMenuScreen extends Screen implements GameButton.PressListener{
     static int screenHeight = 1920;
     List<GameButton> buttons = new ArrayList<>();
     /**
@@ -333,7 +333,7 @@ public class MainMenuScreen extends GameScene2 implements GameButton.PressListen
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
         // Progress is saved whenever this scene is shown or hidden, as well as after each press.
         GameProgress.saveProgress((BaseGameActivity) host);
     }
@@ -343,7 +343,7 @@ public class MainMenuScreen extends GameScene2 implements GameButton.PressListen
         if(loading)
             return;
         //list all touch points to check if button's pressed
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
         int len = touches.size();
         try {
             for (int i = 0; i < len; i++) {
@@ -351,7 +351,7 @@ public class MainMenuScreen extends GameScene2 implements GameButton.PressListen
                 transform.set(event.x, event.y);
                 viewport.screenToWorld(transform);
                 for (GameButton button : buttons)
-                    button.onTouch(transform, event.id);
+                    button.onTouch(transform, event.type);
             }
         } catch (Exception ignored) {
         }
@@ -387,12 +387,12 @@ public class MainMenuScreen extends GameScene2 implements GameButton.PressListen
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
         GameProgress.saveProgress((BaseGameActivity) host);
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
         // Leaves the mark buttons matching the stored playMark: all three are cleared, then the
         // matching one is lit.
         for (GameButton btn : buttons){

@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Main menu with two buttons, type 48 and type 50, plus a wide banner.
  */
-public class MenuScene extends GameScene2 implements GameButton.PressListener {
+public class MenuScene extends Screen implements GameButton.PressListener {
     private OrthoCamera board;
     SpriteBatch batch;
     private Vector2 touchPoint;
@@ -98,14 +98,14 @@ public class MenuScene extends GameScene2 implements GameButton.PressListener {
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
         GameProgress.saveProgress(game);
     }
 
     @Override
     public void update(float deltaTime) {
 
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
         int len = touches.size();
         // An exception from any touch silently ends dispatch for the rest of this frame's touches.
         try {
@@ -114,7 +114,7 @@ public class MenuScene extends GameScene2 implements GameButton.PressListener {
                 touchPoint.set(touch.x, touch.y);
                 board.screenToWorld(touchPoint);
                 for (GameButton button : buttons)
-                    button.onTouch(touchPoint, touch.id);
+                    button.onTouch(touchPoint, touch.type);
             }
         }catch (Exception ex){
 
@@ -122,13 +122,13 @@ public class MenuScene extends GameScene2 implements GameButton.PressListener {
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
         // Progress is saved on hide as well as on show.
         GameProgress.saveProgress((BaseGameActivity)host);
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
 
     }
 }

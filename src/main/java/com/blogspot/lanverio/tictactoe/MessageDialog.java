@@ -6,7 +6,7 @@ import android.app.Dialog;
 
 public class MessageDialog {
 	// Creates an alert dialog.
-	public static Dialog create2(Activity activity, String message) {
+	public static Dialog create(Activity activity, String message) {
 		Dialog dialog = new AlertDialog.Builder(activity)
 				.setMessage(message)
 				.setNeutralButton(

@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Lets the player pick playMark 0, 1 or 2 with buttons 8, 9 and 10, which act as a radio group.
  * Button 22 starts the game.
  */
-public class ModeSelectScreen extends GameScene2 implements GameButton.PressListener {
+public class ModeSelectScreen extends Screen implements GameButton.PressListener {
 
     private BaseGameActivity session = (BaseGameActivity) host;
 
@@ -55,7 +55,7 @@ public class ModeSelectScreen extends GameScene2 implements GameButton.PressList
 
     @Override
     public void update(float deltaTime) {
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
         int count = touches.size();
         InputSource.Touch screen;
         for (int i = 0; i < count; i++) {
@@ -63,7 +63,7 @@ public class ModeSelectScreen extends GameScene2 implements GameButton.PressList
             vector.set(screen.x, screen.y);
             camera.screenToWorld(vector);
             for (GameButton mb : buttons) {
-                mb.onTouch(vector, screen.id);
+                mb.onTouch(vector, screen.type);
             }
         }
         // Waits for GameProgress.loaded so that the saved playMark, not the default, decides the
@@ -128,7 +128,7 @@ public class ModeSelectScreen extends GameScene2 implements GameButton.PressList
                 }
                 break;
             case 22:
-                GameScene2 gameView;
+                Screen gameView;
                 // Starts GomokuScreen in Gomoku mode and TicTacToeView otherwise.
                 if (session.mode == BaseGameActivity.GameMode.Gomoku) {
                     gameView = new GomokuScreen(host);
@@ -144,15 +144,15 @@ public class ModeSelectScreen extends GameScene2 implements GameButton.PressList
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
         // Re-derives the radio highlights from the stored playMark: clear all three, then light
         // the matching one.
         for (GameButton b : buttons) {

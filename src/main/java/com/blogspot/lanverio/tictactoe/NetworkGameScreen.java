@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  * (playing) and 3 (game over, restart button). Messages are "type;data;extra": 0 seed, 1 ready, 2
  * move, 3 restart.
  */
-public class NetworkGameScreen extends GameScene2 implements GameButton.PressListener, GameBoard.GameListener, BaseGameActivity.GameEventListener {
+public class NetworkGameScreen extends Screen implements GameButton.PressListener, GameBoard.GameListener, BaseGameActivity.GameEventListener {
 
     private BaseGameActivity session = (BaseGameActivity) host;
 
@@ -133,14 +133,14 @@ public class NetworkGameScreen extends GameScene2 implements GameButton.PressLis
     }
 
     private void drawTiles(float deltaTime) {
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
         int count = touches.size();
         InputSource.Touch screen;
         for (int i = 0; i < count; i++) {
             screen = touches.get(i);
             vector.set(screen.x, screen.y);
             camera.screenToWorld(vector);
-            board.update(vector, screen.id);
+            board.update(vector, screen.type);
         }
     }
 
@@ -331,7 +331,7 @@ public class NetworkGameScreen extends GameScene2 implements GameButton.PressLis
 
 
     private void updateTiles() {
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
         int count = touches.size();
         InputSource.Touch screen;
         for (int i = 0; i < count; i++) {
@@ -339,7 +339,7 @@ public class NetworkGameScreen extends GameScene2 implements GameButton.PressLis
             vector.set(screen.x, screen.y);
             camera.screenToWorld(vector);
             for (GameButton mb : buttons) {
-                mb.onTouch(vector, screen.id);
+                mb.onTouch(vector, screen.type);
             }
         }
     }
@@ -423,17 +423,17 @@ public class NetworkGameScreen extends GameScene2 implements GameButton.PressLis
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
         GameProgress.saveProgress((BaseGameActivity) host);
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
         GameProgress.saveProgress((BaseGameActivity) host);
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
         GameProgress.loadProgress((BaseGameActivity) host);
     }
 

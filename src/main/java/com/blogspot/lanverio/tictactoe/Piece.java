@@ -3,7 +3,7 @@ package com.blogspot.lanverio.tictactoe;
 import java.util.Random;
 
 /**
- * Moves at the velocity held in position2 toward the target set by launch, then stops. Its state
+ * Moves at its velocity toward the target set by launch, then stops. Its state
  * picks the animation drawn.
  */
 public class Piece extends DualPointSprite {
@@ -30,7 +30,7 @@ public class Piece extends DualPointSprite {
         // 10-unit arrival window.
         if(deltaTime > 0.016666f) deltaTime = 0.016666f;
 
-        position.add(position2.x * deltaTime,position2.y * deltaTime);
+        position.add(velocity.x * deltaTime,velocity.y * deltaTime);
 
         // Keeps the bounds centred on the new position.
         bounds.leftBottom.set(position);
@@ -42,7 +42,7 @@ public class Piece extends DualPointSprite {
         // flying piece returns to IDLE, and DEATH is left as it is.
         if(Math.abs(Math.abs(target.x) - Math.abs(position.x)) <= 10
                 && Math.abs(Math.abs(target.y) - Math.abs(position.y)) <= 10){
-            position2.set(0, 0);
+            velocity.set(0, 0);
             arrived = true;
             if(state == PieceState.FLY)
                 state = PieceState.IDLE;
@@ -97,8 +97,8 @@ public class Piece extends DualPointSprite {
         v1.set(t);
         v1.subtract(position);
         v1.normalize();
-        position2.set(v1);
-        position2.scale(290);
+        velocity.set(v1);
+        velocity.scale(290);
         state = PieceState.FLY;
     }
 

@@ -1,7 +1,7 @@
 package com.blogspot.lanverio.tictactoe;
 
 /**
- * A screen with per-frame update and draw, plus show, hide and destroy hooks.
+ * A screen with per-frame update and draw, plus resume, pause and dispose hooks.
  */
 public abstract class Scene {
 	protected final SceneHost host;
@@ -12,7 +12,7 @@ public abstract class Scene {
 	
 	public abstract void update(float deltaTime);
 	public abstract void draw(float deltaTime);
-	public abstract void onShow();
-	public abstract void onHide();
-	public abstract void onDestroy2();
+	public abstract void dispose();
+	public abstract void pause();
+	public abstract void resume();
 }

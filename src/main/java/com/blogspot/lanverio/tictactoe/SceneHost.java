@@ -5,6 +5,6 @@ package com.blogspot.lanverio.tictactoe;
  */
 public interface SceneHost {
 	void setScene(Scene scene);
-	Scene getScene();
-	InputSource getRoot();
+	Scene getStartScene();
+	InputSource getInput();
 }

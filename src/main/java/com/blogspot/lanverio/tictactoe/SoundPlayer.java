@@ -4,20 +4,20 @@ import android.media.SoundPool;
 
 //--------------------------------------------------------------------------------------------------
 
-public class SoundPlayer implements FloatUniform {
-    int streamId;
+public class SoundPlayer implements Sound {
+    int soundId;
     SoundPool soundPool;
 
-    public SoundPlayer(SoundPool soundPool, int streamId) {
-        this.streamId = streamId;
+    public SoundPlayer(SoundPool soundPool, int soundId) {
+        this.soundId = soundId;
         this.soundPool = soundPool;
     }
 
     @Override
-    public void setValue(float value) {
-        // Each call starts a new playback, using value as both left and right volume, with
-        // priority 0, no loop and normal rate. streamId is passed as the sound ID.
-        this.soundPool.play(streamId, value, value, 0, 0, 1);
+    public void play(float volume) {
+        // Each call starts a new playback, using volume as both left and right volume, with
+        // priority 0, no loop and normal rate.
+        this.soundPool.play(soundId, volume, volume, 0, 0, 1);
     }
 }
 

@@ -10,18 +10,18 @@ import android.content.Intent;
 public class TicTacToe extends BaseGameActivity {
 
     @Override
-    public Scene getScene() {
+    public Scene getStartScene() {
         Assets.loadAssets(this);
         GameProgress.loadProgress(this);
         GameProgress.loaded = true;
         Intent intent = getIntent();
         if ("wifi".equals(intent.getStringExtra("type"))) {
             GameScreen gameScreen = new GameScreen(this);
-            gameScreen.setGameParameters2(intent.getIntExtra("board", 3), intent.getIntExtra("line", 3));
+            gameScreen.setGameParameters(intent.getIntExtra("board", 3), intent.getIntExtra("line", 3));
             gameScreen.setGameId(intent.getStringExtra("gameId"));
             gameScreen.setWifiWith(intent.getStringExtra("withId"), intent.getStringExtra("opponentName"));
-            gameScreen.setMe2(intent.getStringExtra("me"));
-            gameScreen.reset2();
+            gameScreen.setMe(intent.getStringExtra("me"));
+            gameScreen.reset();
             return gameScreen;
         }
         return new MainMenuScreen(this);

@@ -406,7 +406,7 @@ public class TicTacToeBoard implements TicTacToeGame {
     }
 
     @Override
-    public GameResult checkWinner2(boolean isResumeMode) {
+    public GameResult checkWinner(boolean isResumeMode) {
         Log.d("GoogleApiClient", "checkWinner() last_move=" + (xTurn ? 'x' : 'o'));
         WinLine winLine = findWinLine(cells);
         if (winLine != null) {
@@ -448,7 +448,7 @@ public class TicTacToeBoard implements TicTacToeGame {
     }
 
     /**
-     * An occupied cell is ignored. The turn is not changed here; checkWinner2 switches it.
+     * An occupied cell is ignored. The turn is not changed here; checkWinner switches it.
      */
     @Override
     public void makeMove(int pos) {

@@ -343,7 +343,7 @@ public class TicTacToeBoard2 implements TicTacToeGame {
 	}
 
 	@Override
-	public GameResult checkWinner2(boolean forceUndo) {
+	public GameResult checkWinner(boolean forceUndo) {
 		
 		Log.d("GoogleApiClient", "checkWinner() last_move="+(xTurn?'x':'o'));
         WinLine line = findWinLine(cells);
@@ -387,7 +387,7 @@ public class TicTacToeBoard2 implements TicTacToeGame {
 	public void makeMove(int pos) {
 		Log.d("GoogleApiClient", "setBoard(int pos)");
 		Log.d("GoogleApiClient", "pos="+pos+" last_move="+xTurn);
-		// An occupied pos is ignored. The turn is not switched here; checkWinner2 switches it.
+		// An occupied pos is ignored. The turn is not switched here; checkWinner switches it.
 		if (cells[pos] == ' '){
 			HashMap<String, Integer> map = evaluatePatterns(placeMove(cells, pos, xTurn?'x':'o'), xTurn?'x':'o');
 			String st = "";

@@ -11,7 +11,7 @@ interface TicTacToeGame {
 	 /**
 	  * When forceUndo is true, the turn is kept.
 	  */
-	 public GameResult checkWinner2(boolean forceUndo);
+	 public GameResult checkWinner(boolean forceUndo);
 	 public void reset();
 	 Vector<Integer> getWinCells();
 	 public void makeMove(int pos);

@@ -15,7 +15,7 @@ import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class TicTacToeView extends GameScene2 implements GameButton.PressListener, GameBoard.GameListener{
+class TicTacToeView extends Screen implements GameButton.PressListener, GameBoard.GameListener{
 
     private ArrayList<GameButton> buttons = new ArrayList<GameButton>();
     private OrthoCamera backdrop;
@@ -244,7 +244,7 @@ class TicTacToeView extends GameScene2 implements GameButton.PressListener, Game
 
     private void processTouches(float delta)
     {
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
 
         for(int i = 0, len = touches.size(); i < len; ++i ) {
             // Any exception drops the remaining touches of this frame.
@@ -252,7 +252,7 @@ class TicTacToeView extends GameScene2 implements GameButton.PressListener, Game
                 InputSource.Touch event = touches.get(i);
                 touchPoint.set(event.x, event.y);
                 backdrop.screenToWorld(touchPoint);
-                board.update(touchPoint, event.id);
+                board.update(touchPoint, event.type);
                 effect.show(touchPoint.x, touchPoint.y);
             } catch (Exception e) {
                 break;
@@ -570,7 +570,7 @@ class TicTacToeView extends GameScene2 implements GameButton.PressListener, Game
 
     }
     private void updateTouches(){
-        List<InputSource.Touch> touches = host.getRoot().getTouches();
+        List<InputSource.Touch> touches = host.getInput().getTouches();
 
         for(int i = 0, len = touches.size(); i < len; ++i ){
             try {
@@ -578,7 +578,7 @@ class TicTacToeView extends GameScene2 implements GameButton.PressListener, Game
                 touchPoint.set(event.x, event.y);
                 backdrop.screenToWorld(touchPoint);
                 for (GameButton gameButton : buttons) {
-                    gameButton.onTouch(touchPoint, event.id);
+                    gameButton.onTouch(touchPoint, event.type);
                 }
                 effect.show(touchPoint.x, touchPoint.y);
             }catch (Exception e){
@@ -698,7 +698,7 @@ class TicTacToeView extends GameScene2 implements GameButton.PressListener, Game
     }
 
     @Override
-    public void onShow() {
+    public void dispose() {
         // A completed run of 7 starts over at 0 before the level is saved for the current mode.
         if(level >= 7)
             level = 0;
@@ -723,7 +723,7 @@ class TicTacToeView extends GameScene2 implements GameButton.PressListener, Game
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.showInterstitialAd2();
+                    activity.showInterstitialAd();
                 }
             });
         }
@@ -741,12 +741,12 @@ class TicTacToeView extends GameScene2 implements GameButton.PressListener, Game
     }
 
     @Override
-    public void onHide() {
+    public void pause() {
         GameProgress.saveProgress((BaseGameActivity) host);
     }
 
     @Override
-    public void onDestroy2() {
+    public void resume() {
         GameProgress.loadProgress((BaseGameActivity) host);
     }
 

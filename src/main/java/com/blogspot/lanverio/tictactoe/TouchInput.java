@@ -61,9 +61,8 @@ public class TouchInput implements TouchHandler {
                     velocityTracker.addMovement(event);
                     touch = eventPool.obtain();
                     // touch down
-                    touch.id = 0;
-                    // type carries the pointer id, not the event kind; the kind is held in id.
-                    touch.type = pointerId;
+                    touch.type = 0;
+                    touch.pointer = pointerId;
                     // Coordinates are scaled from view pixels into game units. The chained
                     // assignment also records the pointer's last position.
                     touch.x = downX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
@@ -81,8 +80,8 @@ public class TouchInput implements TouchHandler {
                         pointerId = event.getPointerId(pointerIndex);
                         touch = eventPool.obtain();
                         // touch dragged
-                        touch.id = 2;
-                        touch.type = pointerId;
+                        touch.type = 2;
+                        touch.pointer = pointerId;
                         touch.x = downX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
                         touch.y = downY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
 
@@ -91,8 +90,8 @@ public class TouchInput implements TouchHandler {
                             // 1000 makes computed velocities per second.
                             velocityTracker.computeCurrentVelocity(1000);
 
-                            touch.pressure = velocityTracker.getXVelocity(pointerId) * scaleX;
-                            touch.time = velocityTracker.getYVelocity(pointerId) * scaleY;
+                            touch.velocityX = velocityTracker.getXVelocity(pointerId) * scaleX;
+                            touch.velocityY = velocityTracker.getYVelocity(pointerId) * scaleY;
                         }
 
                         pendingEvents.add(touch);
@@ -104,8 +103,8 @@ public class TouchInput implements TouchHandler {
                 case MotionEvent.ACTION_CANCEL:
                     touch = eventPool.obtain();
                     // touch up
-                    touch.id = 1;
-                    touch.type = pointerId;
+                    touch.type = 1;
+                    touch.pointer = pointerId;
                     touch.x = downX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
                     touch.y = downY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
                     pressed[pointerId] = false;

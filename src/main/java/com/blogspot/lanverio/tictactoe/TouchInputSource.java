@@ -55,16 +55,16 @@ public class TouchInputSource implements TouchHandler {
                 // Action codes 0 to 3 are down, up, move and cancel. Cancel is reported as an up.
                 switch (event.getAction()) {
                     case 0:
-                        touch.id = 0;
+                        touch.type = 0;
                         break;
                     case 1:
-                        touch.id = 1;
+                        touch.type = 1;
                         break;
                     case 2:
-                        touch.id = 2;
+                        touch.type = 2;
                         break;
                     case 3:
-                        touch.id = 1;
+                        touch.type = 1;
                         break;
                     // Other codes, such as a second finger's, are not queued.
                     default:

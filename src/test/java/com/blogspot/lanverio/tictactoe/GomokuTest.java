@@ -138,15 +138,15 @@ public class GomokuTest {
         int[][] lines = {line(80, 1, 5), line(80, 15, 5), line(80, 16, 5), line(84, 14, 5)};
         for (int[] five : lines) {
             TicTacToeBoard2 b = board('o', Arrays.copyOf(five, 4));
-            assertEquals(TicTacToeGame.GameResult.UNFINISHED, b.checkWinner2(true));
+            assertEquals(TicTacToeGame.GameResult.UNFINISHED, b.checkWinner(true));
             assertTrue(b.getWinCells().isEmpty());
             b.makeMove(five[4]);
-            assertEquals(TicTacToeGame.GameResult.WIN, b.checkWinner2(true));
+            assertEquals(TicTacToeGame.GameResult.WIN, b.checkWinner(true));
             assertEquals(5, b.getWinCells().size());
             for (int i : five) assertTrue(b.getWinCells().contains(i));
         }
         // five indices in a row that wrap from one row's end to the next do not win
-        assertEquals(TicTacToeGame.GameResult.UNFINISHED, board('x', line(12, 1, 5)).checkWinner2(true));
+        assertEquals(TicTacToeGame.GameResult.UNFINISHED, board('x', line(12, 1, 5)).checkWinner(true));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class GomokuTest {
         move = c.computeMove(0);
         assertTrue("own five at " + move, move == 2 || move == 77);
         c.makeMove(move);
-        assertEquals(TicTacToeGame.GameResult.WIN, c.checkWinner2(true));
+        assertEquals(TicTacToeGame.GameResult.WIN, c.checkWinner(true));
     }
 
     @Test

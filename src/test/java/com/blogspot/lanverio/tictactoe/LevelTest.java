@@ -171,7 +171,7 @@ public class LevelTest {
         for (int x : xs) board.makeMove(x);
         board.setStartingPlayer(false);
         for (int o : os) board.makeMove(o);
-        return board.checkWinner2(true);
+        return board.checkWinner(true);
     }
 
     /** Ends a round as onResult(1) leaves it: aiWon means the human won, playerWon the computer. */
@@ -227,7 +227,7 @@ public class LevelTest {
 
     private static void place(TicTacToeGame engine, GameBoard2 board, int index, char mark) {
         engine.makeMove(index);
-        engine.checkWinner2(false);
+        engine.checkWinner(false);
         Mark cell = board.cells.get(index);
         cell.finished = true;
         cell.mark = mark;

@@ -198,7 +198,7 @@ public class MenuServicesTest {
         BillingClient.recordPurchase("no_ads");
         driver.waitUntil(() -> banner.getVisibility() == View.GONE, "the banner hidden");
         assertTrue(driver.activity.adsRemoved);
-        driver.activity.showInterstitialAd2();
+        driver.activity.showInterstitialAd();
         assertNull("no interstitial or house ad once ads are removed", shadowOf(driver.activity).peekNextStartedActivity());
     }
 
@@ -298,7 +298,7 @@ public class MenuServicesTest {
     @Test
     public void theHouseAdAndTheEmptyScreenDrawTakeTouchesAndBackLeavesThem() {
         TicTacToe a = driver.activity;
-        for (GameScene2 screen : new GameScene2[]{new AdScreen(a), new EmptyScreen(a)}) {
+        for (Screen screen : new Screen[]{new AdScreen(a), new EmptyScreen(a)}) {
             screen.draw(0);
             a.setScene(screen);
             driver.tap(540, 960);
@@ -321,14 +321,14 @@ public class MenuServicesTest {
                 disposedMidFrame = disposed;
                 drawn.countDown();
             }
-            @Override public void onShow() { disposed = true; }
-            @Override public void onHide() { }
-            @Override public void onDestroy2() { }
+            @Override public void dispose() { disposed = true; }
+            @Override public void pause() { }
+            @Override public void resume() { }
         }
         Probe probe = new Probe();
         driver.activity.setScene(probe);
         assertTrue(probe.drawing.await(5, TimeUnit.SECONDS));
-        driver.activity.closeGame2(); // what the exit and result dialogs' OK button runs
+        driver.activity.closeGame(); // what the exit and result dialogs' OK button runs
         assertTrue(probe.drawn.await(5, TimeUnit.SECONDS));
         assertFalse("disposed while its frame was drawn", probe.disposedMidFrame);
         driver.waitScene(MainMenuScreen.class);

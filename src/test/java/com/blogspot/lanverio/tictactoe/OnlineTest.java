@@ -292,8 +292,8 @@ public class OnlineTest {
         try {
             GameScreen4 screen = new GameScreen4(driver.activity);
             screen.setGameId("m");
-            screen.setMe2("x");
-            screen.reset2();
+            screen.setMe("x");
+            screen.reset();
             driver.activity.setScene(screen);
             driver.waitUntil(() -> this.<Boolean>get(screen, "canTurn"), "the grid");
             Mark cell = this.<GameBoard>get(screen, "board").cells.get(4);
@@ -398,10 +398,10 @@ public class OnlineTest {
 
     private GameScreen screen(TicTacToe host, String me) {
         GameScreen screen = new GameScreen(host);
-        screen.setGameParameters2(3, 3);
+        screen.setGameParameters(3, 3);
         screen.setGameId("m");
-        screen.setMe2(me);
-        screen.reset2();
+        screen.setMe(me);
+        screen.reset();
         return screen;
     }
 

@@ -141,7 +141,7 @@ public class TicTacToeTest {
         humanWins(view);
         assertEquals(7, view.level);
         assertEquals(2, GameProgress.winStars.size());
-        view.onShow();
+        view.dispose();
         assertEquals(0, GameProgress.starsEasy);
         view.onPressed(new GameButton(0, 0, 1, 1, 18, view));
         assertEquals(0, view.level);
@@ -153,7 +153,7 @@ public class TicTacToeTest {
         // Medium counts rubies, and leaving saves its level; loading brings all of it back
         TicTacToeView medium = createView(BaseGameActivity.GameMode.Medium);
         humanWins(medium);
-        medium.onShow();
+        medium.dispose();
         GameProgress.playMark = 1;
         GameProgress.saveProgress(created.get());
         GameProgress.starsMedium = 0;

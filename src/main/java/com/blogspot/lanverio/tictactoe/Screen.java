@@ -1,9 +1,9 @@
 package com.blogspot.lanverio.tictactoe;
 
-public abstract class GameScene2 extends Scene{
+public abstract class Screen extends Scene{
 	protected final GlContext context;
 	protected final BaseGameActivity game;
-	public GameScene2(SceneHost host){
+	public Screen(SceneHost host){
 		super(host);
 		// The host must be a BaseGameActivity, or this cast throws ClassCastException.
 		this.game = (BaseGameActivity) host;
