@@ -170,10 +170,10 @@ public class GameListActivity extends AppCompatActivity {
      * Called with the current user's id on pause and resume. Pause marks this user's open game as
      * taken so others stop listing it. Resume clears the opponent so it is listed again.
      */
-    private void updateGameListener(String path, final String state) {
+    private void updateGameListener(String userId, final String state) {
         // An empty id means there is no entry to update.
-        if (path.equals("")) return;
-        FirebaseDatabase.getInstance().getReference().child("newgames").child(path).runTransaction(new Transaction.Handler() {
+        if (userId.equals("")) return;
+        FirebaseDatabase.getInstance().getReference().child("newgames").child(userId).runTransaction(new Transaction.Handler() {
             Game game = null;
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
@@ -239,10 +239,10 @@ public class GameListActivity extends AppCompatActivity {
                             String createId = game.getCreatorId();
                             if (fromId.equals("")) return; // ignore empty updates
                             if (createId.equals(fromId)) return; // ignore self updates
-                            int bs = game.getBoardSize();
+                            int board = game.getBoardSize();
                             // The line size comes from the stored board: 10 gives 5, and any other
                             // size gives 3.
-                            int ls = bs == 10 ? 5 : 3;
+                            int line = board == 10 ? 5 : 3;
                             Log.d("GoogleApiClient", "fromId " + fromId);
                             if (!fromId.equals("")) {
                                 FirebaseDatabase.getInstance().getReference().child("newgames").
@@ -255,8 +255,8 @@ public class GameListActivity extends AppCompatActivity {
                                                 .putExtra("gameId", CurrentUser.getUserId() + "-" + fromId)
                                                 .putExtra("withId", fromId)
                                                 .putExtra("opponentName", fromName)
-                                                .putExtra("board", bs)
-                                                .putExtra("line", ls)
+                                                .putExtra("board", board)
+                                                .putExtra("line", line)
                                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             }
                         }
@@ -270,14 +270,14 @@ public class GameListActivity extends AppCompatActivity {
                 };
             }
             FirebaseDatabase.getInstance().getReference().child("newgames").
-                    child(path).addValueEventListener(gameListener);
+                    child(userId).addValueEventListener(gameListener);
         }
 
         // While paused, no join is seen. The self-marking above keeps the game out of other
         // players' lists in the meantime.
         if (state.equals("pause") && gameListener != null) {
             FirebaseDatabase.getInstance().getReference().child("newgames").
-                    child(path).removeEventListener(gameListener);
+                    child(userId).removeEventListener(gameListener);
         }
     }
 
@@ -292,13 +292,13 @@ public class GameListActivity extends AppCompatActivity {
                 Log.d("GoogleApiClient", "newgames onDataChange(DataSnapshot dataSnapshot)");
                 // The list is rebuilt from the full "newgames" snapshot on every change.
                 games.clear();
-                for (DataSnapshot game : dataSnapshot.getChildren()) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
                     try {
-                        Game g = game.getValue(Game.class);
+                        Game game = child.getValue(Game.class);
                         // Only games without an opponent are shown, at most 10. A child that fails
                         // to parse or has a null opponent id is logged and skipped.
-                        if (g.getOpponentId().equals("") && games.size() < 10) {
-                            games.add(g);
+                        if (game.getOpponentId().equals("") && games.size() < 10) {
+                            games.add(game);
                         }
                     } catch (Exception e) {
                         Log.e("GoogleApiClient", "Exception" + e.getMessage());
@@ -372,7 +372,7 @@ public class GameListActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         activity = this;
-        binding = (ActivityGameListBinding) DataBindingUtil.setContentView(this, R.layout.activity_game_list);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_game_list);
         gameAdapter = new GameListAdapter(this, games);
         binding.gameList.setAdapter(gameAdapter);
         binding.gameList.setLayoutManager(new LinearLayoutManager(this));
@@ -390,7 +390,7 @@ public class GameListActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
