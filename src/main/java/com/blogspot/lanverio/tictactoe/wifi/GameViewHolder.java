@@ -29,7 +29,7 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
     public GameViewHolder(View itemView) {
         super(itemView);
 
-        binding = (ItemGameBinding) DataBindingUtil.bind(itemView);
+        binding = DataBindingUtil.bind(itemView);
         binding.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,13 +62,11 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
                 FirebaseDatabase.getInstance().getReference()
                         .child("newgames")
                         .child(userId)
-                        .setValue((Object) null);
+                        .setValue(null);
 
                 // Other players may try to join the same creator's game, so it is claimed in a
                 // transaction.
-                DatabaseReference gamesData = FirebaseDatabase.getInstance().getReference().child("newgames").child(creatorId);
-
-                claimGame(gamesData);
+                claimGame(FirebaseDatabase.getInstance().getReference().child("newgames").child(creatorId));
 
             }
 
@@ -79,9 +77,9 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
         // Same creator-opponent id format the host builds, so both sides reach the same "games"
         // entry.
         final String gameId = game.getCreatorId() + "-" + game.getOpponentId();
-        final String userName = game.getCreatorName();
-        final int range = game.getBoardSize();
-        final int size = game.getLineSize();
+        final String creatorName = game.getCreatorName();
+        final int boardSize = game.getBoardSize();
+        final int lineSize = game.getLineSize();
 
         FirebaseDatabase.getInstance().getReference().child("games").child(gameId)
                 .setValue(null, new DatabaseReference.CompletionListener() {
@@ -102,9 +100,9 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
                 .putExtra("me", "o")
                 .putExtra("gameId", gameId)
                 .putExtra("withId", fromId)
-                .putExtra("opponentName", userName)
-                .putExtra("board", range)
-                .putExtra("line", size);
+                .putExtra("opponentName", creatorName)
+                .putExtra("board", boardSize)
+                .putExtra("line", lineSize);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         itemView.getContext().startActivity(myIntent);
