@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -46,7 +45,7 @@ public class NewGameActivity extends AppCompatActivity {
      * Waits for an opponent in the hosted game. Only one is attached at a time, and onStop removes
      * it with the game.
      */
-    private ValueEventListener postListener = null;
+    private ValueEventListener opponentListener = null;
 
     private void hideProgress() {
         binding.progressBar.setVisibility(View.GONE);
@@ -74,24 +73,24 @@ public class NewGameActivity extends AppCompatActivity {
             Log.d("GoogleApiClient", "Error board_size < line_size");
             // Get the Layout Inflater
             LayoutInflater inflater = getLayoutInflater();
-            View alertLayout = inflater.inflate(R.layout.custom_layout, (ViewGroup) findViewById(R.id.toast_layout));
+            View toastLayout = inflater.inflate(R.layout.custom_layout, findViewById(R.id.toast_layout));
 
             Toast toast = new Toast(getApplicationContext());
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.setDuration(Toast.LENGTH_LONG);
-            toast.setView(alertLayout); // This is the Toast Layout
+            toast.setView(toastLayout);
             toast.show();
 
             return;
         }
-        String game_name = boardSize + " - " + winCount;
+        String gameName = boardSize + " - " + winCount;
         final String userId = CurrentUser.getUserId();
         final String userName = CurrentUser.getUserName();
         // Without a display name no game is written and no listener is added.
         if (userName == null) return;
 
 
-        Game game = new Game(game_name, range, size, userId, userName, GameProgress.getTotalScore());
+        Game game = new Game(gameName, range, size, userId, userName, GameProgress.getTotalScore());
         game.setVersion(2);
         FirebaseDatabase.getInstance().getReference().child("newgames").child(userId).setValue(game, new DatabaseReference.CompletionListener() {
             @Override
@@ -110,8 +109,8 @@ public class NewGameActivity extends AppCompatActivity {
 
         // Fires on every change at this node. When the node is empty the snapshot gives a null
         // game, which is ignored. The listener of an earlier tap is removed first.
-        detachPostListener(userId);
-        postListener = new ValueEventListener() {
+        detachOpponentListener(userId);
+        opponentListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Game game = dataSnapshot.getValue(Game.class);
@@ -129,7 +128,7 @@ public class NewGameActivity extends AppCompatActivity {
                         FirebaseDatabase.getInstance().getReference()
                                 .child("newgames")
                                 .child(userId)
-                                .setValue((Object) null);
+                                .setValue(null);
 
                         hideProgress();
                         // The host always plays "x". The game id is host id, "-", opponent id,
@@ -162,13 +161,13 @@ public class NewGameActivity extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference()
                 .child("newgames")
                 .child(userId)
-                .addValueEventListener(postListener);
+                .addValueEventListener(opponentListener);
 
     }
 
-    private void detachPostListener(String userId) {
-        if (postListener != null) {
-            FirebaseDatabase.getInstance().getReference().child("newgames").child(userId).removeEventListener(postListener);
+    private void detachOpponentListener(String userId) {
+        if (opponentListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("newgames").child(userId).removeEventListener(opponentListener);
         }
     }
 
@@ -230,8 +229,8 @@ public class NewGameActivity extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference()
                 .child("newgames")
                 .child(userId)
-                .setValue((Object) null);
-        detachPostListener(userId);
+                .setValue(null);
+        detachOpponentListener(userId);
 
         hideProgress();
         // Lets createGame accept a new request after the user returns.
