@@ -41,7 +41,6 @@ public class GameListAdapter extends RecyclerView.Adapter<GameViewHolder> {
 
     @Override
     public void onBindViewHolder(GameViewHolder holder, int position) {
-        Game game = games.get(position);
-        holder.binding.setGame(game); // Important binder in Adapter
+        holder.binding.setGame(games.get(position)); // Important binder in Adapter
     }
 }

@@ -213,9 +213,8 @@ public class NewGameActivity extends AppCompatActivity {
         Log.d("GoogleApiClient", "Settings.colorBackground=" + GameProgress.backgroundColor);
         binding.rootLayout.setBackgroundColor(Color.parseColor(GameProgress.backgroundColor));
 
-        String userName = CurrentUser.getUserName();
         // Display current user name
-        binding.userNameText.setText(userName);
+        binding.userNameText.setText(CurrentUser.getUserName());
     }
 
     @Override
