@@ -1,5 +1,5 @@
 // Stand-in for the androidx data-binding runtime's DataBinderMapper: maps layouts to the generated
-// binding classes (the project's BindingMapper is one).
+// binding classes (the project's DataBinderMapperImpl is one).
 package androidx.databinding;
 
 import android.view.View;

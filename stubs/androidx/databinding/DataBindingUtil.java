@@ -1,5 +1,5 @@
 // Stand-in for the androidx data-binding runtime's DataBindingUtil: binds a layout's views through
-// the project's own BindingMapper.
+// the project's own DataBinderMapperImpl.
 package androidx.databinding;
 
 import android.app.Activity;
@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blogspot.lanverio.tictactoe.BindingMapper;
+import com.blogspot.lanverio.tictactoe.DataBinderMapperImpl;
 
 public class DataBindingUtil {
-    private static final DataBinderMapper mapper = new BindingMapper();
+    private static final DataBinderMapper mapper = new DataBinderMapperImpl();
 
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Maps layout tags to their generated data binding classes.
  */
-public class BindingMapper extends DataBinderMapper {
+public class DataBinderMapperImpl extends DataBinderMapper {
     /**
      * Maps layout resource ids to case numbers 1–3. get() returns 0 for unknown ids, so the > 0
      * checks skip layouts not listed here.
