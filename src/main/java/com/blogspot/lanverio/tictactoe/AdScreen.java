@@ -19,7 +19,7 @@ public class AdScreen
 
     List<GameButton> sprites;
 
-    private OrthoCamera background;
+    private OrthoCamera camera;
     private Vector2 touchCursor;
 
     SpriteBatch spriteBatch;
@@ -34,7 +34,7 @@ public class AdScreen
 
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
-        background.applyProjection();
+        camera.applyProjection();
 
         spriteBatch.begin(Assets.adTexture);
         spriteBatch.addRect(540.f, 960.0f, 1024.0f, 1024.0f, Assets.adRegion);
@@ -103,7 +103,7 @@ public class AdScreen
         super(host);
         // The ad is drawn centred in a 1080x1920 world.
         sprites = new ArrayList<>();
-        background = new OrthoCamera(context, 1080, 1920);
+        camera = new OrthoCamera(context, 1080, 1920);
         touchCursor = new Vector2();
         spriteBatch = new SpriteBatch(context, 5000);
     }
@@ -125,7 +125,7 @@ public class AdScreen
             // touchCursor is reused for every event and is converted to world coordinates before
             // any button sees it.
             touchCursor.set(event.x, event.y);
-            background.screenToWorld(touchCursor);
+            camera.screenToWorld(touchCursor);
             for (GameButton gameButton : sprites) {
                 gameButton.onTouch(touchCursor, event.type);
             }

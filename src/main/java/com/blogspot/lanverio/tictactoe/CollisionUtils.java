@@ -16,14 +16,14 @@ public class CollisionUtils {
     /**
      * Comparisons are strict, so quads that only share an edge do not overlap.
      */
-    public static boolean overlaps(Quad area, Quad area1) {
+    public static boolean overlaps(Quad area, Quad other) {
 
         float x1 = area.leftBottom.x;
         float y1 = area.leftBottom.y;
-        float x2 = area1.leftBottom.x;
-        float y2 = area1.leftBottom.y;
-        if (x1 < x2 + area1.width && x1 + area.width > x2
-                && y1 < y2 + area1.height && y1 + area.height > y2) {
+        float x2 = other.leftBottom.x;
+        float y2 = other.leftBottom.y;
+        if (x1 < x2 + other.width && x1 + area.width > x2
+                && y1 < y2 + other.height && y1 + area.height > y2) {
             return true;
         } else {
             return false;

@@ -6,7 +6,7 @@ package com.blogspot.lanverio.tictactoe;
  */
 public interface GameListener {
     void setGameId(String gameId);
-    void setWifiWith(String wifiWith2, String wifiWith);
+    void setWifiWith(String opponentId, String opponentName);
     void setGameParameters(int board, int line);
     void setMe(String me);
     void reset();

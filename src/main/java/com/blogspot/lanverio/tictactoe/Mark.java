@@ -16,11 +16,11 @@ public class Mark extends GameButton {
     interface OnFinishListener {
         public void onFinish();
     }
-    OnFinishListener listener2;
+    OnFinishListener finishListener;
     String text = "";
     public Mark (int index, float x, float y, float width, float height, int type, GameBoard board) {
         super(x, y, width, height, type, board);
-        this.listener2 = board;
+        this.finishListener = board;
         this.index = index;
         Mark.size = (int)width;
         // Worked example: with width 150, radius is 105 and step is 7.35. That makes the
@@ -30,7 +30,7 @@ public class Mark extends GameButton {
     }
     Mark (int index, float x, float y, float width, float height, int type, GameBoard2 board) {
         super(x, y, width, height, type, board);
-        this.listener2 = board;
+        this.finishListener = board;
         this.index = index;
         // Only pieces built for GameBoard2 start hovered. They draw the small X icon on every
         // frame.
@@ -68,7 +68,7 @@ public class Mark extends GameButton {
                 progress += step;
             } else {
                 finished = true;
-                listener2.onFinish();
+                finishListener.onFinish();
             }
         }
 
@@ -92,11 +92,11 @@ public class Mark extends GameButton {
 
         if (mark == 'o') { // рисуем O по окружности
 
-            // i is the fraction of the circle drawn so far. Segments go every 10 degrees, so a
+            // fraction is the part of the circle drawn so far. Segments go every 10 degrees, so a
             // full O has 36 segments.
-            float i = progress / radius;
+            float fraction = progress / radius;
             int angle = 0;
-            while(angle < 360f*i) {
+            while(angle < 360f*fraction) {
                 // radius / 2 is integer division. The ring's radius is half the piece radius,
                 // rounded down.
                 float x = position.x + (float)((radius / 2) * Math.cos(angle * (Math.PI/180.0)));

@@ -15,10 +15,10 @@ public class Piece extends DualPointSprite {
     boolean visible = true;
     boolean counted = false;
 
-    public Piece(float x,float y,float w,float h,PieceKind k){
+    public Piece(float x,float y,float w,float h,PieceKind kind){
         super(x,y,w,h);
         new Random();
-        kind = k;
+        this.kind = kind;
     }
 
     final PieceKind getKind(){
@@ -88,16 +88,16 @@ public class Piece extends DualPointSprite {
     }
 
     /**
-     * Velocity is the unit direction from the current position to t, times 290 units per second.
+     * Velocity is the unit direction from position to destination, times 290 units per second.
      */
-    void launch(Vector2 t){
+    void launch(Vector2 destination){
         arrived = false;
-        target.set(t);
-        Vector2 v1 = new Vector2();
-        v1.set(t);
-        v1.subtract(position);
-        v1.normalize();
-        velocity.set(v1);
+        target.set(destination);
+        Vector2 direction = new Vector2();
+        direction.set(destination);
+        direction.subtract(position);
+        direction.normalize();
+        velocity.set(direction);
         velocity.scale(290);
         state = PieceState.FLY;
     }
@@ -106,8 +106,8 @@ public class Piece extends DualPointSprite {
      * Resetting animTime makes the new state's animation start from its first frame. launch does
      * not reset it.
      */
-    void setState(PieceState s){
-        this.state = s;
+    void setState(PieceState state){
+        this.state = state;
         animTime = 0.0f;
     }
 

@@ -8,8 +8,8 @@ import android.hardware.SensorManager;
 
 public class TiltSensor implements SensorEventListener
 {
-    private SensorManager sm;
-    private Sensor s;
+    private SensorManager sensorManager;
+    private Sensor accelerometer;
 
     @Override
     public void onSensorChanged(SensorEvent event) {
@@ -27,23 +27,23 @@ public class TiltSensor implements SensorEventListener
 
     public TiltSensor(Context context)
     {
-        sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // The listener is registered only if the device has an accelerometer, at the rate meant
         // for games.
-        if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
-            s = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-            sm.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
+        if (sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
+            accelerometer = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
     /** The activity stops the listener while it is paused and starts it again on resume. */
     public void pause()
     {
-        sm.unregisterListener(this);
+        sensorManager.unregisterListener(this);
     }
 
     public void resume()
     {
-        if (s != null) sm.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
+        if (accelerometer != null) sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 }

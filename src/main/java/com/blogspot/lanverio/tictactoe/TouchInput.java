@@ -16,8 +16,8 @@ public class TouchInput implements TouchHandler {
      * These arrays are indexed by pointer id, so ids must stay below 20.
      */
     boolean[] pressed = new boolean[20];
-    int[] downX = new int[20];
-    int[] downY = new int[20];
+    int[] touchX = new int[20];
+    int[] touchY = new int[20];
     List<InputSource.Touch> events = new ArrayList<InputSource.Touch>();
     List<InputSource.Touch> pendingEvents = new ArrayList<InputSource.Touch>();
     ObjectPool<InputSource.Touch> eventPool;
@@ -65,8 +65,8 @@ public class TouchInput implements TouchHandler {
                     touch.pointer = pointerId;
                     // Coordinates are scaled from view pixels into game units. The chained
                     // assignment also records the pointer's last position.
-                    touch.x = downX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
-                    touch.y = downY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
+                    touch.x = touchX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
+                    touch.y = touchY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
                     pressed[pointerId] = true;
                     pendingEvents.add(touch);
                     break;
@@ -82,8 +82,8 @@ public class TouchInput implements TouchHandler {
                         // touch dragged
                         touch.type = 2;
                         touch.pointer = pointerId;
-                        touch.x = downX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
-                        touch.y = downY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
+                        touch.x = touchX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
+                        touch.y = touchY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
 
                         if (velocityTracker != null) {
                             velocityTracker.addMovement(event);
@@ -105,8 +105,8 @@ public class TouchInput implements TouchHandler {
                     // touch up
                     touch.type = 1;
                     touch.pointer = pointerId;
-                    touch.x = downX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
-                    touch.y = downY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
+                    touch.x = touchX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
+                    touch.y = touchY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
                     pressed[pointerId] = false;
                     pendingEvents.add(touch);
                     // The tracker is released when any pointer lifts, including a secondary one.
