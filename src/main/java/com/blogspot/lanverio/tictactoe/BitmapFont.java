@@ -92,8 +92,7 @@ public class BitmapFont {
                 continue;
             }
 
-            CellRect currentGlyphs = glyphs[c];
-            batch.addRect(x, y, glyphWidth, glyphHeight, currentGlyphs);
+            batch.addRect(x, y, glyphWidth, glyphHeight, glyphs[c]);
             // Every glyph advances by the same scaled width, so text is monospaced.
             x += glyphWidth;
         }

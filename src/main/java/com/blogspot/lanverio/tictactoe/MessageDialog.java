@@ -7,13 +7,11 @@ import android.app.Dialog;
 public class MessageDialog {
 	// Creates an alert dialog.
 	public static Dialog create(Activity activity, String message) {
-		Dialog dialog = new AlertDialog.Builder(activity)
+		return new AlertDialog.Builder(activity)
 				.setMessage(message)
 				.setNeutralButton(
 						android.R.string.ok,
 						null)
 				.create();
-
-		return dialog;
 	}
 }

@@ -43,7 +43,7 @@ public class OrthoCamera {
      */
     public void screenToWorld(Vector2 vec) {
         vec.x = vec.x / surface.getWidth() * this.width * zoom;
-        vec.y = ((float) 1 - vec.y / surface.getHeight()) * this.height * zoom;
+        vec.y = (1 - vec.y / surface.getHeight()) * this.height * zoom;
         vec.add(center);
         vec.subtract(this.width * zoom / 2, this.height * zoom / 2);
     }
