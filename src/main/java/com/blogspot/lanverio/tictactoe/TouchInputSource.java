@@ -52,18 +52,18 @@ public class TouchInputSource implements TouchHandler {
         public boolean onTouch(View v, MotionEvent event) {
             synchronized (this) {
                 InputSource.Touch touch = this.eventPool.obtain();
-                // Action codes 0 to 3 are down, up, move and cancel. Cancel is reported as an up.
+                // Cancel is reported as an up.
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         touch.type = 0;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         touch.type = 1;
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         touch.type = 2;
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         touch.type = 1;
                         break;
                     // Other codes, such as a second finger's, are not queued.
