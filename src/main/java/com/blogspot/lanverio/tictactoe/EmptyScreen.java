@@ -24,7 +24,7 @@ public class EmptyScreen extends Screen {
     }
 
     /** Фиктивная функция
-     * Будет вызвана при показе экрана */
+     * Будет вызвана при уничтожении экрана */
     @Override
     public void dispose () {
     }
@@ -39,7 +39,7 @@ public class EmptyScreen extends Screen {
     public void pause () {
     }
 
-    /** Фиктивная функция, вызывается при уничтожении экрана */
+    /** Фиктивная функция, вызывается при показе экрана */
     @Override
     public void resume () {
     }
