@@ -17,7 +17,7 @@ public class AdScreen
         extends Screen
         implements GameButton.PressListener {
 
-    List<GameButton> sprites;
+    List<GameButton> buttons;
 
     private OrthoCamera camera;
     private Vector2 touchCursor;
@@ -44,7 +44,7 @@ public class AdScreen
 
         spriteBatch.begin(Assets.itemsTexture);
 
-        for (GameButton gameButton : sprites) {
+        for (GameButton gameButton : buttons) {
             gameButton.draw(spriteBatch);
         }
 
@@ -102,7 +102,7 @@ public class AdScreen
     protected AdScreen(SceneHost host) {
         super(host);
         // The ad is drawn centred in a 1080x1920 world.
-        sprites = new ArrayList<>();
+        buttons = new ArrayList<>();
         camera = new OrthoCamera(context, 1080, 1920);
         touchCursor = new Vector2();
         spriteBatch = new SpriteBatch(context, 5000);
@@ -126,7 +126,7 @@ public class AdScreen
             // any button sees it.
             touchCursor.set(event.x, event.y);
             camera.screenToWorld(touchCursor);
-            for (GameButton gameButton : sprites) {
+            for (GameButton gameButton : buttons) {
                 gameButton.onTouch(touchCursor, event.type);
             }
         }
