@@ -17,9 +17,9 @@ public class AdScreen
         extends Screen
         implements GameButton.PressListener {
 
-    List<GameButton> sprites;
+    List<GameButton> buttons;
 
-    private OrthoCamera background;
+    private OrthoCamera camera;
     private Vector2 touchCursor;
 
     SpriteBatch spriteBatch;
@@ -34,7 +34,7 @@ public class AdScreen
 
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
-        background.applyProjection();
+        camera.applyProjection();
 
         spriteBatch.begin(Assets.adTexture);
         spriteBatch.addRect(540.f, 960.0f, 1024.0f, 1024.0f, Assets.adRegion);
@@ -44,7 +44,7 @@ public class AdScreen
 
         spriteBatch.begin(Assets.itemsTexture);
 
-        for (GameButton gameButton : sprites) {
+        for (GameButton gameButton : buttons) {
             gameButton.draw(spriteBatch);
         }
 
@@ -102,8 +102,8 @@ public class AdScreen
     protected AdScreen(SceneHost host) {
         super(host);
         // The ad is drawn centred in a 1080x1920 world.
-        sprites = new ArrayList<>();
-        background = new OrthoCamera(context, 1080, 1920);
+        buttons = new ArrayList<>();
+        camera = new OrthoCamera(context, 1080, 1920);
         touchCursor = new Vector2();
         spriteBatch = new SpriteBatch(context, 5000);
     }
@@ -125,8 +125,8 @@ public class AdScreen
             // touchCursor is reused for every event and is converted to world coordinates before
             // any button sees it.
             touchCursor.set(event.x, event.y);
-            background.screenToWorld(touchCursor);
-            for (GameButton gameButton : sprites) {
+            camera.screenToWorld(touchCursor);
+            for (GameButton gameButton : buttons) {
                 gameButton.onTouch(touchCursor, event.type);
             }
         }
