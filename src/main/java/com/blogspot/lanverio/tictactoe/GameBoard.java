@@ -305,9 +305,9 @@ public class GameBoard implements GameButton.PressListener, Mark.OnFinishListene
         }
     }
 
-    public void update(Vector2 touchPoint, int pointerId) {
+    public void update(Vector2 touchPoint, int touchType) {
         for (GameButton cell : cells) {
-            cell.onTouch(touchPoint, pointerId);
+            cell.onTouch(touchPoint, touchType);
         }
     }
 

@@ -160,9 +160,9 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
         }
     }
 
-    public void onTouchAt(Vector2 touch, int pointer){
+    public void onTouchAt(Vector2 touch, int touchType){
         for (GameButton cell : cells) {
-            cell.onTouch(touch, pointer);
+            cell.onTouch(touch, touchType);
         }
     }
     /**

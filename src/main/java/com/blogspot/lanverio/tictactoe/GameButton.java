@@ -318,10 +318,10 @@ public class GameButton extends Tile {
 
     }
 
-    // type 0 is a touch down, type 1 a touch up
-    void onTouch(Vector2 touch, int type) {
+    // touchType 0 is a touch down, touchType 1 a touch up
+    void onTouch(Vector2 touch, int touchType) {
         // A touch down outside the bounds cancels any earlier press.
-        if (type == 0) {
+        if (touchType == 0) {
             if (CollisionUtils.containsPoint(bounds, touch)) {
                 state = ButtonState.PRESSED;
             } else {
@@ -330,7 +330,7 @@ public class GameButton extends Tile {
         }
         // A touch up outside the bounds leaves the state as it was, so a press stays pending until
         // the next touch down or resetState.
-        if (type == 1) {
+        if (touchType == 1) {
             if (CollisionUtils.containsPoint(bounds, touch))
                 if (state == ButtonState.PRESSED) {
                     // The listener must be non-null for any button that can be pressed.
