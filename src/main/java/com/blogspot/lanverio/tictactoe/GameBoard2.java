@@ -22,8 +22,8 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
     }
 
     BoardListener listener;
-    private int offsetX;
-    private int offsetY;
+    private int boardWidth;
+    private int boardHeight;
     private int size;
     private float cellSize;
     GameBoard2(int offsetX, int offsetY, BoardListener listener){
@@ -31,17 +31,16 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
         size = 15;
         cellSize = 150.0f;
 
-        // The offsetX/offsetY fields hold the board's total width and height; the constructor
-        // arguments are the board centre. With 15 cells of 150 each the field is 2250, so the
-        // first column sits at centre − 1125 + 75.
-        this.offsetX = (int)(size * cellSize);
-        this.offsetY = (int)(size * cellSize);
+        // offsetX and offsetY are the board centre. With 15 cells of 150 each the board is 2250
+        // wide, so the first column sits at centre − 1125 + 75.
+        boardWidth = (int)(size * cellSize);
+        boardHeight = (int)(size * cellSize);
         int index = 0;
         // Cells are added one column at a time, each column from top to bottom, so index = (x − 1)
         // * size + (y − 1).
         for(int x = 1; x <= size;x++){
             for(int y = 1; y <= size;y++){
-                cells.add(new Mark(index ,offsetX - this.offsetX/2 + cellSize * x - cellSize/2, offsetY + this.offsetY/2 - cellSize * y + cellSize/2, cellSize, cellSize, 21 ,this));
+                cells.add(new Mark(index ,offsetX - boardWidth/2 + cellSize * x - cellSize/2, offsetY + boardHeight/2 - cellSize * y + cellSize/2, cellSize, cellSize, 21 ,this));
                 index++;
             }
         }
@@ -50,13 +49,13 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
         this.cellSize = cellSize;
         this.size = size;
 
-        this.offsetX = (int)(size * this.cellSize);
-        this.offsetY = (int)(size * this.cellSize);
+        boardWidth = (int)(size * this.cellSize);
+        boardHeight = (int)(size * this.cellSize);
         int index = 0;
         this.listener = listener;
         for(int x = 1; x <= size;x++){
             for(int y = 1; y <= size;y++){
-                cells.add(new Mark(index ,offsetX - this.offsetX/2 + this.cellSize * x - this.cellSize/2, offsetY + this.offsetY/2 - this.cellSize * y + this.cellSize/2, this.cellSize, this.cellSize, 21 ,this));
+                cells.add(new Mark(index ,offsetX - boardWidth/2 + this.cellSize * x - this.cellSize/2, offsetY + boardHeight/2 - this.cellSize * y + this.cellSize/2, this.cellSize, this.cellSize, 21 ,this));
                 index++;
             }
         }
