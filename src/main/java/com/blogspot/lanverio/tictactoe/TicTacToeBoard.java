@@ -303,7 +303,7 @@ public class TicTacToeBoard implements TicTacToeGame {
     @Override
     public int computeMove(int computerSenseBias) {
         int me = xTurn ? 'x' : 'o';
-        int oponnent = xTurn ? 'o' : 'x';
+        int opponent = xTurn ? 'o' : 'x';
 
         // An empty board gets index size*size/2, which is the centre for odd sizes: 12 on a 5x5
         // board.
@@ -321,7 +321,7 @@ public class TicTacToeBoard implements TicTacToeGame {
         }
 
         HashMap<String, Integer> bestStats = null;
-        HashMap<String, Integer> opponentsBestStats = null;
+        HashMap<String, Integer> myBestStats = null;
         // Stays 0 if there is no empty cell.
         int bestPos = 0;
         for (int i = 0; i < boardSize * boardSize; ++i) {
@@ -330,25 +330,25 @@ public class TicTacToeBoard implements TicTacToeGame {
 
             // Scores each empty cell by what the opponent would gain by taking it, so the best
             // cell is the strongest block. Ties go to the cell that gives this player the most.
-            HashMap<String, Integer> stats = countLinesByLength(withMove(cells, i, (char) oponnent), (char) oponnent);
+            HashMap<String, Integer> stats = countLinesByLength(withMove(cells, i, (char) opponent), (char) opponent);
             if (bestStats == null) {
                 bestPos = i;
                 bestStats = stats;
-                opponentsBestStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
+                myBestStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
             } else {
                 ScoreComparison cmp = compareScores(stats, bestStats);
                 if (cmp == null) {
                     // tie breaker
-                    HashMap<String, Integer> stats2 = countLinesByLength(withMove(cells, i, (char) me), (char) me);
-                    cmp = compareScores(stats2, opponentsBestStats);
+                    HashMap<String, Integer> myStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
+                    cmp = compareScores(myStats, myBestStats);
                     if (cmp != null && cmp.better) {
                         bestPos = i;
-                        opponentsBestStats = stats2;
+                        myBestStats = myStats;
                     }
                 } else if (cmp.better) {
                     bestStats = stats;
                     bestPos = i;
-                    opponentsBestStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
+                    myBestStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
                 }
             }
         }
