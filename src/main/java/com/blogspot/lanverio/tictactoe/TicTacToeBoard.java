@@ -365,8 +365,7 @@ public class TicTacToeBoard implements TicTacToeGame {
                 char[] newBoard = withMove(cells, i, (char) me);
                 // This is the opponent's open-two count at the chosen block cell, not this
                 // player's.
-                int currOpened2Lines = bestStats.get("2o");
-                if (currOpened2Lines == 0) {
+                if (bestStats.get("2o") == 0) {
                     if (countLines(newBoard, 2, (char) me).get("closed") - currLineStats2.get("closed") > 0) {
                         bestPos = i;
                     }
