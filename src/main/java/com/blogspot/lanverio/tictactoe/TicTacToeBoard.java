@@ -16,7 +16,7 @@ public class TicTacToeBoard implements TicTacToeGame {
     public boolean xTurn = true;
     private boolean startsWithX = true;
     private char[] cells;
-    private Vector<Integer> winLine = new Vector<>();
+    private Vector<Integer> winCells = new Vector<>();
 
     Random random = new Random();
 
@@ -413,8 +413,7 @@ public class TicTacToeBoard implements TicTacToeGame {
             for (int i = 0; i < winLine.length; ++i) {
                 int row = winLine.row + winLine.rowStep * i;
                 int col = winLine.col + winLine.colStep * i;
-                int winGlobalPos = row * boardSize + col;
-                this.winLine.add(winGlobalPos);
+                winCells.add(row * boardSize + col);
             }
 
             // The turn is not flipped on a win, so xTurn still names the winner.
@@ -435,7 +434,7 @@ public class TicTacToeBoard implements TicTacToeGame {
             cells[i] = ' ';
         }
         xTurn = startsWithX;
-        winLine.clear();
+        winCells.clear();
     }
 
     /**
@@ -443,7 +442,7 @@ public class TicTacToeBoard implements TicTacToeGame {
      */
     @Override
     public Vector<Integer> getWinCells() {
-        return winLine;
+        return winCells;
     }
 
     /**
