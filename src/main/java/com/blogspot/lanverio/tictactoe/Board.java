@@ -46,7 +46,7 @@ public class Board implements TicTacToeGame {
      * random. Returns -1 when there is none. A cell with several occupied neighbours is added once
      * per neighbour, so it is more likely to be picked.
      */
-    private int findAdjacentMove(char last_move) {
+    private int findAdjacentMove(char marker) {
         int res;
         Vector<Integer> vRes = new Vector<Integer>();
 
@@ -240,10 +240,10 @@ public class Board implements TicTacToeGame {
     /**
      * Keys are "2o".."6o" and "2c".."6c" for opened and closed runs of each length.
      */
-    private HashMap<String, Integer> countLines(char[] board, char last_move) {
+    private HashMap<String, Integer> countLines(char[] board, char me) {
         HashMap<String, Integer> res = new HashMap<String, Integer>();
         for (int length = 2; length <= 6; length++) {
-            HashMap<String, Integer> score = countLinesOfLength(board, length, last_move);
+            HashMap<String, Integer> score = countLinesOfLength(board, length, me);
             res.put(length + "o", score.get("opened"));
             res.put(length + "c", score.get("closed"));
         }
@@ -286,7 +286,7 @@ public class Board implements TicTacToeGame {
     }
 
     @Override
-    public int computeMove(int skill) {
+    public int computeMove(int adjacentMoveChance) {
         int mycolor, opponent;
         if (xTurn) {
             mycolor = 'o';
@@ -304,7 +304,7 @@ public class Board implements TicTacToeGame {
         if (isEmpty()) return size*size/2;
 
         // sometimes play a random cell next to an occupied one
-        if (skill > 0 && random.nextInt(100)+1 <= skill) {
+        if (adjacentMoveChance > 0 && random.nextInt(100)+1 <= adjacentMoveChance) {
             int move = findAdjacentMove((char) opponent);
             if (move >= 0) return move;
         }
