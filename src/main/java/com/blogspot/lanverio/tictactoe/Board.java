@@ -342,18 +342,18 @@ public class Board implements TicTacToeGame {
         // Without a four of its own, look for cells that would grow the opponent's threes or open
         // twos. A cell giving the opponent an open three wins outright and stops the search.
         if (score != null && score.get("4o") + score.get("4c") == 0) {
-            HashMap<String, Integer> oldOppScore = countLinesOfLength(cells, 2, (char) opponent);
-            HashMap<String, Integer> oppOppScore = countLinesOfLength(cells, 3, (char) opponent);
+            HashMap<String, Integer> oppTwos = countLinesOfLength(cells, 2, (char) opponent);
+            HashMap<String, Integer> oppThrees = countLinesOfLength(cells, 3, (char) opponent);
 
             int bestPos = maxPos;
             for (int i = 0; i < size*size; i++) {
                 if (cells[i] != ' ') continue;
 
                 char[] newField = withMove(cells, i, (char) opponent);
-                if (score.get("3o") == 0 && (countLinesOfLength(newField, 3, (char) opponent).get("closed") - oppOppScore.get("closed")) > 0) {
+                if (score.get("3o") == 0 && (countLinesOfLength(newField, 3, (char) opponent).get("closed") - oppThrees.get("closed")) > 0) {
                     bestPos = i;
                 }
-                if (score.get("3o") == 0 && (countLinesOfLength(newField, 2, (char) opponent).get("opened") - oldOppScore.get("opened")) > 0) {
+                if (score.get("3o") == 0 && (countLinesOfLength(newField, 2, (char) opponent).get("opened") - oppTwos.get("opened")) > 0) {
                     bestPos = i;
                 }
 
@@ -412,8 +412,8 @@ public class Board implements TicTacToeGame {
 
     @Override
     public void reset() {
-        for (int row = 0; row < size*size; row++)
-            cells[row] = ' ';
+        for (int i = 0; i < size*size; i++)
+            cells[i] = ' ';
         // Restores the side chosen by setStartingPlayer.
         xTurn = startsWithX;
         winCells.clear();
