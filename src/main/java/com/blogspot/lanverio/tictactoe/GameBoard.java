@@ -22,10 +22,10 @@ public class GameBoard implements GameButton.PressListener, Mark.OnFinishListene
     int progress = 0;
     int stage = 0;
 
-    GameBoard(int startX, int startY, GameListener listener1){
-        listener = listener1;
-        centerX = startX;
-        centerY = startY;
+    GameBoard(int centerX, int centerY, GameListener listener){
+        this.listener = listener;
+        this.centerX = centerX;
+        this.centerY = centerY;
         // Mark.size is static, so this sets the cell size for every Mark, and every position below
         // is derived from it.
         Mark.size = 150;
@@ -98,11 +98,11 @@ public class GameBoard implements GameButton.PressListener, Mark.OnFinishListene
      * Matches on Mark.index, not list position. A char other than 'x' or 'o' leaves the cell
      * unchanged, and an unknown position changes nothing.
      */
-    void setMark(int position, char mark1){
-        for(Mark mark:GameBoard.this.cells){
+    void setMark(int position, char sign){
+        for(Mark mark:cells){
             if(mark.index == position){
-                if(mark1 == 'x') { mark.mark = 'x';}
-                if(mark1 == 'o') { mark.mark = 'o';}
+                if(sign == 'x') { mark.mark = 'x';}
+                if(sign == 'o') { mark.mark = 'o';}
                 break;
             }
         }
