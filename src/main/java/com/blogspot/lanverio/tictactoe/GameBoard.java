@@ -45,14 +45,14 @@ public class GameBoard implements GameButton.PressListener, Mark.OnFinishListene
         cells.add(new Mark(8, centerX + Mark.size, centerY - Mark.size, Mark.size, Mark.size, 21, this));
     }
 
-    private void drawWinLine(SpriteBatch batch1) {
+    private void drawWinLine(SpriteBatch batch) {
         // Full line length is three cells, 450 with size 150.
-        int winProcess = Mark.size*3;
+        int fullLength = Mark.size*3;
 
         if(!lineDone) {
             // Grows 20 per frame, reaching 460 after 23 frames. The next frame sets lineDone, so
             // onResult(2) is sent only once.
-            if(progress < winProcess) {
+            if(progress < fullLength) {
                 progress += 20;
             }else {
                 lineDone = true;
@@ -62,30 +62,30 @@ public class GameBoard implements GameButton.PressListener, Mark.OnFinishListene
         // The blank test on the first cell stops three empty cells from counting as a line. Each
         // line is tested on its own, so two completed lines are both drawn.
         if ((cells.get(0).mark != ' ')&&(cells.get(0).mark == cells.get(1).mark)&&(cells.get(1).mark == cells.get(2).mark)) {
-            batch1.addRect(centerX, centerY+Mark.size, progress, 15, Assets.playerTwoSprite);
+            batch.addRect(centerX, centerY+Mark.size, progress, 15, Assets.playerTwoSprite);
         }
         if ((cells.get(3).mark != ' ')&&(cells.get(3).mark == cells.get(4).mark)&&(cells.get(4).mark == cells.get(5).mark)) {
-            batch1.addRect(centerX, centerY, progress, 15, Assets.playerTwoSprite);
+            batch.addRect(centerX, centerY, progress, 15, Assets.playerTwoSprite);
         }
         if ((cells.get(6).mark != ' ')&&(cells.get(6).mark == cells.get(7).mark)&&(cells.get(7).mark == cells.get(8).mark)) {
-            batch1.addRect(centerX, centerY-Mark.size, progress, 15, Assets.playerTwoSprite);
+            batch.addRect(centerX, centerY-Mark.size, progress, 15, Assets.playerTwoSprite);
         }
         if ((cells.get(0).mark != ' ')&&(cells.get(0).mark == cells.get(3).mark)&&(cells.get(3).mark == cells.get(6).mark)) {
-            batch1.addRect(centerX-Mark.size, centerY, 15, progress, Assets.playerTwoSprite);
+            batch.addRect(centerX-Mark.size, centerY, 15, progress, Assets.playerTwoSprite);
         }
         if ((cells.get(1).mark != ' ')&&(cells.get(1).mark == cells.get(4).mark)&&(cells.get(4).mark == cells.get(7).mark)) {
-            batch1.addRect(centerX, centerY, 15, progress, Assets.playerTwoSprite);
+            batch.addRect(centerX, centerY, 15, progress, Assets.playerTwoSprite);
         }
         if ((cells.get(2).mark != ' ')&&(cells.get(2).mark == cells.get(5).mark)&&(cells.get(5).mark == cells.get(8).mark)) {
-            batch1.addRect(centerX+Mark.size, centerY, 15, progress,Assets.playerTwoSprite);
+            batch.addRect(centerX+Mark.size, centerY, 15, progress,Assets.playerTwoSprite);
         }
         if ((cells.get(0).mark != ' ')&&(cells.get(0).mark == cells.get(4).mark)&&(cells.get(4).mark == cells.get(8).mark)) {
             // Both diagonals are centred on the board and differ only in rotation: 135 for cells
             // 0-4-8 and 45 for 6-4-2.
-            batch1.addRotatedRect(centerX, centerY, progress, 15, 135,Assets.playerTwoSprite);
+            batch.addRotatedRect(centerX, centerY, progress, 15, 135,Assets.playerTwoSprite);
         }
         if ((cells.get(6).mark != ' ')&&(cells.get(6).mark == cells.get(4).mark)&&(cells.get(4).mark == cells.get(2).mark)) {
-            batch1.addRotatedRect(centerX, centerY, progress, 15, 45,Assets.playerTwoSprite);
+            batch.addRotatedRect(centerX, centerY, progress, 15, 45,Assets.playerTwoSprite);
         }
     }
 
