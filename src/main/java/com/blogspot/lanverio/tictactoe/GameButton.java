@@ -228,22 +228,22 @@ public class GameButton extends Tile {
             // The first two come from characterOneTexture and the last two from
             // characterTwoTexture. Each texture needs its own flush and begin.
             batch.begin(Assets.characterOneTexture);
-            CellRect oldTex;
+            CellRect frame;
 
-            oldTex = Assets.characterOneIdle.getFrame(animTime, 0);
-            batch.addRect(position.x - 64 - 128, position.y, 128, 128, oldTex);
+            frame = Assets.characterOneIdle.getFrame(animTime, 0);
+            batch.addRect(position.x - 64 - 128, position.y, 128, 128, frame);
 
-            oldTex = Assets.characterOneAttack.getFrame(animTime, 0);
-            batch.addRect(position.x - 64, position.y, 128, 128, oldTex);
+            frame = Assets.characterOneAttack.getFrame(animTime, 0);
+            batch.addRect(position.x - 64, position.y, 128, 128, frame);
 
 
             batch.flush();
             batch.begin(Assets.characterTwoTexture);
-            oldTex = Assets.characterTwoIdle.getFrame(animTime, 0);
-            batch.addRect(position.x + 64, position.y, 128, 128, oldTex);
+            frame = Assets.characterTwoIdle.getFrame(animTime, 0);
+            batch.addRect(position.x + 64, position.y, 128, 128, frame);
 
-            oldTex = Assets.characterTwoAttack.getFrame(animTime, 0);
-            batch.addRect(position.x + 64 + 128, position.y, 128, 128, oldTex);
+            frame = Assets.characterTwoAttack.getFrame(animTime, 0);
+            batch.addRect(position.x + 64 + 128, position.y, 128, 128, frame);
 
             batch.flush();
             batch.begin(Assets.uiTexture);
