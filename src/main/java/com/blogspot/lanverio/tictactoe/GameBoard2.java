@@ -14,7 +14,7 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
     int lineLength;
     private boolean winHighlight = false;
     List<Mark> cells = new ArrayList<>();
-    private boolean gameOver = false;
+    private boolean lineDone = false;
     private Vector<Mark> winCells= new Vector<>();
     interface BoardListener{
         void onCellSelected(Mark cell);
@@ -91,14 +91,14 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
         float length = center.length();
         center.scale(0.5f);
         center.add(startPoint);
-        if(!gameOver) {
+        if(!lineDone) {
             // The line grows 20 units per frame until it is 1.2 times the distance between the end
-            // cells, so it overhangs both centres. gameOver makes sure onResult(2) fires only
+            // cells, so it overhangs both centres. lineDone makes sure onResult(2) fires only
             // once.
             if (lineLength < length * 1.2f)
                 lineLength+=20;
             else{
-                gameOver = true;
+                lineDone = true;
                 // win line animation finished
                 listener.onResult(2);
             }
@@ -187,7 +187,7 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
      */
     void reset(){
         winHighlight = false;
-        gameOver = false;
+        lineDone = false;
         for (Mark cell : cells) {
             cell.reset();
         }
