@@ -71,8 +71,8 @@ public class TicTacToeBoard implements TicTacToeGame {
     private class ScoreComparison {
         boolean better;
 
-        ScoreComparison(boolean s) {
-            better = s;
+        ScoreComparison(boolean better) {
+            this.better = better;
         }
     }
 

@@ -107,12 +107,12 @@ public class TicTacToeBoard2 implements TicTacToeGame {
 	 * Cell k of the line is at (row + rowStep*k, col + colStep*k).
 	 */
 	private class WinLine{
-		WinLine(int i, int j, int length, int k, int l){
+		WinLine(int i, int j, int length, int colStep, int rowStep){
 			this.row = i;
 			this.col = j;
 			this.length = length;
-			this.colStep = k;
-			this.rowStep = l;
+			this.colStep = colStep;
+			this.rowStep = rowStep;
 		}
 		public int row;
 		public int col;
