@@ -356,8 +356,8 @@ public class TicTacToeBoard implements TicTacToeGame {
         // Runs only when no opponent move would create a three.
         if (bestStats != null && (bestStats.get("3o") + bestStats.get("3c")) == 0) {
             // the opponent cannot build a line of three: look for a move extending own lines
-            HashMap<String, Integer> currLineStats = countLines(cells, 1, (char) me);
-            HashMap<String, Integer> currLineStats2 = countLines(cells, 2, (char) me);
+            HashMap<String, Integer> currOnes = countLines(cells, 1, (char) me);
+            HashMap<String, Integer> currTwos = countLines(cells, 2, (char) me);
             for (int i = 0; i < boardSize * boardSize; ++i) {
                 if (cells[i] != ' ')
                     continue;
@@ -366,13 +366,13 @@ public class TicTacToeBoard implements TicTacToeGame {
                 // This is the opponent's open-two count at the chosen block cell, not this
                 // player's.
                 if (bestStats.get("2o") == 0) {
-                    if (countLines(newBoard, 2, (char) me).get("closed") - currLineStats2.get("closed") > 0) {
+                    if (countLines(newBoard, 2, (char) me).get("closed") - currTwos.get("closed") > 0) {
                         bestPos = i;
                     }
 
                     // Checked after the closed-two test, so an empty cell later in the scan
                     // replaces an earlier pick. The open-two check below stops at the first match.
-                    if (countLines(newBoard, 1, (char) me).get("opened") - currLineStats.get("opened") > 0)
+                    if (countLines(newBoard, 1, (char) me).get("opened") - currOnes.get("opened") > 0)
                         bestPos = i;
                 }
 
