@@ -14,7 +14,7 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
     int lineLength;
     private boolean winHighlight = false;
     List<Mark> cells = new ArrayList<>();
-    private boolean gameOver = false;
+    private boolean lineDone = false;
     private Vector<Mark> winCells= new Vector<>();
     interface BoardListener{
         void onCellSelected(Mark cell);
@@ -22,8 +22,8 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
     }
 
     BoardListener listener;
-    private int offsetX;
-    private int offsetY;
+    private int boardWidth;
+    private int boardHeight;
     private int size;
     private float cellSize;
     GameBoard2(int offsetX, int offsetY, BoardListener listener){
@@ -31,17 +31,16 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
         size = 15;
         cellSize = 150.0f;
 
-        // The offsetX/offsetY fields hold the board's total width and height; the constructor
-        // arguments are the board centre. With 15 cells of 150 each the field is 2250, so the
-        // first column sits at centre − 1125 + 75.
-        this.offsetX = (int)(size * cellSize);
-        this.offsetY = (int)(size * cellSize);
+        // offsetX and offsetY are the board centre. With 15 cells of 150 each the board is 2250
+        // wide, so the first column sits at centre − 1125 + 75.
+        boardWidth = (int)(size * cellSize);
+        boardHeight = (int)(size * cellSize);
         int index = 0;
         // Cells are added one column at a time, each column from top to bottom, so index = (x − 1)
         // * size + (y − 1).
         for(int x = 1; x <= size;x++){
             for(int y = 1; y <= size;y++){
-                cells.add(new Mark(index ,offsetX - this.offsetX/2 + cellSize * x - cellSize/2, offsetY + this.offsetY/2 - cellSize * y + cellSize/2, cellSize, cellSize, 21 ,this));
+                cells.add(new Mark(index ,offsetX - boardWidth/2 + cellSize * x - cellSize/2, offsetY + boardHeight/2 - cellSize * y + cellSize/2, cellSize, cellSize, 21 ,this));
                 index++;
             }
         }
@@ -50,13 +49,13 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
         this.cellSize = cellSize;
         this.size = size;
 
-        this.offsetX = (int)(size * this.cellSize);
-        this.offsetY = (int)(size * this.cellSize);
+        boardWidth = (int)(size * this.cellSize);
+        boardHeight = (int)(size * this.cellSize);
         int index = 0;
         this.listener = listener;
         for(int x = 1; x <= size;x++){
             for(int y = 1; y <= size;y++){
-                cells.add(new Mark(index ,offsetX - this.offsetX/2 + this.cellSize * x - this.cellSize/2, offsetY + this.offsetY/2 - this.cellSize * y + this.cellSize/2, this.cellSize, this.cellSize, 21 ,this));
+                cells.add(new Mark(index ,offsetX - boardWidth/2 + this.cellSize * x - this.cellSize/2, offsetY + boardHeight/2 - this.cellSize * y + this.cellSize/2, this.cellSize, this.cellSize, 21 ,this));
                 index++;
             }
         }
@@ -92,14 +91,14 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
         float length = center.length();
         center.scale(0.5f);
         center.add(startPoint);
-        if(!gameOver) {
+        if(!lineDone) {
             // The line grows 20 units per frame until it is 1.2 times the distance between the end
-            // cells, so it overhangs both centres. gameOver makes sure onResult(2) fires only
+            // cells, so it overhangs both centres. lineDone makes sure onResult(2) fires only
             // once.
             if (lineLength < length * 1.2f)
                 lineLength+=20;
             else{
-                gameOver = true;
+                lineDone = true;
                 // win line animation finished
                 listener.onResult(2);
             }
@@ -160,9 +159,9 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
         }
     }
 
-    public void onTouchAt(Vector2 touch, int pointer){
+    public void onTouchAt(Vector2 touch, int touchType){
         for (GameButton cell : cells) {
-            cell.onTouch(touch, pointer);
+            cell.onTouch(touch, touchType);
         }
     }
     /**
@@ -188,7 +187,7 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
      */
     void reset(){
         winHighlight = false;
-        gameOver = false;
+        lineDone = false;
         for (Mark cell : cells) {
             cell.reset();
         }

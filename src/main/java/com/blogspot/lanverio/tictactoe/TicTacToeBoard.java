@@ -16,7 +16,7 @@ public class TicTacToeBoard implements TicTacToeGame {
     public boolean xTurn = true;
     private boolean startsWithX = true;
     private char[] cells;
-    private Vector<Integer> winLine = new Vector<>();
+    private Vector<Integer> winCells = new Vector<>();
 
     Random random = new Random();
 
@@ -71,8 +71,8 @@ public class TicTacToeBoard implements TicTacToeGame {
     private class ScoreComparison {
         boolean better;
 
-        ScoreComparison(boolean s) {
-            better = s;
+        ScoreComparison(boolean better) {
+            this.better = better;
         }
     }
 
@@ -303,7 +303,7 @@ public class TicTacToeBoard implements TicTacToeGame {
     @Override
     public int computeMove(int computerSenseBias) {
         int me = xTurn ? 'x' : 'o';
-        int oponnent = xTurn ? 'o' : 'x';
+        int opponent = xTurn ? 'o' : 'x';
 
         // An empty board gets index size*size/2, which is the centre for odd sizes: 12 on a 5x5
         // board.
@@ -321,7 +321,7 @@ public class TicTacToeBoard implements TicTacToeGame {
         }
 
         HashMap<String, Integer> bestStats = null;
-        HashMap<String, Integer> opponentsBestStats = null;
+        HashMap<String, Integer> myBestStats = null;
         // Stays 0 if there is no empty cell.
         int bestPos = 0;
         for (int i = 0; i < boardSize * boardSize; ++i) {
@@ -330,25 +330,25 @@ public class TicTacToeBoard implements TicTacToeGame {
 
             // Scores each empty cell by what the opponent would gain by taking it, so the best
             // cell is the strongest block. Ties go to the cell that gives this player the most.
-            HashMap<String, Integer> stats = countLinesByLength(withMove(cells, i, (char) oponnent), (char) oponnent);
+            HashMap<String, Integer> stats = countLinesByLength(withMove(cells, i, (char) opponent), (char) opponent);
             if (bestStats == null) {
                 bestPos = i;
                 bestStats = stats;
-                opponentsBestStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
+                myBestStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
             } else {
                 ScoreComparison cmp = compareScores(stats, bestStats);
                 if (cmp == null) {
                     // tie breaker
-                    HashMap<String, Integer> stats2 = countLinesByLength(withMove(cells, i, (char) me), (char) me);
-                    cmp = compareScores(stats2, opponentsBestStats);
+                    HashMap<String, Integer> myStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
+                    cmp = compareScores(myStats, myBestStats);
                     if (cmp != null && cmp.better) {
                         bestPos = i;
-                        opponentsBestStats = stats2;
+                        myBestStats = myStats;
                     }
                 } else if (cmp.better) {
                     bestStats = stats;
                     bestPos = i;
-                    opponentsBestStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
+                    myBestStats = countLinesByLength(withMove(cells, i, (char) me), (char) me);
                 }
             }
         }
@@ -356,8 +356,8 @@ public class TicTacToeBoard implements TicTacToeGame {
         // Runs only when no opponent move would create a three.
         if (bestStats != null && (bestStats.get("3o") + bestStats.get("3c")) == 0) {
             // the opponent cannot build a line of three: look for a move extending own lines
-            HashMap<String, Integer> currLineStats = countLines(cells, 1, (char) me);
-            HashMap<String, Integer> currLineStats2 = countLines(cells, 2, (char) me);
+            HashMap<String, Integer> currOnes = countLines(cells, 1, (char) me);
+            HashMap<String, Integer> currTwos = countLines(cells, 2, (char) me);
             for (int i = 0; i < boardSize * boardSize; ++i) {
                 if (cells[i] != ' ')
                     continue;
@@ -365,15 +365,14 @@ public class TicTacToeBoard implements TicTacToeGame {
                 char[] newBoard = withMove(cells, i, (char) me);
                 // This is the opponent's open-two count at the chosen block cell, not this
                 // player's.
-                int currOpened2Lines = bestStats.get("2o");
-                if (currOpened2Lines == 0) {
-                    if (countLines(newBoard, 2, (char) me).get("closed") - currLineStats2.get("closed") > 0) {
+                if (bestStats.get("2o") == 0) {
+                    if (countLines(newBoard, 2, (char) me).get("closed") - currTwos.get("closed") > 0) {
                         bestPos = i;
                     }
 
                     // Checked after the closed-two test, so an empty cell later in the scan
                     // replaces an earlier pick. The open-two check below stops at the first match.
-                    if (countLines(newBoard, 1, (char) me).get("opened") - currLineStats.get("opened") > 0)
+                    if (countLines(newBoard, 1, (char) me).get("opened") - currOnes.get("opened") > 0)
                         bestPos = i;
                 }
 
@@ -414,8 +413,7 @@ public class TicTacToeBoard implements TicTacToeGame {
             for (int i = 0; i < winLine.length; ++i) {
                 int row = winLine.row + winLine.rowStep * i;
                 int col = winLine.col + winLine.colStep * i;
-                int winGlobalPos = row * boardSize + col;
-                this.winLine.add(winGlobalPos);
+                winCells.add(row * boardSize + col);
             }
 
             // The turn is not flipped on a win, so xTurn still names the winner.
@@ -436,7 +434,7 @@ public class TicTacToeBoard implements TicTacToeGame {
             cells[i] = ' ';
         }
         xTurn = startsWithX;
-        winLine.clear();
+        winCells.clear();
     }
 
     /**
@@ -444,7 +442,7 @@ public class TicTacToeBoard implements TicTacToeGame {
      */
     @Override
     public Vector<Integer> getWinCells() {
-        return winLine;
+        return winCells;
     }
 
     /**
