@@ -328,8 +328,8 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         glView.setRenderer(this);
         setContentView(R.layout.activity_ads);
 
-        LinearLayout game1Holder = (LinearLayout) findViewById(R.id.scene1Holder);
-        game1Holder.addView(glView);
+        LinearLayout sceneHolder = findViewById(R.id.scene1Holder);
+        sceneHolder.addView(glView);
 
         // setup graphics, assets, audio and input
         sceneRenderer = new GlContext(glView);
@@ -345,10 +345,10 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
 
-        player1Text = (TextView) findViewById(R.id.player1TextView);
-        player2Text = (TextView) findViewById(R.id.player2TextView);
+        player1Text = findViewById(R.id.player1TextView);
+        player2Text = findViewById(R.id.player2TextView);
 
-        dismissButton = (ImageButton) findViewById(R.id.imageButton);
+        dismissButton = findViewById(R.id.imageButton);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -647,13 +647,13 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         if (score != 0) {
             if (gamesClient != null) {
                 if (mode == GameMode.Easy) {
-                    gamesClient.submitScore(getString(R.string.leaderboard_beginner), (long) score);
+                    gamesClient.submitScore(getString(R.string.leaderboard_beginner), score);
                 }
                 if (mode == GameMode.Medium) {
-                    gamesClient.submitScore(getString(R.string.leaderboard_intermediate), (long) score);
+                    gamesClient.submitScore(getString(R.string.leaderboard_intermediate), score);
                 }
                 if (mode == GameMode.Hard) {
-                    gamesClient.submitScore(getString(R.string.leaderboard_expert), (long) score);
+                    gamesClient.submitScore(getString(R.string.leaderboard_expert), score);
                 }
             } // end if !=  null
         } // end if != 0

@@ -30,7 +30,7 @@ public class DeviceListActivity extends Activity {
     private final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            addDevice((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+            addDevice(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
         }
     };
 
@@ -40,7 +40,7 @@ public class DeviceListActivity extends Activity {
         setContentView(R.layout.activity_device_list);
         setResult(RESULT_CANCELED);
         rows = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.devices);
+        ListView list = findViewById(R.id.devices);
         list.setAdapter(rows);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
