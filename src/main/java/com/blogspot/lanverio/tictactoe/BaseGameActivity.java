@@ -104,7 +104,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
     GlContext sceneRenderer;
     SoundLoader soundLoader;
-    InputHandler gameEngine;
+    InputHandler inputHandler;
     AssetOpener assetLoader;
     Scene currentScreen;
     float surfaceWidth, surfaceHeight;
@@ -129,7 +129,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
      * onRequestResult receives RESULT_OK or RESULT_CANCELED from the Bluetooth enable paths.
      */
     interface GameEventListener {
-        void onRequestResult(int requestCode);
+        void onRequestResult(int resultCode);
 
         void onStateChanged(int state, int net, String message);
     }
@@ -155,7 +155,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
     @Override
     public InputSource getInput() {
-        return gameEngine;
+        return inputHandler;
     }
 
     // accessors
@@ -335,7 +335,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         sceneRenderer = new GlContext(glView);
         assetLoader = new AssetStreamOpener(getAssets());
         soundLoader = new AndroidSoundLoader(this);
-        gameEngine = new InputHandler(this, glView, 1.0f, 1.0f);
+        inputHandler = new InputHandler(this, glView, 1.0f, 1.0f);
         // keep the screen on while game is running
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Disables the GoogleApiActivity component for this package. DONT_KILL_APP keeps the
@@ -623,11 +623,11 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 });
     }
 
-    private OnFailureListener createFailureListener(final String string) {
+    private OnFailureListener createFailureListener(final String title) {
         return new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                showErrorDialog(e, string);
+                showErrorDialog(e, title);
             }
         };
     }
@@ -1152,7 +1152,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
         }
         glView.onPause();
-        gameEngine.accelerationHandler.pause();
+        inputHandler.accelerationHandler.pause();
         // Runs after the GL thread has acknowledged the pause, and marks the posted game as taken.
         syncOnlineGame(CurrentUser.getUserId(), "pause");
         super.onPause();
@@ -1162,7 +1162,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     protected void onResume() {
         super.onResume();
         glView.onResume();
-        gameEngine.accelerationHandler.resume();
+        inputHandler.accelerationHandler.resume();
         Log.d("GoogleApiClient", "onResume()");
         // A silent sign-in is tried on every resume, after the GL view has resumed.
         signInSilently();
