@@ -1232,19 +1232,19 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 gameListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Game g = dataSnapshot.getValue(Game.class);
+                        Game game = dataSnapshot.getValue(Game.class);
                         Log.d("GoogleApiClient", "onChildChanged(DataSnapshot dataSnapshot, String s) ");
-                        if (g != null && g.getOpponentId() != null) {
-                            String opId = g.getOpponentId();
-                            String opName = g.getOpponentName();
-                            String userId = g.getCreatorId();
+                        if (game != null && game.getOpponentId() != null) {
+                            String opId = game.getOpponentId();
+                            String opName = game.getOpponentName();
+                            String creatorId = game.getCreatorId();
                             if (opId.equals("")) {
                                 return;
                             }
-                            if (userId.equals(opId)) {
+                            if (creatorId.equals(opId)) {
                                 return;
                             }
-                            int boardSize = g.getBoardSize();
+                            int boardSize = game.getBoardSize();
                             int line = 3;
                             // Board size picks the winning line length: 10 gives 5 in a row, and
                             // any other size gives 3.
@@ -1255,8 +1255,8 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                             if (!opId.equals("")) {
                                 // The posted game is removed before the match starts, so no one
                                 // else can join it. The null snapshot this produces is skipped by
-                                // the g != null check.
-                                database.getReference().child("newgames").child(userId).setValue(null);
+                                // the game != null check.
+                                database.getReference().child("newgames").child(creatorId).setValue(null);
                                 Toast.makeText(BaseGameActivity.this, BaseGameActivity.this.getText(R.string.msg_joined_your_game) + opName, Toast.LENGTH_LONG).show();
                                 Assets.playSound(Assets.beepSound);
                                 // The creator always plays "x". gameId joins this user's id and
