@@ -833,22 +833,22 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         tv.setPadding(12, 12, 12, 12);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         ll.addView(tv);
-        TextView tv2 = new TextView(this);
-        tv2.setText(getResources().getString(R.string.won_games_played) + " " + gamesPlayed);
-        tv2.setPadding(20, 15, 20, 15);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        ll.addView(tv2);
-        TextView tv3 = new TextView(this);
+        TextView playedText = new TextView(this);
+        playedText.setText(getResources().getString(R.string.won_games_played) + " " + gamesPlayed);
+        playedText.setPadding(20, 15, 20, 15);
+        playedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        ll.addView(playedText);
+        TextView wonText = new TextView(this);
         if (gamesPlayed == 0) {
-            tv3.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon);
+            wonText.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon);
         } else {
-            String wpext = String.format(Locale.getDefault(), "%.0f%%", winPercentage);
-            tv3.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon +
-                    ",  " + getResources().getString(R.string.won_percentage) + " " + wpext);
+            String percentText = String.format(Locale.getDefault(), "%.0f%%", winPercentage);
+            wonText.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon +
+                    ",  " + getResources().getString(R.string.won_percentage) + " " + percentText);
         }
-        tv3.setPadding(20, 15, 20, 15);
-        tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        ll.addView(tv3);
+        wonText.setPadding(20, 15, 20, 15);
+        wonText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        ll.addView(wonText);
         Button okButton = new Button(this);
         okButton.setText(R.string.won_ok);
         okButton.setPadding(20, 20, 20, 20);
@@ -890,22 +890,22 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         tv.setPadding(12, 30, 12, 30);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         ll.addView(tv);
-        TextView tv2 = new TextView(this);
-        tv2.setText(getResources().getString(R.string.won_games_played) + " " + gamesPlayed);
-        tv2.setPadding(20, 15, 20, 15);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        ll.addView(tv2);
-        TextView tv3 = new TextView(this);
+        TextView playedText = new TextView(this);
+        playedText.setText(getResources().getString(R.string.won_games_played) + " " + gamesPlayed);
+        playedText.setPadding(20, 15, 20, 15);
+        playedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        ll.addView(playedText);
+        TextView wonText = new TextView(this);
         if (gamesPlayed == 0) {
-            tv3.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon);
+            wonText.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon);
         } else {
-            String wpext = String.format(Locale.getDefault(), "%.0f%%", winPercentage);
-            tv3.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon +
-                    ",  " + getResources().getString(R.string.won_percentage) + " " + wpext);
+            String percentText = String.format(Locale.getDefault(), "%.0f%%", winPercentage);
+            wonText.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon +
+                    ",  " + getResources().getString(R.string.won_percentage) + " " + percentText);
         }
-        tv3.setPadding(20, 15, 20, 15);
-        tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        ll.addView(tv3);
+        wonText.setPadding(20, 15, 20, 15);
+        wonText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        ll.addView(wonText);
         Button okButton = new Button(this);
         okButton.setText(R.string.won_ok);
         okButton.setPadding(20, 20, 20, 20);
