@@ -733,12 +733,11 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 }
             });
         } else {
-            final BaseGameActivity activity = this;
             // runOnUiThread lets this be called from the GL thread as well.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MessageDialog.create(activity, getString(R.string.leaderboards_not_available)).show();
+                    MessageDialog.create(BaseGameActivity.this, getString(R.string.leaderboards_not_available)).show();
                 }
             });
 
