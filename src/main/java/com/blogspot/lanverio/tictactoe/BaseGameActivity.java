@@ -544,8 +544,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             // list opens. Its result arrives as request 1, a secure connection.
             Class deviceListActivityClass = Class.forName("com.blogspot.lanverio.tictactoe.DeviceListActivity");
 
-            Intent serverIntent = new Intent(this, deviceListActivityClass);
-            startActivityForResult(serverIntent, 1);
+            startActivityForResult(new Intent(this, deviceListActivityClass), 1);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -773,8 +772,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         // If BT is not on, request that it be enabled.
         // The service is then set up in onActivityResult
         if (!bluetoothAdapter.isEnabled()) {
-            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, 3);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 3);
             // Otherwise, setup the game
         } else {
             if (bluetoothService == null) {
@@ -1059,8 +1057,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         // Check that there's actually something to send
         if (message.length() > 0) {
             // Get the message bytes and tell the BluetoothService to write
-            byte[] send = message.getBytes();
-            bluetoothService.write(send);
+            bluetoothService.write(message.getBytes());
         } // end if message.length() > 0
     } // end method sendMessage
 
