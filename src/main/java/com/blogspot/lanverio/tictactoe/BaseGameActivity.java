@@ -604,16 +604,16 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
     private void firebaseAuthWithPlayGames(GoogleSignInAccount acct) {
         Log.d(TAG, "firebaseAuthWithPlayGames:" + acct.getId());
-        final FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        final FirebaseAuth auth = FirebaseAuth.getInstance();
         AuthCredential credential = PlayGamesAuthProvider.getCredential(acct.getServerAuthCode());
-        mAuth.signInWithCredential(credential)
+        auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success, log the signed-in user's name
                             Log.d(TAG, "signInWithCredential:success");
-                            FirebaseUser user = mAuth.getCurrentUser();
+                            FirebaseUser user = auth.getCurrentUser();
                             Log.d(TAG, "FirebaseUser user = " + user.getDisplayName());
                         } else {
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
