@@ -104,7 +104,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
     GlContext sceneRenderer;
     SoundLoader soundLoader;
-    InputHandler gameEngine;
+    InputHandler inputHandler;
     AssetOpener assetLoader;
     Scene currentScreen;
     float surfaceWidth, surfaceHeight;
@@ -129,7 +129,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
      * onRequestResult receives RESULT_OK or RESULT_CANCELED from the Bluetooth enable paths.
      */
     interface GameEventListener {
-        void onRequestResult(int requestCode);
+        void onRequestResult(int resultCode);
 
         void onStateChanged(int state, int net, String message);
     }
@@ -155,7 +155,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
     @Override
     public InputSource getInput() {
-        return gameEngine;
+        return inputHandler;
     }
 
     // accessors
@@ -328,14 +328,14 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         glView.setRenderer(this);
         setContentView(R.layout.activity_ads);
 
-        LinearLayout game1Holder = (LinearLayout) findViewById(R.id.scene1Holder);
-        game1Holder.addView(glView);
+        LinearLayout sceneHolder = findViewById(R.id.scene1Holder);
+        sceneHolder.addView(glView);
 
         // setup graphics, assets, audio and input
         sceneRenderer = new GlContext(glView);
         assetLoader = new AssetStreamOpener(getAssets());
         soundLoader = new AndroidSoundLoader(this);
-        gameEngine = new InputHandler(this, glView, 1.0f, 1.0f);
+        inputHandler = new InputHandler(this, glView, 1.0f, 1.0f);
         // keep the screen on while game is running
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Disables the GoogleApiActivity component for this package. DONT_KILL_APP keeps the
@@ -345,10 +345,10 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
 
-        player1Text = (TextView) findViewById(R.id.player1TextView);
-        player2Text = (TextView) findViewById(R.id.player2TextView);
+        player1Text = findViewById(R.id.player1TextView);
+        player2Text = findViewById(R.id.player2TextView);
 
-        dismissButton = (ImageButton) findViewById(R.id.imageButton);
+        dismissButton = findViewById(R.id.imageButton);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -544,8 +544,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
             // list opens. Its result arrives as request 1, a secure connection.
             Class deviceListActivityClass = Class.forName("com.blogspot.lanverio.tictactoe.DeviceListActivity");
 
-            Intent serverIntent = new Intent(this, deviceListActivityClass);
-            startActivityForResult(serverIntent, 1);
+            startActivityForResult(new Intent(this, deviceListActivityClass), 1);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -605,16 +604,16 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
     private void firebaseAuthWithPlayGames(GoogleSignInAccount acct) {
         Log.d(TAG, "firebaseAuthWithPlayGames:" + acct.getId());
-        final FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        final FirebaseAuth auth = FirebaseAuth.getInstance();
         AuthCredential credential = PlayGamesAuthProvider.getCredential(acct.getServerAuthCode());
-        mAuth.signInWithCredential(credential)
+        auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success, log the signed-in user's name
                             Log.d(TAG, "signInWithCredential:success");
-                            FirebaseUser user = mAuth.getCurrentUser();
+                            FirebaseUser user = auth.getCurrentUser();
                             Log.d(TAG, "FirebaseUser user = " + user.getDisplayName());
                         } else {
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
@@ -623,11 +622,11 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 });
     }
 
-    private OnFailureListener createFailureListener(final String string) {
+    private OnFailureListener createFailureListener(final String title) {
         return new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                showErrorDialog(e, string);
+                showErrorDialog(e, title);
             }
         };
     }
@@ -647,13 +646,13 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         if (score != 0) {
             if (gamesClient != null) {
                 if (mode == GameMode.Easy) {
-                    gamesClient.submitScore(getString(R.string.leaderboard_beginner), (long) score);
+                    gamesClient.submitScore(getString(R.string.leaderboard_beginner), score);
                 }
                 if (mode == GameMode.Medium) {
-                    gamesClient.submitScore(getString(R.string.leaderboard_intermediate), (long) score);
+                    gamesClient.submitScore(getString(R.string.leaderboard_intermediate), score);
                 }
                 if (mode == GameMode.Hard) {
-                    gamesClient.submitScore(getString(R.string.leaderboard_expert), (long) score);
+                    gamesClient.submitScore(getString(R.string.leaderboard_expert), score);
                 }
             } // end if !=  null
         } // end if != 0
@@ -733,12 +732,11 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 }
             });
         } else {
-            final BaseGameActivity activity = this;
             // runOnUiThread lets this be called from the GL thread as well.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MessageDialog.create(activity, getString(R.string.leaderboards_not_available)).show();
+                    MessageDialog.create(BaseGameActivity.this, getString(R.string.leaderboards_not_available)).show();
                 }
             });
 
@@ -774,8 +772,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         // If BT is not on, request that it be enabled.
         // The service is then set up in onActivityResult
         if (!bluetoothAdapter.isEnabled()) {
-            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, 3);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 3);
             // Otherwise, setup the game
         } else {
             if (bluetoothService == null) {
@@ -833,22 +830,22 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         tv.setPadding(12, 12, 12, 12);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         ll.addView(tv);
-        TextView tv2 = new TextView(this);
-        tv2.setText(getResources().getString(R.string.won_games_played) + " " + gamesPlayed);
-        tv2.setPadding(20, 15, 20, 15);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        ll.addView(tv2);
-        TextView tv3 = new TextView(this);
+        TextView playedText = new TextView(this);
+        playedText.setText(getResources().getString(R.string.won_games_played) + " " + gamesPlayed);
+        playedText.setPadding(20, 15, 20, 15);
+        playedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        ll.addView(playedText);
+        TextView wonText = new TextView(this);
         if (gamesPlayed == 0) {
-            tv3.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon);
+            wonText.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon);
         } else {
-            String wpext = String.format(Locale.getDefault(), "%.0f%%", winPercentage);
-            tv3.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon +
-                    ",  " + getResources().getString(R.string.won_percentage) + " " + wpext);
+            String percentText = String.format(Locale.getDefault(), "%.0f%%", winPercentage);
+            wonText.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon +
+                    ",  " + getResources().getString(R.string.won_percentage) + " " + percentText);
         }
-        tv3.setPadding(20, 15, 20, 15);
-        tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        ll.addView(tv3);
+        wonText.setPadding(20, 15, 20, 15);
+        wonText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        ll.addView(wonText);
         Button okButton = new Button(this);
         okButton.setText(R.string.won_ok);
         okButton.setPadding(20, 20, 20, 20);
@@ -890,22 +887,22 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         tv.setPadding(12, 30, 12, 30);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         ll.addView(tv);
-        TextView tv2 = new TextView(this);
-        tv2.setText(getResources().getString(R.string.won_games_played) + " " + gamesPlayed);
-        tv2.setPadding(20, 15, 20, 15);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        ll.addView(tv2);
-        TextView tv3 = new TextView(this);
+        TextView playedText = new TextView(this);
+        playedText.setText(getResources().getString(R.string.won_games_played) + " " + gamesPlayed);
+        playedText.setPadding(20, 15, 20, 15);
+        playedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        ll.addView(playedText);
+        TextView wonText = new TextView(this);
         if (gamesPlayed == 0) {
-            tv3.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon);
+            wonText.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon);
         } else {
-            String wpext = String.format(Locale.getDefault(), "%.0f%%", winPercentage);
-            tv3.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon +
-                    ",  " + getResources().getString(R.string.won_percentage) + " " + wpext);
+            String percentText = String.format(Locale.getDefault(), "%.0f%%", winPercentage);
+            wonText.setText(getResources().getString(R.string.won_games_won) + " " + gamesWon +
+                    ",  " + getResources().getString(R.string.won_percentage) + " " + percentText);
         }
-        tv3.setPadding(20, 15, 20, 15);
-        tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        ll.addView(tv3);
+        wonText.setPadding(20, 15, 20, 15);
+        wonText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        ll.addView(wonText);
         Button okButton = new Button(this);
         okButton.setText(R.string.won_ok);
         okButton.setPadding(20, 20, 20, 20);
@@ -1060,8 +1057,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         // Check that there's actually something to send
         if (message.length() > 0) {
             // Get the message bytes and tell the BluetoothService to write
-            byte[] send = message.getBytes();
-            bluetoothService.write(send);
+            bluetoothService.write(message.getBytes());
         } // end if message.length() > 0
     } // end method sendMessage
 
@@ -1152,7 +1148,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
 
         }
         glView.onPause();
-        gameEngine.accelerationHandler.pause();
+        inputHandler.accelerationHandler.pause();
         // Runs after the GL thread has acknowledged the pause, and marks the posted game as taken.
         syncOnlineGame(CurrentUser.getUserId(), "pause");
         super.onPause();
@@ -1162,7 +1158,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     protected void onResume() {
         super.onResume();
         glView.onResume();
-        gameEngine.accelerationHandler.resume();
+        inputHandler.accelerationHandler.resume();
         Log.d("GoogleApiClient", "onResume()");
         // A silent sign-in is tried on every resume, after the GL view has resumed.
         signInSilently();
@@ -1232,19 +1228,19 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                 gameListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Game g = dataSnapshot.getValue(Game.class);
+                        Game game = dataSnapshot.getValue(Game.class);
                         Log.d("GoogleApiClient", "onChildChanged(DataSnapshot dataSnapshot, String s) ");
-                        if (g != null && g.getOpponentId() != null) {
-                            String opId = g.getOpponentId();
-                            String opName = g.getOpponentName();
-                            String userId = g.getCreatorId();
+                        if (game != null && game.getOpponentId() != null) {
+                            String opId = game.getOpponentId();
+                            String opName = game.getOpponentName();
+                            String creatorId = game.getCreatorId();
                             if (opId.equals("")) {
                                 return;
                             }
-                            if (userId.equals(opId)) {
+                            if (creatorId.equals(opId)) {
                                 return;
                             }
-                            int boardSize = g.getBoardSize();
+                            int boardSize = game.getBoardSize();
                             int line = 3;
                             // Board size picks the winning line length: 10 gives 5 in a row, and
                             // any other size gives 3.
@@ -1255,8 +1251,8 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
                             if (!opId.equals("")) {
                                 // The posted game is removed before the match starts, so no one
                                 // else can join it. The null snapshot this produces is skipped by
-                                // the g != null check.
-                                database.getReference().child("newgames").child(userId).setValue(null);
+                                // the game != null check.
+                                database.getReference().child("newgames").child(creatorId).setValue(null);
                                 Toast.makeText(BaseGameActivity.this, BaseGameActivity.this.getText(R.string.msg_joined_your_game) + opName, Toast.LENGTH_LONG).show();
                                 Assets.playSound(Assets.beepSound);
                                 // The creator always plays "x". gameId joins this user's id and
