@@ -29,7 +29,7 @@ public class GridScene extends Screen{
         super(host);
         // The world is 540 wide and its height follows the screen aspect. A 1080x1920 surface
         // gives 1920/1080*540 = 960.
-        viewHeight = (int)(((float)(game.surfaceHeight) / (float)game.surfaceWidth) * 540);
+        viewHeight = (int)((game.surfaceHeight / game.surfaceWidth) * 540);
         board = new OrthoCamera(context, 540, viewHeight);
         batch = new SpriteBatch(context, 500);
         touchPoint = new Vector2();

@@ -329,13 +329,13 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
                 });
         }
 
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
     public void dispose() {
         // Progress is saved whenever this scene is shown or hidden, as well as after each press.
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
 
     @Override
     public void pause() {
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override

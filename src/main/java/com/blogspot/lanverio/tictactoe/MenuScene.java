@@ -26,7 +26,7 @@ public class MenuScene extends Screen implements GameButton.PressListener {
         super(host);
         // The world is 1080 wide and its height follows the screen aspect. A 1080x1920 surface
         // gives 1920.
-        viewHeight = (int)(((float)(activity.surfaceHeight) / (float)activity.surfaceWidth) * 1080);
+        viewHeight = (int)((activity.surfaceHeight / activity.surfaceWidth) * 1080);
         board = new OrthoCamera(context, 1080, viewHeight);
         touchPoint = new Vector2();
         batch = new SpriteBatch(context, 500);
@@ -124,7 +124,7 @@ public class MenuScene extends Screen implements GameButton.PressListener {
     @Override
     public void pause() {
         // Progress is saved on hide as well as on show.
-        GameProgress.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
                 return;
 
         }
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(session);
     }
 
     @Override
