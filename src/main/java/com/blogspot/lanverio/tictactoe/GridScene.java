@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * drag scrolling.
  */
 public class GridScene extends Screen{
-    OrthoCamera board;
+    OrthoCamera camera;
     SpriteBatch batch;
     Vector2 touchPoint;
     static int viewHeight = 1920;
@@ -30,7 +30,7 @@ public class GridScene extends Screen{
         // The world is 540 wide and its height follows the screen aspect. A 1080x1920 surface
         // gives 1920/1080*540 = 960.
         viewHeight = (int)((game.surfaceHeight / game.surfaceWidth) * 540);
-        board = new OrthoCamera(context, 540, viewHeight);
+        camera = new OrthoCamera(context, 540, viewHeight);
         batch = new SpriteBatch(context, 500);
         touchPoint = new Vector2();
         cells = new ArrayList<>();
@@ -80,7 +80,7 @@ public class GridScene extends Screen{
                 1);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
-        board.applyProjection();
+        camera.applyProjection();
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
         gl.glEnable(GL10.GL_BLEND);
@@ -177,7 +177,7 @@ public class GridScene extends Screen{
             if(touch.type == 1){
                 if(!dragging) {
                     touchPoint.set(touch.x, touch.y);
-                    board.screenToWorld(touchPoint);
+                    camera.screenToWorld(touchPoint);
                     for (Button2 cell : cells) {
                         cell.onPress(touchPoint);
                     }

@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Main menu with two buttons, type 48 and type 50, plus a wide banner.
  */
 public class MenuScene extends Screen implements GameButton.PressListener {
-    private OrthoCamera board;
+    private OrthoCamera camera;
     SpriteBatch batch;
     private Vector2 touchPoint;
     int viewHeight = 1920;
@@ -27,7 +27,7 @@ public class MenuScene extends Screen implements GameButton.PressListener {
         // The world is 1080 wide and its height follows the screen aspect. A 1080x1920 surface
         // gives 1920.
         viewHeight = (int)((activity.surfaceHeight / activity.surfaceWidth) * 1080);
-        board = new OrthoCamera(context, 1080, viewHeight);
+        camera = new OrthoCamera(context, 1080, viewHeight);
         touchPoint = new Vector2();
         batch = new SpriteBatch(context, 500);
 
@@ -47,7 +47,7 @@ public class MenuScene extends Screen implements GameButton.PressListener {
                 1);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glEnable(GL10.GL_TEXTURE_2D);
-        board.applyProjection();
+        camera.applyProjection();
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         batch.begin(Assets.buttonTexture);
@@ -112,7 +112,7 @@ public class MenuScene extends Screen implements GameButton.PressListener {
             for (int i = 0; i < len; ++i) {
                 InputSource.Touch touch = touches.get(i);
                 touchPoint.set(touch.x, touch.y);
-                board.screenToWorld(touchPoint);
+                camera.screenToWorld(touchPoint);
                 for (GameButton button : buttons)
                     button.onTouch(touchPoint, touch.type);
             }

@@ -200,7 +200,7 @@ public class LevelTest {
 
     private void tapCell(GridScene grid, int level) {
         Button2 b = cell(grid, level);
-        tap(grid.board, b.position.x, b.position.y);
+        tap(grid.camera, b.position.x, b.position.y);
     }
 
     /**
