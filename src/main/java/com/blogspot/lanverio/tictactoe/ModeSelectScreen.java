@@ -11,12 +11,12 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ModeSelectScreen extends Screen implements GameButton.PressListener {
 
-    private BaseGameActivity session = (BaseGameActivity) host;
+    private BaseGameActivity activity = game;
 
     public ModeSelectScreen(SceneHost host) {
         super(host);
         // World width is 540 units, and the height follows the surface's aspect ratio.
-        screenHeight = (int) ((session.surfaceHeight / session.surfaceWidth) * 540);
+        screenHeight = (int) ((activity.surfaceHeight / activity.surfaceWidth) * 540);
         camera = new OrthoCamera(context, 540, screenHeight);
         vector = new Vector2();
         batch = new SpriteBatch(context, 5000);
@@ -57,13 +57,13 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
     public void update(float deltaTime) {
         List<InputSource.Touch> touches = host.getInput().getTouches();
         int count = touches.size();
-        InputSource.Touch screen;
+        InputSource.Touch touch;
         for (int i = 0; i < count; i++) {
-            screen = touches.get(i);
-            vector.set(screen.x, screen.y);
+            touch = touches.get(i);
+            vector.set(touch.x, touch.y);
             camera.screenToWorld(vector);
-            for (GameButton mb : buttons) {
-                mb.onTouch(vector, screen.type);
+            for (GameButton button : buttons) {
+                button.onTouch(vector, touch.type);
             }
         }
         // Waits for GameProgress.loaded so that the saved playMark, not the default, decides the
@@ -130,7 +130,7 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
             case 22:
                 Screen gameView;
                 // Starts GomokuScreen in Gomoku mode and TicTacToeView otherwise.
-                if (session.mode == BaseGameActivity.GameMode.Gomoku) {
+                if (activity.mode == BaseGameActivity.GameMode.Gomoku) {
                     gameView = new GomokuScreen(host);
                 } else {
                     gameView = new TicTacToeView(host);
@@ -140,7 +140,7 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
                 return;
 
         }
-        GameProgress.saveProgress(session);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
