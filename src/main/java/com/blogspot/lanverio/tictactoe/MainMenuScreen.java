@@ -23,7 +23,7 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
     private boolean adPending = true;
     private OrthoCamera viewport ;
      SpriteBatch batch;
-    private Vector2 transform;
+    private Vector2 touchPoint;
 
     public MainMenuScreen(SceneHost host){
         super(host);
@@ -34,7 +34,7 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
         screenHeight = (int)(activity.surfaceHeight / activity.surfaceWidth * 1080f);
 
         viewport = new OrthoCamera(context, 1080, screenHeight);
-        transform  = new Vector2();
+        touchPoint  = new Vector2();
         batch = new SpriteBatch(context, 5200);
 
         // The main column is centred at x 540 and starts at 86% of the height, each button 240
@@ -164,25 +164,25 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
                 // Types 8, 9 and 10 form one choice: the pressed button is lit and the other two
                 // are cleared.
                 btn.setHighlighted(true);
-                for(GameButton btn1:buttons)
-                    if((btn1.type == 9) || (btn1.type == 10))
-                        btn1.setHighlighted(false);
+                for(GameButton other:buttons)
+                    if((other.type == 9) || (other.type == 10))
+                        other.setHighlighted(false);
                 break;
             case 9:
                 //Mark O
                 GameProgress.playMark = 1;
                 btn.setHighlighted(true);
-                for(GameButton btn1:buttons)
-                    if((btn1.type == 8) || (btn1.type == 10))
-                        btn1.setHighlighted(false);
+                for(GameButton other:buttons)
+                    if((other.type == 8) || (other.type == 10))
+                        other.setHighlighted(false);
                 break;
             case 10:
                 //Mark Whatever
                 GameProgress.playMark = 2;
                 btn.setHighlighted(true);
-                for(GameButton btn1:buttons)
-                    if((btn1.type == 8) || (btn1.type == 9))
-                        btn1.setHighlighted(false);
+                for(GameButton other:buttons)
+                    if((other.type == 8) || (other.type == 9))
+                        other.setHighlighted(false);
                 break;
             case 13:
                 //Next background
@@ -203,9 +203,9 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
                 GameProgress.soundEnabled = !GameProgress.soundEnabled;
                 // Every button of type 25 follows the new sound state, not only the one pressed.
                 btn.setHighlighted(GameProgress.soundEnabled);
-                for(GameButton btn1:buttons)
-                    if(btn1.type == 25){
-                        btn1.setHighlighted(GameProgress.soundEnabled);
+                for(GameButton button:buttons)
+                    if(button.type == 25){
+                        button.setHighlighted(GameProgress.soundEnabled);
                     }
                 break;
             case 26:
@@ -348,10 +348,10 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
         try {
             for (int i = 0; i < len; i++) {
                 InputSource.Touch event = touches.get(i);
-                transform.set(event.x, event.y);
-                viewport.screenToWorld(transform);
+                touchPoint.set(event.x, event.y);
+                viewport.screenToWorld(touchPoint);
                 for (GameButton button : buttons)
-                    button.onTouch(transform, event.type);
+                    button.onTouch(touchPoint, event.type);
             }
         } catch (Exception ignored) {
         }
@@ -361,8 +361,8 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
             // Runs once, after saved progress has loaded. Highlights are rebuilt from playMark and
             // soundEnabled, and the type 38 button is added at the top right unless adsRemoved is
             // set.
-            for (GameButton buttons : buttons) {
-                buttons.setHighlighted(false);
+            for (GameButton button : buttons) {
+                button.setHighlighted(false);
             }
 
             for (GameButton btn : buttons){
