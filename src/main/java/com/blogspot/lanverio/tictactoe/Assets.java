@@ -28,7 +28,7 @@ public class Assets {
 
     static CellRect emptyCellSprite;
     static CellRect cursorSprite;
-    static CellRect winBanner, loseBanner, drawBanner;
+    static CellRect winBanner, loseBanner, diamondIcon;
 
     public static Texture backgroundTexture;
     public static CellRect[] backgroundTiles;
@@ -529,7 +529,7 @@ public class Assets {
         tileRegionT = new CellRect(itemsTexture, 896, 640, 128, 128);
         winBanner = new CellRect(itemsTexture, 640, 896, 128, 128);
         loseBanner = new CellRect(itemsTexture, 768, 896, 128, 128);
-        drawBanner = new CellRect(itemsTexture, 896, 896, 128, 128);
+        diamondIcon = new CellRect(itemsTexture, 896, 896, 128, 128);
         backArrow = new CellRect(itemsTexture, 0, 832, 128, 128);
         // coinIcon, coinIconAlt, fullscreenIcon and smallIconA reuse exactly the cells of
         // boardTileA to boardTileD. Changing one of those cells in items.png changes both names.
