@@ -140,8 +140,8 @@ public class Assets {
     }
 
     /**
-     * Does nothing while GameProgress.soundEnabled is false. Otherwise it sets the given uniform
-     * to 1f.
+     * Does nothing while GameProgress.soundEnabled is false. Otherwise it plays the given sound
+     * at volume 1f.
      */
     public static void playSound(Sound sound) {
         if (GameProgress.soundEnabled) sound.play(1f);
