@@ -187,29 +187,29 @@ public class GridScene extends Screen{
             }
 
             if(touch.type == 2){
-                float vy = touch.velocityX;
+                float vx = touch.velocityX;
                 // A move of more than 5 world units in one frame marks the gesture as a drag.
                 float deltaY = touch.velocityY * -1 * deltaTime;
 
                 if(Math.abs(deltaY) > 5.0f)
                     dragging = true;
 
-                // most ends as the normal cell with the smallest number and least as the one with
+                // first ends as the normal cell with the smallest number and last as the one with
                 // the largest.
-                Button2 most = cells.get(0);
-                Button2 least = cells.get(0);
+                Button2 first = cells.get(0);
+                Button2 last = cells.get(0);
                 for(Button2 cell : cells){
                     if(cell.type == Button2.ButtonType.NORMAL){
-                        if(most.number > cell.number)
-                            most = cell;
-                        if(least.number < cell.number)
-                            least = cell;
+                        if(first.number > cell.number)
+                            first = cell;
+                        if(last.number < cell.number)
+                            last = cell;
                     }
                 }
 
                 // The scroll is applied only if the first level stays above the centre and the
                 // last stays below it, so the list cannot be dragged past either end.
-                if(most.position.y + deltaY > viewHeight / 2 && least.position.y + deltaY < viewHeight / 2){
+                if(first.position.y + deltaY > viewHeight / 2 && last.position.y + deltaY < viewHeight / 2){
                     for(Button2 cell : cells) {
                         cell.position.add(0, deltaY);
                         cell.bounds.leftBottom.set(cell.position);
