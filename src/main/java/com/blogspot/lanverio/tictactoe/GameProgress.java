@@ -233,23 +233,23 @@ public class GameProgress {
      * or before any item was won.
      */
     public static int getTotalScore() {
-        int starsTotal = 0;
+        int total = 0;
         int rubyTotal = 0;
         int diamondTotal = 0;
         // A null set contributes nothing; each set is weighed only when present.
         if (winStars != null)
-            starsTotal = winStars.size();
+            total = winStars.size();
         if (winDiamond != null) {
             diamondTotal = winDiamond.size() * 2;
-            starsTotal += diamondTotal;
+            total += diamondTotal;
         }
         if (winRuby != null) {
             rubyTotal = winRuby.size() * 3;
-            starsTotal += rubyTotal;
+            total += rubyTotal;
         }
         // Games won are added on top of the item weights, one point each.
-        starsTotal += gamesWon;
-        return starsTotal;
+        total += gamesWon;
+        return total;
     }
 
     /**
