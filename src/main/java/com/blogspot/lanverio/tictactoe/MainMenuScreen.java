@@ -16,9 +16,9 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
     static int screenHeight = 1920;
     List<GameButton> buttons = new ArrayList<>();
     /**
-     * Field initializers run after super(host), so host is already set when this cast happens.
+     * Field initializers run after super(host), so game is already set here.
      */
-    private BaseGameActivity activity = (BaseGameActivity) host;
+    private BaseGameActivity activity = game;
     private boolean loading = true;
     private boolean adPending = true;
     private OrthoCamera viewport ;

@@ -18,9 +18,9 @@ public class MenuScene extends Screen implements GameButton.PressListener {
 
     List<GameButton> buttons = new ArrayList<GameButton>();
     /**
-     * Field initialisers run after super(), so host is already set when this cast runs.
+     * Field initialisers run after super(), so game is already set here.
      */
-    private BaseGameActivity activity = (BaseGameActivity)host;
+    private BaseGameActivity activity = game;
 
     public MenuScene(SceneHost host) {
         super(host);
