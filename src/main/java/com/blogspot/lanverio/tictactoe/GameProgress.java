@@ -234,18 +234,14 @@ public class GameProgress {
      */
     public static int getTotalScore() {
         int total = 0;
-        int rubyTotal = 0;
-        int diamondTotal = 0;
         // A null set contributes nothing; each set is weighed only when present.
         if (winStars != null)
             total = winStars.size();
         if (winDiamond != null) {
-            diamondTotal = winDiamond.size() * 2;
-            total += diamondTotal;
+            total += winDiamond.size() * 2;
         }
         if (winRuby != null) {
-            rubyTotal = winRuby.size() * 3;
-            total += rubyTotal;
+            total += winRuby.size() * 3;
         }
         // Games won are added on top of the item weights, one point each.
         total += gamesWon;
