@@ -1183,8 +1183,7 @@ public class GameProgress {
             // used again after the change.
             Iterator<String> i = winDiamond.iterator();
             if (i.hasNext()) {
-                String el = i.next();
-                winDiamond.remove(el);
+                winDiamond.remove(i.next());
             }
         }
         return winDiamond.size();
@@ -1205,8 +1204,7 @@ public class GameProgress {
         } else {
             Iterator<String> i = winStars.iterator();
             if (i.hasNext()) {
-                String el = i.next();
-                winStars.remove(el);
+                winStars.remove(i.next());
             }
         }
         return winStars.size();
@@ -1226,8 +1224,7 @@ public class GameProgress {
         } else {
             Iterator<String> i = winRuby.iterator();
             if (i.hasNext()) {
-                String el = i.next();
-                winRuby.remove(el);
+                winRuby.remove(i.next());
             }
         }
         return winRuby.size();
