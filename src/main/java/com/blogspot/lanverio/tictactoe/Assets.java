@@ -153,8 +153,6 @@ public class Assets {
      * call.
      */
     public static void loadAssets(BaseGameActivity activity) {
-        CellRect titleBannerSprite = null;
-
         itemsTexture = new Texture(activity, "items.png");
         // For "uk" and "de" the default sheet is replaced by itemsUA_G.png. The coordinate choice
         // below keys on "ru" or "uk", so "uk" reads the alternate sheet with the first layout,
@@ -176,7 +174,7 @@ public class Assets {
             levelButton = new CellRect(itemsTexture, 768, 768, 256, 64);
             doneButton = new CellRect(itemsTexture, 640, 832, 128, 64);
             bannerWide = new CellRect(itemsTexture, 512, 640, 512, 64);
-            titleBannerSprite = new CellRect(itemsTexture, 256, 320, 512, 64);
+            titleBanner = new CellRect(itemsTexture, 256, 320, 512, 64);
         } else {
             multiplayerButton = new CellRect(itemsTexture, 384, 0, 384, 128);
             startButton = new CellRect(itemsTexture, 256, 384, 384, 128);
@@ -188,10 +186,9 @@ public class Assets {
             levelButton = new CellRect(itemsTexture, 768, 704, 256, 64);
             doneButton = new CellRect(itemsTexture, 512, 832, 128, 64);
             bannerWide = new CellRect(itemsTexture, 512, 576, 512, 64);
-            titleBannerSprite = new CellRect(itemsTexture, 256, 256, 512, 64);
+            titleBanner = new CellRect(itemsTexture, 256, 256, 512, 64);
         }
 
-        titleBanner = titleBannerSprite;
         pauseButton = new CellRect(itemsTexture, 512, 768, 128, 64);
 
         new CellRect(itemsTexture, 768, 384, 128, 128);
