@@ -18,7 +18,7 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
         // World width is 540 units, and the height follows the surface's aspect ratio.
         screenHeight = (int) ((activity.surfaceHeight / activity.surfaceWidth) * 540);
         camera = new OrthoCamera(context, 540, screenHeight);
-        vector = new Vector2();
+        touchPoint = new Vector2();
         batch = new SpriteBatch(context, 5000);
         // The three choices sit 100 units apart, starting at 73% of the screen height. The start
         // button is 400 units below the first choice.
@@ -31,7 +31,7 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
     private boolean needsLayout = true;
 
     private OrthoCamera camera;
-    private Vector2 vector;
+    private Vector2 touchPoint;
     private SpriteBatch batch;
     int screenHeight = 960;
 
@@ -60,10 +60,10 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
         InputSource.Touch touch;
         for (int i = 0; i < count; i++) {
             touch = touches.get(i);
-            vector.set(touch.x, touch.y);
-            camera.screenToWorld(vector);
+            touchPoint.set(touch.x, touch.y);
+            camera.screenToWorld(touchPoint);
             for (GameButton button : buttons) {
-                button.onTouch(vector, touch.type);
+                button.onTouch(touchPoint, touch.type);
             }
         }
         // Waits for GameProgress.loaded so that the saved playMark, not the default, decides the
