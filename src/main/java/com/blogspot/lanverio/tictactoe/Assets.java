@@ -28,7 +28,7 @@ public class Assets {
 
     static CellRect emptyCellSprite;
     static CellRect cursorSprite;
-    static CellRect winBanner, loseBanner, drawBanner;
+    static CellRect winBanner, loseBanner, diamondIcon;
 
     public static Texture backgroundTexture;
     public static CellRect[] backgroundTiles;
@@ -140,8 +140,8 @@ public class Assets {
     }
 
     /**
-     * Does nothing while GameProgress.soundEnabled is false. Otherwise it sets the given uniform
-     * to 1f.
+     * Does nothing while GameProgress.soundEnabled is false. Otherwise it plays the given sound
+     * at volume 1f.
      */
     public static void playSound(Sound sound) {
         if (GameProgress.soundEnabled) sound.play(1f);
@@ -153,8 +153,6 @@ public class Assets {
      * call.
      */
     public static void loadAssets(BaseGameActivity activity) {
-        CellRect titleBannerSprite = null;
-
         itemsTexture = new Texture(activity, "items.png");
         // For "uk" and "de" the default sheet is replaced by itemsUA_G.png. The coordinate choice
         // below keys on "ru" or "uk", so "uk" reads the alternate sheet with the first layout,
@@ -176,7 +174,7 @@ public class Assets {
             levelButton = new CellRect(itemsTexture, 768, 768, 256, 64);
             doneButton = new CellRect(itemsTexture, 640, 832, 128, 64);
             bannerWide = new CellRect(itemsTexture, 512, 640, 512, 64);
-            titleBannerSprite = new CellRect(itemsTexture, 256, 320, 512, 64);
+            titleBanner = new CellRect(itemsTexture, 256, 320, 512, 64);
         } else {
             multiplayerButton = new CellRect(itemsTexture, 384, 0, 384, 128);
             startButton = new CellRect(itemsTexture, 256, 384, 384, 128);
@@ -188,10 +186,9 @@ public class Assets {
             levelButton = new CellRect(itemsTexture, 768, 704, 256, 64);
             doneButton = new CellRect(itemsTexture, 512, 832, 128, 64);
             bannerWide = new CellRect(itemsTexture, 512, 576, 512, 64);
-            titleBannerSprite = new CellRect(itemsTexture, 256, 256, 512, 64);
+            titleBanner = new CellRect(itemsTexture, 256, 256, 512, 64);
         }
 
-        titleBanner = titleBannerSprite;
         pauseButton = new CellRect(itemsTexture, 512, 768, 128, 64);
 
         new CellRect(itemsTexture, 768, 384, 128, 128);
@@ -529,7 +526,7 @@ public class Assets {
         tileRegionT = new CellRect(itemsTexture, 896, 640, 128, 128);
         winBanner = new CellRect(itemsTexture, 640, 896, 128, 128);
         loseBanner = new CellRect(itemsTexture, 768, 896, 128, 128);
-        drawBanner = new CellRect(itemsTexture, 896, 896, 128, 128);
+        diamondIcon = new CellRect(itemsTexture, 896, 896, 128, 128);
         backArrow = new CellRect(itemsTexture, 0, 832, 128, 128);
         // coinIcon, coinIconAlt, fullscreenIcon and smallIconA reuse exactly the cells of
         // boardTileA to boardTileD. Changing one of those cells in items.png changes both names.

@@ -233,23 +233,19 @@ public class GameProgress {
      * or before any item was won.
      */
     public static int getTotalScore() {
-        int starsTotal = 0;
-        int rubyTotal = 0;
-        int diamondTotal = 0;
+        int total = 0;
         // A null set contributes nothing; each set is weighed only when present.
         if (winStars != null)
-            starsTotal = winStars.size();
+            total = winStars.size();
         if (winDiamond != null) {
-            diamondTotal = winDiamond.size() * 2;
-            starsTotal += diamondTotal;
+            total += winDiamond.size() * 2;
         }
         if (winRuby != null) {
-            rubyTotal = winRuby.size() * 3;
-            starsTotal += rubyTotal;
+            total += winRuby.size() * 3;
         }
         // Games won are added on top of the item weights, one point each.
-        starsTotal += gamesWon;
-        return starsTotal;
+        total += gamesWon;
+        return total;
     }
 
     /**
@@ -1187,8 +1183,7 @@ public class GameProgress {
             // used again after the change.
             Iterator<String> i = winDiamond.iterator();
             if (i.hasNext()) {
-                String el = i.next();
-                winDiamond.remove(el);
+                winDiamond.remove(i.next());
             }
         }
         return winDiamond.size();
@@ -1209,8 +1204,7 @@ public class GameProgress {
         } else {
             Iterator<String> i = winStars.iterator();
             if (i.hasNext()) {
-                String el = i.next();
-                winStars.remove(el);
+                winStars.remove(i.next());
             }
         }
         return winStars.size();
@@ -1230,8 +1224,7 @@ public class GameProgress {
         } else {
             Iterator<String> i = winRuby.iterator();
             if (i.hasNext()) {
-                String el = i.next();
-                winRuby.remove(el);
+                winRuby.remove(i.next());
             }
         }
         return winRuby.size();

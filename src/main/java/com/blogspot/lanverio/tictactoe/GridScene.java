@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * drag scrolling.
  */
 public class GridScene extends Screen{
-    OrthoCamera board;
+    OrthoCamera camera;
     SpriteBatch batch;
     Vector2 touchPoint;
     static int viewHeight = 1920;
@@ -29,8 +29,8 @@ public class GridScene extends Screen{
         super(host);
         // The world is 540 wide and its height follows the screen aspect. A 1080x1920 surface
         // gives 1920/1080*540 = 960.
-        viewHeight = (int)(((float)(game.surfaceHeight) / (float)game.surfaceWidth) * 540);
-        board = new OrthoCamera(context, 540, viewHeight);
+        viewHeight = (int)((game.surfaceHeight / game.surfaceWidth) * 540);
+        camera = new OrthoCamera(context, 540, viewHeight);
         batch = new SpriteBatch(context, 500);
         touchPoint = new Vector2();
         cells = new ArrayList<>();
@@ -80,7 +80,7 @@ public class GridScene extends Screen{
                 1);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
-        board.applyProjection();
+        camera.applyProjection();
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
         gl.glEnable(GL10.GL_BLEND);
@@ -177,7 +177,7 @@ public class GridScene extends Screen{
             if(touch.type == 1){
                 if(!dragging) {
                     touchPoint.set(touch.x, touch.y);
-                    board.screenToWorld(touchPoint);
+                    camera.screenToWorld(touchPoint);
                     for (Button2 cell : cells) {
                         cell.onPress(touchPoint);
                     }
@@ -187,29 +187,29 @@ public class GridScene extends Screen{
             }
 
             if(touch.type == 2){
-                float vy = touch.velocityX;
+                float vx = touch.velocityX;
                 // A move of more than 5 world units in one frame marks the gesture as a drag.
                 float deltaY = touch.velocityY * -1 * deltaTime;
 
                 if(Math.abs(deltaY) > 5.0f)
                     dragging = true;
 
-                // most ends as the normal cell with the smallest number and least as the one with
+                // first ends as the normal cell with the smallest number and last as the one with
                 // the largest.
-                Button2 most = cells.get(0);
-                Button2 least = cells.get(0);
+                Button2 first = cells.get(0);
+                Button2 last = cells.get(0);
                 for(Button2 cell : cells){
                     if(cell.type == Button2.ButtonType.NORMAL){
-                        if(most.number > cell.number)
-                            most = cell;
-                        if(least.number < cell.number)
-                            least = cell;
+                        if(first.number > cell.number)
+                            first = cell;
+                        if(last.number < cell.number)
+                            last = cell;
                     }
                 }
 
                 // The scroll is applied only if the first level stays above the centre and the
                 // last stays below it, so the list cannot be dragged past either end.
-                if(most.position.y + deltaY > viewHeight / 2 && least.position.y + deltaY < viewHeight / 2){
+                if(first.position.y + deltaY > viewHeight / 2 && last.position.y + deltaY < viewHeight / 2){
                     for(Button2 cell : cells) {
                         cell.position.add(0, deltaY);
                         cell.bounds.leftBottom.set(cell.position);

@@ -11,14 +11,14 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ModeSelectScreen extends Screen implements GameButton.PressListener {
 
-    private BaseGameActivity session = (BaseGameActivity) host;
+    private BaseGameActivity activity = game;
 
     public ModeSelectScreen(SceneHost host) {
         super(host);
         // World width is 540 units, and the height follows the surface's aspect ratio.
-        screenHeight = (int) ((session.surfaceHeight / session.surfaceWidth) * 540);
+        screenHeight = (int) ((activity.surfaceHeight / activity.surfaceWidth) * 540);
         camera = new OrthoCamera(context, 540, screenHeight);
-        vector = new Vector2();
+        touchPoint = new Vector2();
         batch = new SpriteBatch(context, 5000);
         // The three choices sit 100 units apart, starting at 73% of the screen height. The start
         // button is 400 units below the first choice.
@@ -31,7 +31,7 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
     private boolean needsLayout = true;
 
     private OrthoCamera camera;
-    private Vector2 vector;
+    private Vector2 touchPoint;
     private SpriteBatch batch;
     int screenHeight = 960;
 
@@ -57,13 +57,13 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
     public void update(float deltaTime) {
         List<InputSource.Touch> touches = host.getInput().getTouches();
         int count = touches.size();
-        InputSource.Touch screen;
+        InputSource.Touch touch;
         for (int i = 0; i < count; i++) {
-            screen = touches.get(i);
-            vector.set(screen.x, screen.y);
-            camera.screenToWorld(vector);
-            for (GameButton mb : buttons) {
-                mb.onTouch(vector, screen.type);
+            touch = touches.get(i);
+            touchPoint.set(touch.x, touch.y);
+            camera.screenToWorld(touchPoint);
+            for (GameButton button : buttons) {
+                button.onTouch(touchPoint, touch.type);
             }
         }
         // Waits for GameProgress.loaded so that the saved playMark, not the default, decides the
@@ -130,7 +130,7 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
             case 22:
                 Screen gameView;
                 // Starts GomokuScreen in Gomoku mode and TicTacToeView otherwise.
-                if (session.mode == BaseGameActivity.GameMode.Gomoku) {
+                if (activity.mode == BaseGameActivity.GameMode.Gomoku) {
                     gameView = new GomokuScreen(host);
                 } else {
                     gameView = new TicTacToeView(host);
@@ -140,7 +140,7 @@ public class ModeSelectScreen extends Screen implements GameButton.PressListener
                 return;
 
         }
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
