@@ -111,15 +111,14 @@ class GameScreen
     private char myIcon;
 
     /**
-     * boardMarksB projects the board and boardMarksA the HUD and buttons. Touches are converted
-     * with the matching camera, so touchMarkA ends up in board space and touchMarkB in HUD space.
+     * Touches are converted with the matching camera into boardPoint and hudPoint.
      */
-    private OrthoCamera boardMarksA;
-    private OrthoCamera boardMarksB;
+    private OrthoCamera hudCamera;
+    private OrthoCamera boardCamera;
 
 
-    private Vector2 touchMarkA;
-    private Vector2 touchMarkB;
+    private Vector2 boardPoint;
+    private Vector2 hudPoint;
 
     /**
      * Buttons, scores and timers.
@@ -142,11 +141,11 @@ class GameScreen
         // aspect ratio.
         screenHeight = (int) ((activity.surfaceHeight / activity.surfaceWidth) * 1080);
 
-        boardMarksA = new OrthoCamera(context, 1080, screenHeight);
-        boardMarksB = new OrthoCamera(context, 1080, screenHeight);
+        hudCamera = new OrthoCamera(context, 1080, screenHeight);
+        boardCamera = new OrthoCamera(context, 1080, screenHeight);
 
-        touchMarkA = new Vector2();
-        touchMarkB = new Vector2();
+        boardPoint = new Vector2();
+        hudPoint = new Vector2();
 
 
         spriteBatch = new SpriteBatch(context, 8000);
@@ -391,12 +390,12 @@ class GameScreen
             try {
                 event = touchEvents.get(i);
 
-                touchMarkA.set(event.x, event.y);
+                boardPoint.set(event.x, event.y);
 
-                touchMarkB.set(event.x, event.y);
+                hudPoint.set(event.x, event.y);
 
-                boardMarksB.screenToWorld(touchMarkA);
-                boardMarksA.screenToWorld(touchMarkB);
+                boardCamera.screenToWorld(boardPoint);
+                hudCamera.screenToWorld(hudPoint);
 
 
 
@@ -404,7 +403,7 @@ class GameScreen
                 // coordinates.
                 if ((result == GameResult.DRAW) || (result == GameResult.WIN)) {
                     for (GameButton button : sprites)
-                        button.onTouch(touchMarkB, event.type);
+                        button.onTouch(hudPoint, event.type);
                 }
             } catch (Exception x) {
                 // Any exception drops the rest of this frame's touches.
@@ -430,16 +429,16 @@ class GameScreen
             try {
                 event = touchEvents.get(i);
 
-                touchMarkA.set(event.x, event.y);
+                boardPoint.set(event.x, event.y);
 
-                touchMarkB.set(event.x, event.y);
+                hudPoint.set(event.x, event.y);
 
-                boardMarksB.screenToWorld(touchMarkA);
-                boardMarksA.screenToWorld(touchMarkB);
+                boardCamera.screenToWorld(boardPoint);
+                hudCamera.screenToWorld(hudPoint);
 
 
                 // The board receives board-space coordinates.
-                boardView.onTouchAt(touchMarkA, event.type);
+                boardView.onTouchAt(boardPoint, event.type);
 
             } catch (Exception x) {
                 break;
@@ -689,7 +688,7 @@ class GameScreen
 
         /* Draw game board */
 
-        boardMarksB.applyProjection();
+        boardCamera.applyProjection();
 
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -704,7 +703,7 @@ class GameScreen
         gl.glDisable(GL10.GL_BLEND);
 
 
-        boardMarksA.applyProjection();
+        hudCamera.applyProjection();
 
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
