@@ -920,12 +920,12 @@ class GameScreen
 
                     int index = row*boardSize+col;
                     Log.d("GoogleApiClient","index= "+index);
-                    // 1 becomes 'o' (code 111) and any other value becomes 'x' (code 120).
-                    int icon = (value == 1) ? 111 : 120;
+                    // 1 becomes 'o' and any other value becomes 'x'.
+                    char icon = (value == 1) ? 'o' : 'x';
                     // Own moves come back from the database too. The occupied cell skips them, so
                     // the mark and moveCount are not applied twice.
                     if(board[index]==' ')
-                        placeMark(index, (char)icon);
+                        placeMark(index, icon);
                 }else{
                     restart();
                 }
@@ -986,7 +986,7 @@ class GameScreen
             FirebaseDatabase.getInstance().getReference().child("games")
                     .child(gameId).setValue(null);
 
-        GameProgress.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
@@ -1119,7 +1119,7 @@ class GameScreen
         // resume uses this timestamp to charge the hidden time against the turn timer.
         lastTimeMillis = System.currentTimeMillis();
 
-        GameProgress.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
@@ -1133,6 +1133,6 @@ class GameScreen
             secondsLeft -= totalTimePassed / 1000.f;
         }
 
-        GameProgress.loadProgress((BaseGameActivity)host);
+        GameProgress.loadProgress(activity);
     }
 }
