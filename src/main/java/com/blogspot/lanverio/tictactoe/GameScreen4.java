@@ -27,7 +27,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
     private int otherScore;
     private String otherScoreText = otherScore + "";
     private int drawCount;
-    private OrthoCamera gridRenderer;
+    private OrthoCamera camera;
     private int moveCount;
     private String gameId;
     /**
@@ -41,7 +41,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
     private char myMark;
     private boolean spinning;
     private float rotation;
-    private BaseGameActivity statusView;
+    private BaseGameActivity activity;
     private SpriteBatch batch;
     private int finishedAnimations;
 
@@ -63,7 +63,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
      * Runs after every mark animation. An unfinished game flips myTurn, so each placed mark, local
      * or remote, passes the turn. A draw or a win ends play and blocks further moves.
      */
-    private void checkGame2() {
+    private void checkGame() {
         Log.d("GoogleApiClient", "checkGame()");
         state = computeState();
         if (state == GameState.UNFINISHED) {
@@ -248,7 +248,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
         // it fills the screen.
         batch.addRect(540 / 2, screenHeight / 2, 540, screenHeight, Assets.backgroundTiles[GameProgress.backgroundId]);
         batch.flush();
-        gridRenderer.applyProjection();
+        camera.applyProjection();
 
 
         gl.glEnable(GL10.GL_BLEND);
@@ -281,8 +281,8 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
     }
 
     @Override
-    public void onResult(int state) {
-        switch (state) {
+    public void onResult(int event) {
+        switch (event) {
             case 0:
                 canTurn = true;
                 Log.d("GoogleApiClient", "ID_FIELD_ANIMATION_FINISHED");
@@ -292,7 +292,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
                 canTurn = true;
                 // Each finished mark restarts the 20-second countdown.
                 timer = 20;
-                checkGame2();
+                checkGame();
                 break;
             case 2:
                 Log.d("GoogleApiClient", "ID_WIN_ANIMATION_FINISHED");
@@ -312,9 +312,9 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
     @Override
     public void onPressed(GameButton caller) {
         if (caller.type == 18) {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).setValue((Object) null);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).setValue(null);
             com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).child("restart")
-                    .setValue(Long.valueOf(System.currentTimeMillis()));
+                    .setValue(System.currentTimeMillis());
         }
     }
 
@@ -339,16 +339,16 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
             // 1 stands for 'o' and 2 for 'x'. The receiver treats 1 as 'o' and any other value as
             // 'x'.
             int sign = myMark == 'o' ? 1 : 2;
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).child(row + "_" + col).setValue(Integer.valueOf(sign));
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).child(row + "_" + col).setValue(sign);
         }
     }
 
     @Override
-    public void setGameId(String me) {
-        gameId = me;
-        Log.d("GoogleApiClient", "setGameId: " + me);
+    public void setGameId(String id) {
+        gameId = id;
+        Log.d("GoogleApiClient", "setGameId: " + id);
         if (movesListener != null) movesRef.removeEventListener(movesListener);
-        movesRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(me);
+        movesRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(id);
         movesListener = movesRef.addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
             public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
@@ -418,8 +418,8 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
     }
 
     @Override
-    public void setWifiWith(String wifiWith2, String wifiWith) {
-        Log.d("GoogleApiClient", "setWifiWith: " + wifiWith2);
+    public void setWifiWith(String opponent, String me) {
+        Log.d("GoogleApiClient", "setWifiWith: " + opponent);
     }
 
 
@@ -432,7 +432,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
             try {
                 InputSource.Touch touchEvent = touchEvents.get(i);
                 touchPoint.set(touchEvent.x, touchEvent.y);
-                gridRenderer.screenToWorld(touchPoint);
+                camera.screenToWorld(touchPoint);
                 board.update(touchPoint, touchEvent.type);
                 if (phase == 4 || phase == 3) {
                     for (GameButton sprite : sprites) {
@@ -450,19 +450,19 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
         if (me.equals("x")) {
             myTurn = true;
             // The toast is posted to the activity's UI thread rather than shown from this thread.
-            statusView.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    statusView.showToast("Your turn");
+                    activity.showToast("Your turn");
                 }
             });
 
             myMark = 'x';
         } else {
-            statusView.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    statusView.showToast("Opponent's turn");
+                    activity.showToast("Opponent's turn");
                 }
             });
             myMark = 'o';
@@ -481,15 +481,15 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
         Log.d("GoogleApiClient", "dispose()");
         // gameId must be non-null here. An empty id skips the delete.
         if(!gameId.equals("")) {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).setValue((Object) null);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("games").child(gameId).setValue(null);
         }
 
         // The rate dialog appears only after more than two finished win animations.
         if(finishedAnimations>2){
-            statusView.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    statusView.showRateDialog();
+                    activity.showRateDialog();
                 }
             });
         }
@@ -502,11 +502,11 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
 
     protected GameScreen4(SceneHost host) {
         super(host);
-        statusView = (BaseGameActivity) host;
+        activity = (BaseGameActivity) host;
         // The world is 540 units wide, as draw lays it out, and its height follows the surface's
         // aspect ratio.
-        screenHeight = (int) ((statusView.surfaceHeight / statusView.surfaceWidth) * 540);
-        gridRenderer = new OrthoCamera(context, 540, screenHeight);
+        screenHeight = (int) ((activity.surfaceHeight / activity.surfaceWidth) * 540);
+        camera = new OrthoCamera(context, 540, screenHeight);
         touchPoint = new Vector2();
         batch = new SpriteBatch(context, 6000);
         textBuilder = new StringBuilder(256);
