@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GameScreen2 extends Screen implements GameButton.PressListener,
 		BaseGameActivity.GameEventListener {
 	private OrthoCamera camera;
-	private Vector2 matrix;
+	private Vector2 touchPoint;
 	private GameButton button;
 	private BaseGameActivity activity;
 	private SpriteBatch batch;
@@ -24,7 +24,7 @@ public class GameScreen2 extends Screen implements GameButton.PressListener,
 		// Uses a 540x960 world. Touches are converted into it before being tested against the
 		// button.
 		camera = new OrthoCamera(context,540.0f, 960.0f);
-		matrix = new Vector2();
+		touchPoint = new Vector2();
 
 		batch=new SpriteBatch(context,5000);
 
@@ -45,10 +45,10 @@ public class GameScreen2 extends Screen implements GameButton.PressListener,
 		int n = touchEvents.size();
 		for(int i=0;i<n;i++){
 			InputSource.Touch touch=touchEvents.get(i);
-			matrix.set(touch.x,touch.y);
-			camera.screenToWorld(matrix);
+			touchPoint.set(touch.x,touch.y);
+			camera.screenToWorld(touchPoint);
 
-			button.onTouch(matrix,touch.type);
+			button.onTouch(touchPoint,touch.type);
 		}
 
 		// The scene switch is done here rather than inside the listener callbacks.

@@ -16,14 +16,14 @@ class GameScreen3 extends Screen implements GameButton.PressListener, BaseGameAc
      * Field initializers run after super(host). The host must be a BaseGameActivity, or construction
      * fails with ClassCastException.
      */
-    private BaseGameActivity game3 = (BaseGameActivity) host;
+    private BaseGameActivity activity = (BaseGameActivity) host;
 
     private boolean dialogOpen = false;
 
     /**
      * The world is 540×960. Touches are converted into it before hit-testing.
      */
-    private OrthoCamera backdrop = new OrthoCamera(context, 540.0f, 960.0f);
+    private OrthoCamera camera = new OrthoCamera(context, 540.0f, 960.0f);
 
     private Vector2 point = new Vector2();
 
@@ -32,12 +32,12 @@ class GameScreen3 extends Screen implements GameButton.PressListener, BaseGameAc
     /**
      * Type 29 is what onPressed matches to make the device discoverable.
      */
-    private GameButton submitButton = new GameButton(270.0f, 480.0f, 384, 128, 29, this);
+    private GameButton discoverableButton = new GameButton(270.0f, 480.0f, 384, 128, 29, this);
 
     public GameScreen3 (SceneHost host) {
         super(host);
         // This replaces any listener registered before.
-        game3.connectionListener = this; // устанавливаем себя, чтобы слушать сообщения в этом классе
+        activity.connectionListener = this; // устанавливаем себя, чтобы слушать сообщения в этом классе
     }
 
     @Override public void onRequestResult (int requestCode) {};
@@ -54,11 +54,11 @@ class GameScreen3 extends Screen implements GameButton.PressListener, BaseGameAc
             InputSource.Touch event = touchEvents.get(i);
             point.set(event.x, event.y);
 
-            backdrop.screenToWorld(point);
+            camera.screenToWorld(point);
 
             // While the dialog is open, the button ignores touches.
             if (!dialogOpen) {
-                submitButton.onTouch(point, event.type);
+                discoverableButton.onTouch(point, event.type);
             }
         }
     }
@@ -69,7 +69,7 @@ class GameScreen3 extends Screen implements GameButton.PressListener, BaseGameAc
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
-        backdrop.applyProjection();
+        camera.applyProjection();
 
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -79,7 +79,7 @@ class GameScreen3 extends Screen implements GameButton.PressListener, BaseGameAc
         // The dialog image is drawn above the button, at y 608.
         if(dialogOpen){batch.addRect(270, 608, 384, 128, Assets.networkButtonThree);}
 
-        this.submitButton.draw(batch);
+        this.discoverableButton.draw(batch);
 
         batch.flush();
 
@@ -91,7 +91,7 @@ class GameScreen3 extends Screen implements GameButton.PressListener, BaseGameAc
     public void onPressed (GameButton gameButton) {
         switch (gameButton.type) {
             case 29:
-                game3.makeDiscoverable();
+                activity.makeDiscoverable();
                 break;
         }
     }
