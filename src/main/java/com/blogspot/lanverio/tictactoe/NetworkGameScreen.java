@@ -23,10 +23,10 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
     private char[] cells = new char[9];
     private GameState result = GameState.UNFINISHED;
 
-    private int xScore = 0;
-    private String xScoreText = "" + xScore;
-    private int oScore = 0;
-    private String oScoreText = "" + oScore;
+    private int myScore = 0;
+    private String myScoreText = "" + myScore;
+    private int peerScore = 0;
+    private String peerScoreText = "" + peerScore;
     private boolean connected = true;
 
     NetworkGameScreen(SceneHost host) {
@@ -35,7 +35,7 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
         // so world units map evenly on both axes.
         screenHeight = (int) ((session.surfaceHeight / session.surfaceWidth) * 600);
         camera = new OrthoCamera(context, 600, screenHeight);
-        vector = new Vector2();
+        touchPoint = new Vector2();
         batch = new SpriteBatch(context, 6000);
         // Type 18 is the restart button. Only phase 3 polls buttons, so it works only after a game
         // ends.
@@ -67,7 +67,7 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
 
 
     // Messages have the form "type;data[;extra]"
-    private void handleMessage2(String message) {
+    private void handleMessage(String message) {
         // Runs of semicolons collapse, so "2;;4;x" yields 2, 4, x. A leading semicolon gives an
         // empty first token, which fails parsing and drops the message.
         String tokens[] = message.split("[;]+");
@@ -132,15 +132,15 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
 
     }
 
-    private void drawTiles(float deltaTime) {
+    private void handleBoardTouches(float deltaTime) {
         List<InputSource.Touch> touches = host.getInput().getTouches();
         int count = touches.size();
-        InputSource.Touch screen;
+        InputSource.Touch touch;
         for (int i = 0; i < count; i++) {
-            screen = touches.get(i);
-            vector.set(screen.x, screen.y);
-            camera.screenToWorld(vector);
-            board.update(vector, screen.type);
+            touch = touches.get(i);
+            touchPoint.set(touch.x, touch.y);
+            camera.screenToWorld(touchPoint);
+            board.update(touchPoint, touch.type);
         }
     }
 
@@ -213,7 +213,7 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
 
 
     private OrthoCamera camera;
-    private Vector2 vector;
+    private Vector2 touchPoint;
     private SpriteBatch batch;
     int screenHeight = 960;
     private int phase = 0;
@@ -230,7 +230,7 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
 
     private void drawHud() {
         batch.addRect(100, screenHeight - 50, 128, 64, Assets.menuButtonMedium);
-        Assets.sliderHandle.drawText(batch, xScoreText, 180, screenHeight - 50);
+        Assets.sliderHandle.drawText(batch, myScoreText, 180, screenHeight - 50);
         batch.addRect(100, screenHeight - 50 - 40, 128, 32, Assets.levelButton);
         // Throughout the HUD, emptyCellSprite is drawn for 'x' and cellSpriteAlt for 'o'.
         if (player == 'x') {
@@ -240,7 +240,7 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
         }
 
         batch.addRect(436, screenHeight - 50, 128, 64, Assets.doneButton);
-        Assets.sliderHandle.drawText(batch, oScoreText, 532, screenHeight - 50);
+        Assets.sliderHandle.drawText(batch, peerScoreText, 532, screenHeight - 50);
         batch.addRect(436, screenHeight - 50 - 40, 128, 32, Assets.levelButton);
         if (player == 'x') {
             batch.addRect(500, screenHeight - 50 - 44, 32, 32, Assets.cellSpriteAlt);
@@ -308,13 +308,13 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
     }
 
     /**
-     * Entries are "deviceName;xScore;oScore". Any entry for this device is removed before the new
-     * one is added, leaving one entry per device.
+     * Entries are "deviceName;myScore;peerScore". Any entry for this device is removed before
+     * the new one is added, leaving one entry per device.
      */
     private void saveScore() {
         if (GameProgress.savedDevices == null) {
             GameProgress.savedDevices = new HashSet<>();
-            GameProgress.savedDevices.add(session.connectedDeviceName + ";" + xScore + ";" + oScore);
+            GameProgress.savedDevices.add(session.connectedDeviceName + ";" + myScore + ";" + peerScore);
         } else {
             for (String info : GameProgress.savedDevices) {
                 String infoparse[] = info.split("[;]+");
@@ -325,21 +325,21 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
                     break;
                 }
             }
-            GameProgress.savedDevices.add(session.connectedDeviceName + ";" + xScore + ";" + oScore);
+            GameProgress.savedDevices.add(session.connectedDeviceName + ";" + myScore + ";" + peerScore);
         }
     }
 
 
-    private void updateTiles() {
+    private void handleButtonTouches() {
         List<InputSource.Touch> touches = host.getInput().getTouches();
         int count = touches.size();
-        InputSource.Touch screen;
+        InputSource.Touch touch;
         for (int i = 0; i < count; i++) {
-            screen = touches.get(i);
-            vector.set(screen.x, screen.y);
-            camera.screenToWorld(vector);
+            touch = touches.get(i);
+            touchPoint.set(touch.x, touch.y);
+            camera.screenToWorld(touchPoint);
             for (GameButton mb : buttons) {
-                mb.onTouch(vector, screen.type);
+                mb.onTouch(touchPoint, touch.type);
             }
         }
     }
@@ -379,10 +379,10 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
 
         switch (phase) {
             case 2:
-                drawTiles(deltaTime);
+                handleBoardTouches(deltaTime);
                 break;
             case 3:
-                updateTiles();
+                handleButtonTouches();
                 break;
             case 0:
             case 1:
@@ -424,24 +424,24 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
 
     @Override
     public void dispose() {
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(session);
     }
 
     @Override
     public void pause() {
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(session);
     }
 
     @Override
     public void resume() {
-        GameProgress.loadProgress((BaseGameActivity) host);
+        GameProgress.loadProgress(session);
     }
 
     private boolean awaitingMove = false;
 
     @Override
-    public void onResult(int message) {
-        switch (message) {
+    public void onResult(int event) {
+        switch (event) {
             case 0:
                 awaitingMove = true;
                 break;
@@ -450,14 +450,13 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
                 checkWinner();
                 break;
             case 2:
-                // A win by this device increments xScore. Any other result reported here
-                // increments oScore.
+                // A win that is not this device's counts for the peer.
                 if (playerWon) {
-                    xScore++;
-                    xScoreText = xScore + "";
+                    myScore++;
+                    myScoreText = myScore + "";
                 } else {
-                    oScore++;
-                    oScoreText = oScore + "";
+                    peerScore++;
+                    peerScoreText = peerScore + "";
                 }
                 if (connected) {
                     saveScore();
@@ -485,13 +484,13 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
                 }
                 break;
             case 2:
-                handleMessage2(message);
+                handleMessage(message);
                 break;
         }
     }
 
     @Override
-    public void onRequestResult(int message) {
+    public void onRequestResult(int requestCode) {
 
     }
 
