@@ -40,7 +40,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
     private int lastMove;
     private char myMark;
     private boolean spinning;
-    private float rotation;
+    private float spinnerTime;
     private BaseGameActivity activity;
     private SpriteBatch batch;
     private int finishedAnimations;
@@ -139,14 +139,14 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
         }
 
         //если никто не победил то проверяем количество ходов, если они закончились значит ничья, если нет, то игра следует дальше
-        int length = -1;
+        int emptyCount = -1;
         // Counting starts at −1, so the result stays −1 only when no cell is empty. One empty cell
         // gives 0, which is still UNFINISHED.
         for (int i = 0; i < cells.length; i++) {
             if (cells[i] == ' ')
-                length++;
+                emptyCount++;
         }
-        return (length == -1) ? GameState.DRAW : GameState.UNFINISHED;
+        return (emptyCount == -1) ? GameState.DRAW : GameState.UNFINISHED;
     }
 
     /**
@@ -256,9 +256,8 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         batch.begin(Assets.networkMenuTexture);
         if(spinning){
-            // rotation accumulates elapsed seconds while the spinner is visible.
-            rotation+=deltaTime;
-            CellRect region = Assets.owlFrames.getFrame(rotation, 0);
+            spinnerTime+=deltaTime;
+            CellRect region = Assets.owlFrames.getFrame(spinnerTime, 0);
             batch.addRect(540 / 2, screenHeight *0.2f, 100, 100,region);
         }
         batch.flush();
