@@ -24,8 +24,9 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private boolean showLevels;
     private boolean levelComplete;
     private int draws;
-    private boolean playerWon;
+    // Set by checkResult on a win: aiWon when aiPlayer's symbol won, humanWon otherwise.
     private boolean aiWon;
+    private boolean humanWon;
     private int moveCount;
     private int wins;
     private String winsText;
@@ -69,8 +70,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         showLevels = true;
         levelComplete = false;
         draws = 0;
-        playerWon=false;
         aiWon=false;
+        humanWon=false;
         moveCount=0;
         wins=0;
         winsText  = ""+wins;
@@ -162,7 +163,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         }
     }
 
-    private void drawPlayerWinAnimation(float deltaTime) {
+    private void drawAiWinAnimation(float deltaTime) {
     }
 
     private void drawGameOver(float deltaTime) {
@@ -199,16 +200,16 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
                 spriteBatch.flush();
             }
         }
-        if(aiWon){
-            drawAiWinAnimation(deltaTime);
+        if(humanWon){
+            drawHumanWinAnimation(deltaTime);
         }else{
-            drawPlayerWinAnimation(deltaTime);
+            drawAiWinAnimation(deltaTime);
         }
     }
 
     private void checkResult() {
-        playerWon = false;
         aiWon = false;
+        humanWon = false;
         result = game2.checkWinner(false);
         // The turn passes only while the game is unfinished. On a win, currentTurn keeps the
         // winning symbol, and both the WIN branch below and drawHud use it to tell who won.
@@ -224,15 +225,14 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         }
         if(result==TicTacToeGame.GameResult.WIN){
             if(currentTurn=='x'){
-                // playerWon is set when the winning symbol is aiPlayer's symbol, and aiWon
-                // otherwise. onResult case 2 counts wins, losses and stars from these two flags.
-                if(aiPlayer.symbol=='x')playerWon=true;
-                else aiWon=true;
+                // onResult case 2 counts wins, losses and stars from these two flags.
+                if(aiPlayer.symbol=='x')aiWon=true;
+                else humanWon=true;
                 xWins++;
                 String xWinsText = ":"+xWins;
             }else{
-                if(aiPlayer.symbol=='o')playerWon=true;
-                else aiWon=true;
+                if(aiPlayer.symbol=='o')aiWon=true;
+                else humanWon=true;
                 oWins++;
                 String oWinsText = ":"+oWins;
             }
@@ -243,7 +243,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         }
     }
 
-    private void drawAiWinAnimation(float deltaTime) {
+    private void drawHumanWinAnimation(float deltaTime) {
     }
 
     // win length, board size and AI strength for the current level
@@ -718,10 +718,10 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     public void onResult(int action) {
         switch(action){
         case 0: canMove = true;break;
-        // checkResult must run first, because it sets aiWon, which this line reads.
-        case 1: checkResult(); canMove=true; if(aiWon) powerUp.setState(Piece.PieceState.DEATH); break;
+        // checkResult must run first, because it sets humanWon, which this line reads.
+        case 1: checkResult(); canMove=true; if(humanWon) powerUp.setState(Piece.PieceState.DEATH); break;
         case 2:
-                if(aiWon){
+                if(humanWon){
                     wins++;
                     winsText = ""+wins;
                     // The streak is capped at 3, and reaching 3 completes the level.
@@ -748,7 +748,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
                         });
                     }
                  }
-                    if(playerWon){
+                    if(aiWon){
                         losses++;
                         losesText = ""+losses;
                         Assets.playSound(Assets.pokeSound);

@@ -174,10 +174,10 @@ public class LevelTest {
         return board.checkWinner(true);
     }
 
-    /** Ends a round as onResult(1) leaves it: aiWon means the human won, playerWon the computer. */
+    /** Ends a round as onResult(1) leaves it: humanWon or aiWon (the computer won). */
     private static void finishRound(GameScene scene, boolean humanWon) {
-        setField(scene, "aiWon", humanWon);
-        setField(scene, "playerWon", !humanWon);
+        setField(scene, "humanWon", humanWon);
+        setField(scene, "aiWon", !humanWon);
         scene.onResult(2);
     }
 
