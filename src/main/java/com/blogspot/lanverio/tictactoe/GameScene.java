@@ -47,7 +47,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private Vector2 screenPoint;
     private SpriteBatch spriteBatch;
     private int gridSize;
-    private TicTacToeGame game2;
+    private TicTacToeGame engine;
     private int powerUpStartX;
     private AiPlayer aiPlayer;
 
@@ -112,9 +112,9 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         // The grid is raised to at least winLength so that a winning row fits. For example,
         // winLength 4 on a 3 grid becomes a 4 grid.
         if(winLength>gridSize) gridSize=winLength;
-        if(winLength==5)game2 = new TicTacToeBoard2(gridSize);
-        if(winLength==4)game2 = new Board(gridSize);
-        if(winLength==3)game2 = new TicTacToeBoard(gridSize);
+        if(winLength==5)engine = new TicTacToeBoard2(gridSize);
+        if(winLength==4)engine = new Board(gridSize);
+        if(winLength==3)engine = new TicTacToeBoard(gridSize);
 
         int boardSize = 1080;
 
@@ -129,26 +129,26 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         // the first round runs.
         if(GameProgress.playMark == 2){
             aiPlayer=new AiPlayer('x');
-            game2.setStartingPlayer(true);
+            engine.setStartingPlayer(true);
         }
         if(GameProgress.playMark == 0){
             aiPlayer=new AiPlayer('o');
-            game2.setStartingPlayer(false);
+            engine.setStartingPlayer(false);
         }
         if(GameProgress.playMark == 1){
             aiPlayer = new AiPlayer('x');
-            game2.setStartingPlayer(true);
+            engine.setStartingPlayer(true);
         }
 
         board = new GameBoard2(540,screenHeight/2,this,gridSize,powerUpStartX);
-        // This must run after game2 and board exist and before initializing is cleared. It creates
+        // This must run after engine and board exist and before initializing is cleared. It creates
         // powerUp, which updatePlayerTurn uses without a null check.
         reset();
         initializing=false;
     }
 
     private void placeMark(int cell, char symbol) {
-        game2.makeMove(cell);
+        engine.makeMove(cell);
         board.markCell(cell,symbol);
         // Input is blocked until the board reports back through onResult, which sets canMove
         // again.
@@ -210,7 +210,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private void checkResult() {
         aiWon = false;
         humanWon = false;
-        result = game2.checkWinner(false);
+        result = engine.checkWinner(false);
         // The turn passes only while the game is unfinished. On a win, currentTurn keeps the
         // winning symbol, and both the WIN branch below and drawHud use it to tell who won.
         if(result==TicTacToeGame.GameResult.UNFINISHED){
@@ -238,7 +238,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
             }
 
             phase=1;
-            board.highlightWin(game2.getWinCells());
+            board.highlightWin(engine.getWinCells());
             rounds++;
         }
     }
@@ -382,7 +382,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     @Override
     public void update(float deltaTime) {
         // This ignores frames that arrive before the constructor has finished setting up board,
-        // game2 and powerUp.
+        // engine and powerUp.
         if(initializing)return;
         if(levelComplete){
             // The flag is cleared before posting, so the ad is requested only once per completed
@@ -618,7 +618,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     }
 }
     private void reset(){
-        game2.reset();
+        engine.reset();
         board.reset();
         phase=0;
         result = TicTacToeGame.GameResult.UNFINISHED;
@@ -626,8 +626,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         moveCount = 0;
         // players swap marks every round
         if(GameProgress.playMark == 2){
-            if(aiPlayer.symbol == 'x'){aiPlayer.symbol = 'o'; game2.setStartingPlayer(false);
-            }else{aiPlayer.symbol = 'x';game2.setStartingPlayer(true);}
+            if(aiPlayer.symbol == 'x'){aiPlayer.symbol = 'o'; engine.setStartingPlayer(false);
+            }else{aiPlayer.symbol = 'x';engine.setStartingPlayer(true);}
        }
 
        // Every round begins with 'x' to move.
@@ -690,7 +690,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         int chooseMove() {
             // The chosen index is kept so that playMove, called after the piece's flight, places
             // the mark in the same cell.
-            moveIndex = game2.computeMove(aiStrength);
+            moveIndex = engine.computeMove(aiStrength);
             return moveIndex;
         }
         void playMove(){

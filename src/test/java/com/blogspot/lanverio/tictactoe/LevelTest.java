@@ -55,7 +55,7 @@ public class LevelTest {
         }
         driver.waitUntil(() -> driver.scene() != game && driver.scene() instanceof GameScene, "level 2");
         assertEquals(2, GameProgress.currentLevel);
-        assertTrue(getField(driver.scene(), "game2") instanceof Board);
+        assertTrue(getField(driver.scene(), "engine") instanceof Board);
 
         driver.activity.onBackPressed();
         assertGridShowsLevelOneDone(driver.waitScene(GridScene.class));
@@ -80,7 +80,7 @@ public class LevelTest {
             assertEquals(at, level[1], getField(scene, "winLength"));
             assertEquals(at, level[2], getField(scene, "gridSize"));
             assertEquals(at, level[3], getField(scene, "aiStrength"));
-            assertEquals(at, level[4], getField(scene, "game2").getClass());
+            assertEquals(at, level[4], getField(scene, "engine").getClass());
             assertEquals(at, (int) level[2] * (int) level[2], ((GameBoard2) getField(scene, "board")).cells.size());
         }
     }
@@ -210,7 +210,7 @@ public class LevelTest {
     private void winRound(GameScene game) {
         driver.waitUntil(() -> (int) getField(game, "phase") == 0 && (boolean) getField(game, "canMove")
                 && (char) getField(game, "currentTurn") != (char) getField(getField(game, "aiPlayer"), "symbol"), "the human's turn");
-        TicTacToeGame engine = getField(game, "game2");
+        TicTacToeGame engine = getField(game, "engine");
         GameBoard2 board = getField(game, "board");
         char human = getField(game, "currentTurn");
         char ai = human == 'x' ? 'o' : 'x';
