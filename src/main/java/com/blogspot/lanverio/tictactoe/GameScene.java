@@ -48,14 +48,14 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private SpriteBatch spriteBatch;
     private int gridSize;
     private TicTacToeGame engine;
-    private int powerUpStartX;
+    private int cellSize;
     private AiPlayer aiPlayer;
 
     GameScene(SceneHost manager) {
         super(manager);
         new ArrayList<>();
         screenHeight = 1920;
-        activity = (BaseGameActivity) host;
+        activity = game;
 
         xWins=0;
         String xWinsText = ":"+xWins;
@@ -120,8 +120,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
 
         // For small grids the width used is 972 instead of 1080. For example, gridSize 3 gives 324
         // and gridSize 10 gives 108.
-        if(gridSize<=5)powerUpStartX=(int) (972f/(float)gridSize);
-        else powerUpStartX=boardSize/gridSize;
+        if(gridSize<=5)cellSize=(int) (972f/gridSize);
+        else cellSize=boardSize/gridSize;
 
         if(activity.mode==BaseGameActivity.GameMode.Friend)showLevels=true;
 
@@ -140,7 +140,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
             engine.setStartingPlayer(true);
         }
 
-        board = new GameBoard2(540,screenHeight/2,this,gridSize,powerUpStartX);
+        board = new GameBoard2(540,screenHeight/2,this,gridSize,cellSize);
         // This must run after engine and board exist and before initializing is cleared. It creates
         // powerUp, which updatePlayerTurn uses without a null check.
         reset();
@@ -506,9 +506,9 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
                     // send the piece to the cell chosen by the AI
                     if(!powerUp.counted&&powerUp.visible){
                         int move = aiPlayer.chooseMove();
-                        Vector2 ccc = board.getCellPosition(move);
-                        Log.d("TTT","target.x="+ccc.x+ " target.y="+ccc.y);
-                        powerUp.launch(ccc);
+                        Vector2 target = board.getCellPosition(move);
+                        Log.d("TTT","target.x="+target.x+ " target.y="+target.y);
+                        powerUp.launch(target);
                         powerUp.visible=false;
                         powerUp.counted = true;
                     }
@@ -701,17 +701,17 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     @Override
     public void dispose() {
         // Progress is saved whenever the scene is shown or hidden.
-        GameProgress.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
     public void pause() {
-        GameProgress.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
     public void resume() {
-        GameProgress.loadProgress((BaseGameActivity)host);
+        GameProgress.loadProgress(activity);
     }
 
     @Override
