@@ -413,8 +413,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
             List<InputSource.Touch> activeTouches = host.getInput().getTouches();
             int numberOfTouches = activeTouches.size();
             try {
-                for (int i2 = 0; i2 < numberOfTouches; i2++) {
-                    InputSource.Touch event = activeTouches.get(i2);
+                for (int i = 0; i < numberOfTouches; i++) {
+                    InputSource.Touch event = activeTouches.get(i);
 
                         // Keep track of touch point for later processing
                         touchPoint.set(event.x, event.y);
@@ -467,8 +467,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private void updatePlayerTurn(float deltaTime) {
             List<InputSource.Touch> activeTouches = host.getInput().getTouches();
             int numberOfTouches = activeTouches.size();
-            for (int i2 = 0; i2 < numberOfTouches; i2++) {
-                InputSource.Touch event = activeTouches.get(i2);
+            for (int i = 0; i < numberOfTouches; i++) {
+                InputSource.Touch event = activeTouches.get(i);
 
                     // Keep track of touch point for later processing
                     touchPoint.set(event.x, event.y);
@@ -569,8 +569,6 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
                 spriteBatch.addRect(732, screenHeight-80, 64, 64, Assets.cellSpriteAlt);
             }
         }
-        CellRect temp = Assets.iconLarge;
-        CellRect temp2 = Assets.iconLargeAlt;
         // After a level is completed, pulseScale shrinks by 0.01 per frame from 1.5 back to 1.0,
         // which takes about 50 frames.
         if(pulseScale>1.0f) pulseScale-=0.01f;
@@ -578,8 +576,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         for(int i=0;i<3;i++){
             // The three star icons sit at x 476, 540 and 604. Star i is filled once streak reaches
             // i+1.
-            if(i+1>streak)spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, temp2);
-            else spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, temp);
+            if(i+1>streak)spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, Assets.iconLargeAlt);
+            else spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, Assets.iconLarge);
         }
     }
 
