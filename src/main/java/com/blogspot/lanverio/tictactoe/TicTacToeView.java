@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 class TicTacToeView extends Screen implements GameButton.PressListener, GameBoard.GameListener{
 
     private ArrayList<GameButton> buttons = new ArrayList<GameButton>();
-    private OrthoCamera backdrop;
+    private OrthoCamera camera;
     private Vector2 touchPoint;
     private SpriteBatch batch;
 
@@ -64,10 +64,10 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
     private boolean needsRefresh = false;
     private int drawCount = 0;
     private boolean loading = true;
-    private int losses2;
-    private String lossText = ""+losses2;
-    private int wins2;
-    private String winText = ""+wins2;
+    private int losses;
+    private String lossText = ""+losses;
+    private int wins;
+    private String winText = ""+wins;
     private boolean panelRaised = false;
     private int levelsPlayed;
     private boolean playerWon;
@@ -88,11 +88,11 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
         shakeTicks = 0;
 
         loading = true;
-        activity = (BaseGameActivity) sceneHost;
+        activity = game;
         random = new Random();
 
         height = (int)((activity.surfaceHeight/activity.surfaceWidth) * 600);
-        backdrop = new OrthoCamera(context, 600, height);
+        camera = new OrthoCamera(context, 600, height);
         touchPoint = new Vector2();
         batch = new SpriteBatch(context, 6000);
 
@@ -251,7 +251,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             try {
                 InputSource.Touch event = touches.get(i);
                 touchPoint.set(event.x, event.y);
-                backdrop.screenToWorld(touchPoint);
+                camera.screenToWorld(touchPoint);
                 board.update(touchPoint, event.type);
                 effect.show(touchPoint.x, touchPoint.y);
             } catch (Exception e) {
@@ -576,7 +576,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             try {
                 InputSource.Touch event = touches.get(i);
                 touchPoint.set(event.x, event.y);
-                backdrop.screenToWorld(touchPoint);
+                camera.screenToWorld(touchPoint);
                 for (GameButton gameButton : buttons) {
                     gameButton.onTouch(touchPoint, event.type);
                 }
@@ -596,7 +596,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
-        backdrop.applyProjection();
+        camera.applyProjection();
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
@@ -630,8 +630,8 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
                 // playerLost means the computer lost, so the human gains a level. playerWon means
                 // the computer won, so the human drops one level, but never below 0.
                 if(playerLost) {
-                    ++losses2;
-                    lossText = "" + losses2;
+                    ++losses;
+                    lossText = "" + losses;
                     advanceLevel();
                     statsDirty = true;
 
@@ -645,8 +645,8 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
                     }
                 }
                 if(playerWon) {
-                    ++wins2;
-                    winText = "" + wins2;
+                    ++wins;
+                    winText = "" + wins;
 
                     if(level > 0) {
                         --level;
@@ -709,7 +709,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             GameProgress.starsMedium = level;
         if (activity.mode == activity.mode.Hard)
             GameProgress.starsHard = level;
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
@@ -742,12 +742,12 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
 
     @Override
     public void pause() {
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
     public void resume() {
-        GameProgress.loadProgress((BaseGameActivity) host);
+        GameProgress.loadProgress(activity);
     }
 
     private class BoardState implements Comparable
@@ -813,15 +813,15 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             return result;
         }
     }
-    private abstract class Player2
+    private abstract class Player
     {
         protected char mark;
-        Player2(char mark)
+        Player(char mark)
         {
             this.mark = mark;
         }
     }
-    private class RandomPlayer extends Player2
+    private class RandomPlayer extends Player
     {
         private Random random = new Random();
         private Vector<Integer> candidates = new Vector<Integer>();
@@ -830,7 +830,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             super(mark);
         }
     }
-    private class SmartPlayer extends Player2
+    private class SmartPlayer extends Player
     {
         Random random = new Random();
         Stack<HistoryEntry> history = new Stack<HistoryEntry>();
