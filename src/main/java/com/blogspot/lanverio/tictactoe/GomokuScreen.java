@@ -225,7 +225,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
     }
 
     /**
-     * Used in PHASE_MENU, which is the phase where moves are played. It has the same gesture
+     * Used in PHASE_PLAYING, while moves are played. It has the same gesture
      * handling as processTouches, but touches go to the board instead of the buttons.
      */
     private void updateTouches(float elapsedSeconds) {
@@ -327,7 +327,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
                 resetGame();
                 break;
             case 21:
-                phase = PHASE_MENU;
+                phase = PHASE_PLAYING;
                 break;
         }
     }
@@ -378,7 +378,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
 
         // The turn indicator shows only while a round is in progress. The play prompt shows only
         // while a move is accepted.
-        if (phase == PHASE_MENU && result == TicTacToeGame.GameResult.UNFINISHED) {
+        if (phase == PHASE_PLAYING && result == TicTacToeGame.GameResult.UNFINISHED) {
             batch.addRect(540.0f, screenHeight - 80, 256, 64, Assets.menuItemA);
             if (currentMark == 'x') {
                 batch.addRect(678.0f, screenHeight - 80, 64, 64, Assets.emptyCellSprite);
@@ -414,16 +414,16 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
         }
     }
 
-    private void drawMenu() {
+    private void drawPlaying() {
         drawHud();
     }
 
-    private void drawPlaying(float elapsedSeconds) {
+    private void drawGameOver(float elapsedSeconds) {
         drawButtons();
         drawHud();
     }
 
-    private class AiPlayer extends Player2 {
+    private class AiPlayer extends Player {
         AiPlayer(char mark) {
             super(mark);
         }
@@ -436,7 +436,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
 
     @Override
     public void resume() {
-        GameProgress.loadProgress((BaseGameActivity) host);
+        GameProgress.loadProgress(activity);
     }
 
     /**
@@ -446,7 +446,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
     private void resetGame() {
         ticTacToe.reset();
         gameBoard.reset();
-        phase = PHASE_MENU;
+        phase = PHASE_PLAYING;
         result = TicTacToeGame.GameResult.UNFINISHED;
         awaitingInput = true;
         movesPlayed = 0;
@@ -469,16 +469,16 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
 
     @Override
     public void pause() {
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
     public void dispose() {
-        GameProgress.saveProgress((BaseGameActivity) host);
+        GameProgress.saveProgress(activity);
     }
 
     private TicTacToeGame.GameResult result = TicTacToeGame.GameResult.UNFINISHED;
-    private static final int PHASE_MENU = 0;
+    private static final int PHASE_PLAYING = 0;
     private static final int PHASE_FINISHED = 1;
     private GameBoard2 gameBoard = null;
     private int movesPlayed;
@@ -549,16 +549,16 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
     GomokuScreen(final SceneHost engine) {
         super(engine);
         // activity must be set before beginLoading, which reads its surface size and mode.
-        this.activity = (BaseGameActivity) host;
+        this.activity = game;
         beginLoading();
     }
 
 
 
-    private abstract class Player2 {
+    private abstract class Player {
         protected char mark;
 
-        Player2(char mark) {
+        Player(char mark) {
             this.mark = mark;
         }
     }
@@ -583,7 +583,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
             case PHASE_FINISHED:
                 processTouches(elapsedSeconds);
                 break;
-            case PHASE_MENU:
+            case PHASE_PLAYING:
                 updateTouches(elapsedSeconds);
                 break;
         }
@@ -621,11 +621,11 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
 
         batch.begin(Assets.itemsTexture);
         switch (phase) {
-            case PHASE_MENU:
-                drawMenu();
+            case PHASE_PLAYING:
+                drawPlaying();
                 break;
             case PHASE_FINISHED:
-                drawPlaying(elapsedSeconds);
+                drawGameOver(elapsedSeconds);
                 break;
         }
 
