@@ -35,7 +35,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private String losesText;
     private boolean resetStreak;
     private int rounds;
-    private Piece powerUp;
+    private Piece piece;
     private boolean initializing;
     private float pulseScale;
     private Quad viewRect;
@@ -80,7 +80,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         losesText  = ""+losses;
         resetStreak = false;
         rounds = 1;
-        powerUp=null;
+        piece=null;
         initializing=true;
 
         pulseScale = 1.0f;
@@ -142,7 +142,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
 
         board = new GameBoard2(540,screenHeight/2,this,gridSize,cellSize);
         // This must run after engine and board exist and before initializing is cleared. It creates
-        // powerUp, which updatePlayerTurn uses without a null check.
+        // piece, which updatePlayerTurn uses without a null check.
         reset();
         initializing=false;
     }
@@ -171,30 +171,30 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         drawButtons();
         drawHud();
         spriteBatch.flush();
-        if(powerUp!=null){if(powerUp.getKind()==Piece.PieceKind.T0){
+        if(piece!=null){if(piece.getKind()==Piece.PieceKind.T0){
                 spriteBatch.begin(Assets.characterOneTexture);
-                powerUp.draw(spriteBatch);
+                piece.draw(spriteBatch);
                 CellRect temp = Assets.characterOneIdle.getFrame(0, 0);
                 spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
-            if(powerUp.getKind()==Piece.PieceKind.T1){
+            if(piece.getKind()==Piece.PieceKind.T1){
                 spriteBatch.begin(Assets.characterOneTexture);
-                powerUp.draw(spriteBatch);
+                piece.draw(spriteBatch);
                 CellRect temp = Assets.characterOneAttack.getFrame(0, 0);
                 spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
-            if(powerUp.getKind()==Piece.PieceKind.T2){
+            if(piece.getKind()==Piece.PieceKind.T2){
                 spriteBatch.begin(Assets.characterTwoTexture);
-                powerUp.draw(spriteBatch);
+                piece.draw(spriteBatch);
                 CellRect temp = Assets.characterTwoIdle.getFrame(0, 0);
                 spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
-            if(powerUp.getKind()==Piece.PieceKind.T3){
+            if(piece.getKind()==Piece.PieceKind.T3){
                 spriteBatch.begin(Assets.characterTwoTexture);
-                powerUp.draw(spriteBatch);
+                piece.draw(spriteBatch);
                 CellRect temp = Assets.characterTwoAttack.getFrame(0, 0);
                 spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
@@ -382,7 +382,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     @Override
     public void update(float deltaTime) {
         // This ignores frames that arrive before the constructor has finished setting up board,
-        // engine and powerUp.
+        // engine and piece.
         if(initializing)return;
         if(levelComplete){
             // The flag is cleared before posting, so the ad is requested only once per completed
@@ -404,8 +404,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         default:
             break;
         }
-        if (powerUp != null) {
-            powerUp.update(deltaTime);
+        if (piece != null) {
+            piece.update(deltaTime);
         }
     }
 
@@ -504,17 +504,17 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
             if(activity.mode!=BaseGameActivity.GameMode.Friend){
                 if(canMove&&currentTurn==aiPlayer.symbol){
                     // send the piece to the cell chosen by the AI
-                    if(!powerUp.counted&&powerUp.visible){
+                    if(!piece.counted&&piece.visible){
                         int move = aiPlayer.chooseMove();
                         Vector2 target = board.getCellPosition(move);
                         Log.d("TTT","target.x="+target.x+ " target.y="+target.y);
-                        powerUp.launch(target);
-                        powerUp.visible=false;
-                        powerUp.counted = true;
+                        piece.launch(target);
+                        piece.visible=false;
+                        piece.counted = true;
                     }
                     // place the mark once the piece has arrived
-                    if(powerUp.isArrived()&&powerUp.counted){
-                        powerUp.visible=true; powerUp.counted = false; aiPlayer.playMove();}
+                    if(piece.isArrived()&&piece.counted){
+                        piece.visible=true; piece.counted = false; aiPlayer.playMove();}
                 }
             }
     }
@@ -585,30 +585,30 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         spriteBatch.begin(Assets.itemsTexture);
         drawHud();
         spriteBatch.flush();
-        if(powerUp!=null){if(powerUp.getKind()==Piece.PieceKind.T0){
+        if(piece!=null){if(piece.getKind()==Piece.PieceKind.T0){
             spriteBatch.begin(Assets.characterOneTexture);
-            powerUp.draw(spriteBatch);
+            piece.draw(spriteBatch);
             CellRect temp = Assets.characterOneIdle.getFrame(0, 0);
             spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
-        if(powerUp.getKind()==Piece.PieceKind.T1){
+        if(piece.getKind()==Piece.PieceKind.T1){
             spriteBatch.begin(Assets.characterOneTexture);
-            powerUp.draw(spriteBatch);
+            piece.draw(spriteBatch);
             CellRect temp = Assets.characterOneAttack.getFrame(0, 0);
             spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
-        if(powerUp.getKind()==Piece.PieceKind.T2){
+        if(piece.getKind()==Piece.PieceKind.T2){
             spriteBatch.begin(Assets.characterTwoTexture);
-            powerUp.draw(spriteBatch);
+            piece.draw(spriteBatch);
             CellRect temp = Assets.characterTwoIdle.getFrame(0, 0);
             spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
-        if(powerUp.getKind()==Piece.PieceKind.T3){
+        if(piece.getKind()==Piece.PieceKind.T3){
             spriteBatch.begin(Assets.characterTwoTexture);
-            powerUp.draw(spriteBatch);
+            piece.draw(spriteBatch);
             CellRect temp = Assets.characterTwoAttack.getFrame(0, 0);
             spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
@@ -639,7 +639,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
        if(aiStrength<=30)pieceKind = Piece.PieceKind.T2;
        if(aiStrength<=20)pieceKind = Piece.PieceKind.T3;
        // A new piece is created every round, so its kind follows the current aiStrength.
-       powerUp = new Piece(540,screenHeight*0.82f,128,128,pieceKind);
+       piece = new Piece(540,screenHeight*0.82f,128,128,pieceKind);
     }
 
     @Override
@@ -717,7 +717,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         switch(action){
         case 0: canMove = true;break;
         // checkResult must run first, because it sets humanWon, which this line reads.
-        case 1: checkResult(); canMove=true; if(humanWon) powerUp.setState(Piece.PieceState.DEATH); break;
+        case 1: checkResult(); canMove=true; if(humanWon) piece.setState(Piece.PieceState.DEATH); break;
         case 2:
                 if(humanWon){
                     wins++;
