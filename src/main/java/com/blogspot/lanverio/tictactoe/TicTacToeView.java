@@ -873,10 +873,9 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
                     // list. For example, 90 entries with a rate of 0.3 add 27 random picks, so
                     // roughly a quarter of the draws ignore the learned weights.
                     int randomPicks = (int)(this.candidates.size() * explorationRate);
-                    char[] cellsDup = state.cells;
                     Vector<Integer> availableMoves = new Vector<Integer>();
-                    for (int i = 0; i < cellsDup.length; ++i)
-                        if (cellsDup[i] == ' ')
+                    for (int i = 0; i < state.cells.length; ++i)
+                        if (state.cells[i] == ' ')
                             availableMoves.add(i);
                     for (int i = 0; i < randomPicks; ++i)
                         this.candidates.add(availableMoves.get(random.nextInt(availableMoves.size())));
