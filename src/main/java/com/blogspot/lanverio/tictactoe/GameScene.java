@@ -24,8 +24,9 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private boolean showLevels;
     private boolean levelComplete;
     private int draws;
-    private boolean playerWon;
+    // Set by checkResult on a win: aiWon when aiPlayer's symbol won, humanWon otherwise.
     private boolean aiWon;
+    private boolean humanWon;
     private int moveCount;
     private int wins;
     private String winsText;
@@ -34,7 +35,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private String losesText;
     private boolean resetStreak;
     private int rounds;
-    private Piece powerUp;
+    private Piece piece;
     private boolean initializing;
     private float pulseScale;
     private Quad viewRect;
@@ -46,15 +47,15 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private Vector2 screenPoint;
     private SpriteBatch spriteBatch;
     private int gridSize;
-    private TicTacToeGame game2;
-    private int powerUpStartX;
+    private TicTacToeGame engine;
+    private int cellSize;
     private AiPlayer aiPlayer;
 
     GameScene(SceneHost manager) {
         super(manager);
         new ArrayList<>();
         screenHeight = 1920;
-        activity = (BaseGameActivity) host;
+        activity = game;
 
         xWins=0;
         String xWinsText = ":"+xWins;
@@ -69,8 +70,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         showLevels = true;
         levelComplete = false;
         draws = 0;
-        playerWon=false;
         aiWon=false;
+        humanWon=false;
         moveCount=0;
         wins=0;
         winsText  = ""+wins;
@@ -79,7 +80,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         losesText  = ""+losses;
         resetStreak = false;
         rounds = 1;
-        powerUp=null;
+        piece=null;
         initializing=true;
 
         pulseScale = 1.0f;
@@ -111,16 +112,16 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         // The grid is raised to at least winLength so that a winning row fits. For example,
         // winLength 4 on a 3 grid becomes a 4 grid.
         if(winLength>gridSize) gridSize=winLength;
-        if(winLength==5)game2 = new TicTacToeBoard2(gridSize);
-        if(winLength==4)game2 = new Board(gridSize);
-        if(winLength==3)game2 = new TicTacToeBoard(gridSize);
+        if(winLength==5)engine = new TicTacToeBoard2(gridSize);
+        if(winLength==4)engine = new Board(gridSize);
+        if(winLength==3)engine = new TicTacToeBoard(gridSize);
 
         int boardSize = 1080;
 
         // For small grids the width used is 972 instead of 1080. For example, gridSize 3 gives 324
         // and gridSize 10 gives 108.
-        if(gridSize<=5)powerUpStartX=(int) (972f/(float)gridSize);
-        else powerUpStartX=boardSize/gridSize;
+        if(gridSize<=5)cellSize=(int) (972f/gridSize);
+        else cellSize=boardSize/gridSize;
 
         if(activity.mode==BaseGameActivity.GameMode.Friend)showLevels=true;
 
@@ -128,26 +129,26 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         // the first round runs.
         if(GameProgress.playMark == 2){
             aiPlayer=new AiPlayer('x');
-            game2.setStartingPlayer(true);
+            engine.setStartingPlayer(true);
         }
         if(GameProgress.playMark == 0){
             aiPlayer=new AiPlayer('o');
-            game2.setStartingPlayer(false);
+            engine.setStartingPlayer(false);
         }
         if(GameProgress.playMark == 1){
             aiPlayer = new AiPlayer('x');
-            game2.setStartingPlayer(true);
+            engine.setStartingPlayer(true);
         }
 
-        board = new GameBoard2(540,screenHeight/2,this,gridSize,powerUpStartX);
-        // This must run after game2 and board exist and before initializing is cleared. It creates
-        // powerUp, which updatePlayerTurn uses without a null check.
+        board = new GameBoard2(540,screenHeight/2,this,gridSize,cellSize);
+        // This must run after engine and board exist and before initializing is cleared. It creates
+        // piece, which updatePlayerTurn uses without a null check.
         reset();
         initializing=false;
     }
 
     private void placeMark(int cell, char symbol) {
-        game2.makeMove(cell);
+        engine.makeMove(cell);
         board.markCell(cell,symbol);
         // Input is blocked until the board reports back through onResult, which sets canMove
         // again.
@@ -162,7 +163,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         }
     }
 
-    private void drawPlayerWinAnimation(float deltaTime) {
+    private void drawAiWinAnimation(float deltaTime) {
     }
 
     private void drawGameOver(float deltaTime) {
@@ -170,46 +171,46 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         drawButtons();
         drawHud();
         spriteBatch.flush();
-        if(powerUp!=null){if(powerUp.getKind()==Piece.PieceKind.T0){
+        if(piece!=null){if(piece.getKind()==Piece.PieceKind.T0){
                 spriteBatch.begin(Assets.characterOneTexture);
-                powerUp.draw(spriteBatch);
+                piece.draw(spriteBatch);
                 CellRect temp = Assets.characterOneIdle.getFrame(0, 0);
                 spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
-            if(powerUp.getKind()==Piece.PieceKind.T1){
+            if(piece.getKind()==Piece.PieceKind.T1){
                 spriteBatch.begin(Assets.characterOneTexture);
-                powerUp.draw(spriteBatch);
+                piece.draw(spriteBatch);
                 CellRect temp = Assets.characterOneAttack.getFrame(0, 0);
                 spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
-            if(powerUp.getKind()==Piece.PieceKind.T2){
+            if(piece.getKind()==Piece.PieceKind.T2){
                 spriteBatch.begin(Assets.characterTwoTexture);
-                powerUp.draw(spriteBatch);
+                piece.draw(spriteBatch);
                 CellRect temp = Assets.characterTwoIdle.getFrame(0, 0);
                 spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
-            if(powerUp.getKind()==Piece.PieceKind.T3){
+            if(piece.getKind()==Piece.PieceKind.T3){
                 spriteBatch.begin(Assets.characterTwoTexture);
-                powerUp.draw(spriteBatch);
+                piece.draw(spriteBatch);
                 CellRect temp = Assets.characterTwoAttack.getFrame(0, 0);
                 spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
                 spriteBatch.flush();
             }
         }
-        if(aiWon){
-            drawAiWinAnimation(deltaTime);
+        if(humanWon){
+            drawHumanWinAnimation(deltaTime);
         }else{
-            drawPlayerWinAnimation(deltaTime);
+            drawAiWinAnimation(deltaTime);
         }
     }
 
     private void checkResult() {
-        playerWon = false;
         aiWon = false;
-        result = game2.checkWinner(false);
+        humanWon = false;
+        result = engine.checkWinner(false);
         // The turn passes only while the game is unfinished. On a win, currentTurn keeps the
         // winning symbol, and both the WIN branch below and drawHud use it to tell who won.
         if(result==TicTacToeGame.GameResult.UNFINISHED){
@@ -224,26 +225,25 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         }
         if(result==TicTacToeGame.GameResult.WIN){
             if(currentTurn=='x'){
-                // playerWon is set when the winning symbol is aiPlayer's symbol, and aiWon
-                // otherwise. onResult case 2 counts wins, losses and stars from these two flags.
-                if(aiPlayer.symbol=='x')playerWon=true;
-                else aiWon=true;
+                // onResult case 2 counts wins, losses and stars from these two flags.
+                if(aiPlayer.symbol=='x')aiWon=true;
+                else humanWon=true;
                 xWins++;
                 String xWinsText = ":"+xWins;
             }else{
-                if(aiPlayer.symbol=='o')playerWon=true;
-                else aiWon=true;
+                if(aiPlayer.symbol=='o')aiWon=true;
+                else humanWon=true;
                 oWins++;
                 String oWinsText = ":"+oWins;
             }
 
             phase=1;
-            board.highlightWin(game2.getWinCells());
+            board.highlightWin(engine.getWinCells());
             rounds++;
         }
     }
 
-    private void drawAiWinAnimation(float deltaTime) {
+    private void drawHumanWinAnimation(float deltaTime) {
     }
 
     // win length, board size and AI strength for the current level
@@ -382,7 +382,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     @Override
     public void update(float deltaTime) {
         // This ignores frames that arrive before the constructor has finished setting up board,
-        // game2 and powerUp.
+        // engine and piece.
         if(initializing)return;
         if(levelComplete){
             // The flag is cleared before posting, so the ad is requested only once per completed
@@ -404,8 +404,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         default:
             break;
         }
-        if (powerUp != null) {
-            powerUp.update(deltaTime);
+        if (piece != null) {
+            piece.update(deltaTime);
         }
     }
 
@@ -413,8 +413,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
             List<InputSource.Touch> activeTouches = host.getInput().getTouches();
             int numberOfTouches = activeTouches.size();
             try {
-                for (int i2 = 0; i2 < numberOfTouches; i2++) {
-                    InputSource.Touch event = activeTouches.get(i2);
+                for (int i = 0; i < numberOfTouches; i++) {
+                    InputSource.Touch event = activeTouches.get(i);
 
                         // Keep track of touch point for later processing
                         touchPoint.set(event.x, event.y);
@@ -467,8 +467,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private void updatePlayerTurn(float deltaTime) {
             List<InputSource.Touch> activeTouches = host.getInput().getTouches();
             int numberOfTouches = activeTouches.size();
-            for (int i2 = 0; i2 < numberOfTouches; i2++) {
-                InputSource.Touch event = activeTouches.get(i2);
+            for (int i = 0; i < numberOfTouches; i++) {
+                InputSource.Touch event = activeTouches.get(i);
 
                     // Keep track of touch point for later processing
                     touchPoint.set(event.x, event.y);
@@ -504,17 +504,17 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
             if(activity.mode!=BaseGameActivity.GameMode.Friend){
                 if(canMove&&currentTurn==aiPlayer.symbol){
                     // send the piece to the cell chosen by the AI
-                    if(!powerUp.counted&&powerUp.visible){
+                    if(!piece.counted&&piece.visible){
                         int move = aiPlayer.chooseMove();
-                        Vector2 ccc = board.getCellPosition(move);
-                        Log.d("TTT","target.x="+ccc.x+ " target.y="+ccc.y);
-                        powerUp.launch(ccc);
-                        powerUp.visible=false;
-                        powerUp.counted = true;
+                        Vector2 target = board.getCellPosition(move);
+                        Log.d("TTT","target.x="+target.x+ " target.y="+target.y);
+                        piece.launch(target);
+                        piece.visible=false;
+                        piece.counted = true;
                     }
                     // place the mark once the piece has arrived
-                    if(powerUp.isArrived()&&powerUp.counted){
-                        powerUp.visible=true; powerUp.counted = false; aiPlayer.playMove();}
+                    if(piece.isArrived()&&piece.counted){
+                        piece.visible=true; piece.counted = false; aiPlayer.playMove();}
                 }
             }
     }
@@ -569,8 +569,6 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
                 spriteBatch.addRect(732, screenHeight-80, 64, 64, Assets.cellSpriteAlt);
             }
         }
-        CellRect temp = Assets.iconLarge;
-        CellRect temp2 = Assets.iconLargeAlt;
         // After a level is completed, pulseScale shrinks by 0.01 per frame from 1.5 back to 1.0,
         // which takes about 50 frames.
         if(pulseScale>1.0f) pulseScale-=0.01f;
@@ -578,8 +576,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         for(int i=0;i<3;i++){
             // The three star icons sit at x 476, 540 and 604. Star i is filled once streak reaches
             // i+1.
-            if(i+1>streak)spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, temp2);
-            else spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, temp);
+            if(i+1>streak)spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, Assets.iconLargeAlt);
+            else spriteBatch.addRect(476+i*64,0.9f*screenHeight, pulseScale*64,pulseScale*64, Assets.iconLarge);
         }
     }
 
@@ -587,30 +585,30 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         spriteBatch.begin(Assets.itemsTexture);
         drawHud();
         spriteBatch.flush();
-        if(powerUp!=null){if(powerUp.getKind()==Piece.PieceKind.T0){
+        if(piece!=null){if(piece.getKind()==Piece.PieceKind.T0){
             spriteBatch.begin(Assets.characterOneTexture);
-            powerUp.draw(spriteBatch);
+            piece.draw(spriteBatch);
             CellRect temp = Assets.characterOneIdle.getFrame(0, 0);
             spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
-        if(powerUp.getKind()==Piece.PieceKind.T1){
+        if(piece.getKind()==Piece.PieceKind.T1){
             spriteBatch.begin(Assets.characterOneTexture);
-            powerUp.draw(spriteBatch);
+            piece.draw(spriteBatch);
             CellRect temp = Assets.characterOneAttack.getFrame(0, 0);
             spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
-        if(powerUp.getKind()==Piece.PieceKind.T2){
+        if(piece.getKind()==Piece.PieceKind.T2){
             spriteBatch.begin(Assets.characterTwoTexture);
-            powerUp.draw(spriteBatch);
+            piece.draw(spriteBatch);
             CellRect temp = Assets.characterTwoIdle.getFrame(0, 0);
             spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
         }
-        if(powerUp.getKind()==Piece.PieceKind.T3){
+        if(piece.getKind()==Piece.PieceKind.T3){
             spriteBatch.begin(Assets.characterTwoTexture);
-            powerUp.draw(spriteBatch);
+            piece.draw(spriteBatch);
             CellRect temp = Assets.characterTwoAttack.getFrame(0, 0);
             spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
             spriteBatch.flush();
@@ -618,7 +616,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     }
 }
     private void reset(){
-        game2.reset();
+        engine.reset();
         board.reset();
         phase=0;
         result = TicTacToeGame.GameResult.UNFINISHED;
@@ -626,8 +624,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         moveCount = 0;
         // players swap marks every round
         if(GameProgress.playMark == 2){
-            if(aiPlayer.symbol == 'x'){aiPlayer.symbol = 'o'; game2.setStartingPlayer(false);
-            }else{aiPlayer.symbol = 'x';game2.setStartingPlayer(true);}
+            if(aiPlayer.symbol == 'x'){aiPlayer.symbol = 'o'; engine.setStartingPlayer(false);
+            }else{aiPlayer.symbol = 'x';engine.setStartingPlayer(true);}
        }
 
        // Every round begins with 'x' to move.
@@ -641,7 +639,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
        if(aiStrength<=30)pieceKind = Piece.PieceKind.T2;
        if(aiStrength<=20)pieceKind = Piece.PieceKind.T3;
        // A new piece is created every round, so its kind follows the current aiStrength.
-       powerUp = new Piece(540,screenHeight*0.82f,128,128,pieceKind);
+       piece = new Piece(540,screenHeight*0.82f,128,128,pieceKind);
     }
 
     @Override
@@ -690,7 +688,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         int chooseMove() {
             // The chosen index is kept so that playMove, called after the piece's flight, places
             // the mark in the same cell.
-            moveIndex = game2.computeMove(aiStrength);
+            moveIndex = engine.computeMove(aiStrength);
             return moveIndex;
         }
         void playMove(){
@@ -701,27 +699,27 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     @Override
     public void dispose() {
         // Progress is saved whenever the scene is shown or hidden.
-        GameProgress.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
     public void pause() {
-        GameProgress.saveProgress((BaseGameActivity)host);
+        GameProgress.saveProgress(activity);
     }
 
     @Override
     public void resume() {
-        GameProgress.loadProgress((BaseGameActivity)host);
+        GameProgress.loadProgress(activity);
     }
 
     @Override
     public void onResult(int action) {
         switch(action){
         case 0: canMove = true;break;
-        // checkResult must run first, because it sets aiWon, which this line reads.
-        case 1: checkResult(); canMove=true; if(aiWon) powerUp.setState(Piece.PieceState.DEATH); break;
+        // checkResult must run first, because it sets humanWon, which this line reads.
+        case 1: checkResult(); canMove=true; if(humanWon) piece.setState(Piece.PieceState.DEATH); break;
         case 2:
-                if(aiWon){
+                if(humanWon){
                     wins++;
                     winsText = ""+wins;
                     // The streak is capped at 3, and reaching 3 completes the level.
@@ -748,7 +746,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
                         });
                     }
                  }
-                    if(playerWon){
+                    if(aiWon){
                         losses++;
                         losesText = ""+losses;
                         Assets.playSound(Assets.pokeSound);
