@@ -15,20 +15,20 @@ public class Assets {
     static CellRect starSprite;
     static CellRect gemSprite, hatSprite;
 
-    public static BitmapFont sliderHandle, scoreSprite;
+    public static BitmapFont font, largeFont;
 
-    static CellRect oMarkSprite, oMarkLarge;
+    static CellRect starIcon, starIconEmpty;
 
-    static CellRect tileRegionS;
+    static CellRect rubyIconEmpty;
     static CellRect boardTileA, boardTileB;
     static CellRect boardTileC, boardTileD;
 
-    static CellRect tileRegionT, tileRegionR;
+    static CellRect tileRegionT, rubyIcon;
     static CellRect[] tileRegions;
 
     static CellRect emptyCellSprite;
     static CellRect cursorSprite;
-    static CellRect winBanner, loseBanner, diamondIcon;
+    static CellRect diamondMarker, diamondMarkerEmpty, diamondIcon;
 
     public static Texture backgroundTexture;
     public static CellRect[] backgroundTiles;
@@ -81,7 +81,7 @@ public class Assets {
     static CellRect backArrow;
     static CellRect pauseButton;
     static Texture fontTexture;
-    public static BitmapFont levelSelectCursor;
+    public static BitmapFont levelFont;
     static CellRect musicToggle, soundIcon, uiIconAlt;
     static Texture characterOneTexture;
     static Texture characterTwoTexture;
@@ -202,10 +202,10 @@ public class Assets {
         emptyCellSprite = new CellRect(itemsTexture, 128, 384, 128, 128);
         playerOneSprite = new CellRect(itemsTexture, 0, 256, 128, 128);
         playerTwoSprite = new CellRect(itemsTexture, 128, 128, 128, 128);
-        // sliderHandle and scoreSprite are built from the same glyph cells at (512, 896). They
+        // font and largeFont are built from the same glyph cells at (512, 896). They
         // differ only in the trailing 2f argument.
-        sliderHandle = new BitmapFont(itemsTexture, 512, 896, 16, 40, 64);
-        scoreSprite = new BitmapFont(itemsTexture, 512, 896, 16, 40, 64, 2f);
+        font = new BitmapFont(itemsTexture, 512, 896, 16, 40, 64);
+        largeFont = new BitmapFont(itemsTexture, 512, 896, 16, 40, 64, 2f);
         // Shares the origin (512, 896) with the two fonts above. Editing that area of items.png
         // affects all three.
         titleFrame = new CellRect(itemsTexture, 512, 896, 128, 64);
@@ -518,14 +518,14 @@ public class Assets {
         sideMenuPanel = new CellRect(uiTexture, 768, 0, 256, 128);
 
         // These regions come from whichever item sheet the locale check at the top selected.
-        oMarkSprite = new CellRect(itemsTexture, 256, 640, 128, 128);
-        oMarkLarge = new CellRect(itemsTexture, 384, 640, 128, 128);
+        starIcon = new CellRect(itemsTexture, 256, 640, 128, 128);
+        starIconEmpty = new CellRect(itemsTexture, 384, 640, 128, 128);
         cursorSprite = new CellRect(itemsTexture, 512, 640, 128, 128);
-        tileRegionR = new CellRect(itemsTexture, 640, 640, 128, 128);
-        tileRegionS = new CellRect(itemsTexture, 768, 640, 128, 128);
+        rubyIcon = new CellRect(itemsTexture, 640, 640, 128, 128);
+        rubyIconEmpty = new CellRect(itemsTexture, 768, 640, 128, 128);
         tileRegionT = new CellRect(itemsTexture, 896, 640, 128, 128);
-        winBanner = new CellRect(itemsTexture, 640, 896, 128, 128);
-        loseBanner = new CellRect(itemsTexture, 768, 896, 128, 128);
+        diamondMarker = new CellRect(itemsTexture, 640, 896, 128, 128);
+        diamondMarkerEmpty = new CellRect(itemsTexture, 768, 896, 128, 128);
         diamondIcon = new CellRect(itemsTexture, 896, 896, 128, 128);
         backArrow = new CellRect(itemsTexture, 0, 832, 128, 128);
         // coinIcon, coinIconAlt, fullscreenIcon and smallIconA reuse exactly the cells of
@@ -594,7 +594,7 @@ public class Assets {
 
         // Must follow the creation of levelSelectTexture above, since its glyphs are cut from that
         // sheet at y 448.
-        levelSelectCursor = new BitmapFont(levelSelectTexture, 0, 448, 16, 42, 64);
+        levelFont = new BitmapFont(levelSelectTexture, 0, 448, 16, 42, 64);
     }
 
     // Loads the next ad image in a cycle 4 -> 0, then starts over at 4

@@ -102,7 +102,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         Easy, Medium, Hard, Friend, Network, Gomoku,
     }
 
-    GlContext sceneRenderer;
+    GlContext glContext;
     SoundLoader soundLoader;
     InputHandler inputHandler;
     AssetOpener assetLoader;
@@ -175,8 +175,8 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         return assetLoader;
     }
 
-    public GlContext getSceneRenderer() {
-        return sceneRenderer;
+    public GlContext getGlContext() {
+        return glContext;
     }
 
     public boolean isBluetoothServiceActive() {
@@ -332,7 +332,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
         sceneHolder.addView(glView);
 
         // setup graphics, assets, audio and input
-        sceneRenderer = new GlContext(glView);
+        glContext = new GlContext(glView);
         assetLoader = new AssetStreamOpener(getAssets());
         soundLoader = new AndroidSoundLoader(this);
         inputHandler = new InputHandler(this, glView, 1.0f, 1.0f);
@@ -427,7 +427,7 @@ abstract class BaseGameActivity extends Activity implements SceneHost, GLSurface
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // The GL handle goes to the renderer first. Surface size is read only here, since
         // onSurfaceChanged does not update it.
-        sceneRenderer.setGl(gl);
+        glContext.setGl(gl);
         synchronized (stateLock) {
             surfaceWidth = glView.getWidth();
             surfaceHeight = glView.getHeight();

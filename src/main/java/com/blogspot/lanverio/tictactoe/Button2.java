@@ -12,7 +12,7 @@ public class Button2 extends Tile {
     int number = 0;
     int stars  = 0;
     int adIndex = 0;
-    Vector2 position3 = new Vector2();
+    Vector2 homePosition = new Vector2();
 
     Button2(float centerX, float centerY, int num) {
         // A level button is 150×150 and starts disabled. Its label is the number as text.
@@ -20,7 +20,7 @@ public class Button2 extends Tile {
         this.state = ButtonState.DISABLE;
         this.number = num;
         this.label = ((Integer) num).toString();
-        position3.set(centerX,centerY);
+        homePosition.set(centerX,centerY);
         this.type = ButtonType.NORMAL;
     }
 
@@ -30,7 +30,7 @@ public class Button2 extends Tile {
         super(centerX, centerY, 450f, 150f);
         this.state = ButtonState.ENABLE;
         this.adIndex = adNum;
-        position3.set(centerX,centerY);
+        homePosition.set(centerX,centerY);
         this.type = typeAd;
     }
 
@@ -56,15 +56,15 @@ public class Button2 extends Tile {
             if (state == ButtonState.PRESSED) {
                 batch.addRect(position.x, position.y, 150f, 150f, Assets.levelTwoButton);
             }
-            float w = Assets.levelSelectCursor.glyphWidth;
+            float w = Assets.levelFont.glyphWidth;
             int len = label.length();
 
             // Single digits are drawn at the center. Longer numbers are shifted left by half a
             // glyph width.
             if (number < 10) {
-                Assets.levelSelectCursor.drawText(batch, label, position.x, position.y + 30);
+                Assets.levelFont.drawText(batch, label, position.x, position.y + 30);
             } else {
-                Assets.levelSelectCursor.drawText(batch, label, position.x - w / 2, position.y + 30);
+                Assets.levelFont.drawText(batch, label, position.x - w / 2, position.y + 30);
             }
             if (state != ButtonState.DISABLE) {
                 // Three star slots sit at x-30, x and x+30, 30 px below the center. For example,

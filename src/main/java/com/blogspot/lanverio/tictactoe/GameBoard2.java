@@ -195,7 +195,7 @@ public class GameBoard2 implements GameButton.PressListener, Mark.OnFinishListen
         listener.onResult(0);
     }
 
-    public void disposeCells() {
+    public void resetCellStates() {
         for (GameButton cell : cells) {
             cell.resetState();
         }

@@ -65,9 +65,9 @@ public class GameButton extends Tile {
                     // Marker i sits at position.x - bounds.width/2 + 180 + 64*i. With a width of
                     // 512 that runs from x-76 to x+308 for i=0..6. A stored count of 7 or more
                     // fills every marker; 0 or less fills none.
-                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.oMarkLarge);
+                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.starIconEmpty);
                 } else {
-                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.oMarkSprite);
+                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.starIcon);
                 }
         }
         if (type == 1) {
@@ -79,9 +79,9 @@ public class GameButton extends Tile {
             batch.addRect(position.x, position.y, bounds.width + offset, bounds.height + offset, Assets.mainMenuOptions);
             for (int i = 0; i < 7; i++)
                 if ((i + 1) > GameProgress.starsMedium) {
-                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.tileRegionS);
+                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.rubyIconEmpty);
                 } else {
-                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.tileRegionR);
+                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.rubyIcon);
                 }
         }
         if (type == 2) {
@@ -93,9 +93,9 @@ public class GameButton extends Tile {
             batch.addRect(position.x, position.y, bounds.width + offset, bounds.height + offset, Assets.mainMenuScores);
             for (int i = 0; i < 7; i++)
                 if ((i + 1) > GameProgress.starsHard) {
-                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.loseBanner);
+                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.diamondMarkerEmpty);
                 } else {
-                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.winBanner);
+                    batch.addRect(position.x - bounds.width / 2 + 128 + 32 + 20 + i * 64, position.y - 16, 64, 64, Assets.diamondMarker);
                 }
         }
         if (type == 3) {

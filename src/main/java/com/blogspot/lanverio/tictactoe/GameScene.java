@@ -112,8 +112,8 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         // The grid is raised to at least winLength so that a winning row fits. For example,
         // winLength 4 on a 3 grid becomes a 4 grid.
         if(winLength>gridSize) gridSize=winLength;
-        if(winLength==5)engine = new TicTacToeBoard2(gridSize);
-        if(winLength==4)engine = new Board(gridSize);
+        if(winLength==5)engine = new FiveInRowGame(gridSize);
+        if(winLength==4)engine = new FourInRowGame(gridSize);
         if(winLength==3)engine = new TicTacToeBoard(gridSize);
 
         int boardSize = 1080;
@@ -523,14 +523,14 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         spriteBatch.addRect(540, 0.1f*screenHeight,1080, 128, Assets.cellPieceX);
         spriteBatch.addRect(540, screenHeight-120,1080, 240, Assets.cellPieceX);
         spriteBatch.addRect(30+20,screenHeight-70, 64, 32, Assets.menuButtonMedium);
-        Assets.scoreSprite.drawText(spriteBatch, winsText, 32*4, screenHeight-70);
+        Assets.largeFont.drawText(spriteBatch, winsText, 32*4, screenHeight-70);
         spriteBatch.addRect(80, screenHeight-128-40, 128, 32,Assets.levelButton);
         if(aiPlayer.symbol=='o') spriteBatch.addRect(32+112, screenHeight-128-44, 64, 64,Assets.emptyCellSprite);
         else spriteBatch.addRect(32+112, screenHeight-128-44, 64, 64,Assets.cellSpriteAlt);
         spriteBatch.addRect(32*2,screenHeight*0.11f, 32*4, 64, Assets.fullscreenIcon);
-        Assets.scoreSprite.drawText(spriteBatch, levelText, 32*4, screenHeight*0.11f);
+        Assets.largeFont.drawText(spriteBatch, levelText, 32*4, screenHeight*0.11f);
         if(!showLevels)spriteBatch.addRect(916, screenHeight-70, 64, 32, Assets.doneButton);
-        Assets.sliderHandle.drawText(spriteBatch, losesText, 952, screenHeight-70);
+        Assets.font.drawText(spriteBatch, losesText, 952, screenHeight-70);
         spriteBatch.addRect(952, screenHeight-128-40, 128, 32,Assets.levelButton);
         if(aiPlayer.symbol=='o') spriteBatch.addRect(32*31+24, screenHeight-128-44, 64, 64,Assets.cellSpriteAlt);
         else spriteBatch.addRect(32*31+24, screenHeight-128-44, 64, 64,Assets.emptyCellSprite);
@@ -557,7 +557,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
             // the end to the current length.
             textBuilder.delete(0, textBuilder.capacity());
             textBuilder.append(draws);
-            Assets.sliderHandle.drawText(spriteBatch, textBuilder.toString(), 688, screenHeight*0.85f);
+            Assets.font.drawText(spriteBatch, textBuilder.toString(), 688, screenHeight*0.85f);
         }
         if(result==TicTacToeGame.GameResult.WIN){
             if(currentTurn=='x'){

@@ -495,9 +495,9 @@ class GameScreen
 
         //score draw
 
-        Assets.scoreSprite.drawText(spriteBatch, userWinsText, 128, screenHeight-80);
+        Assets.largeFont.drawText(spriteBatch, userWinsText, 128, screenHeight-80);
 
-        Assets.scoreSprite.drawText(spriteBatch, opponentWinsText, 952, screenHeight-80);
+        Assets.largeFont.drawText(spriteBatch, opponentWinsText, 952, screenHeight-80);
 
 
 
@@ -573,21 +573,21 @@ class GameScreen
                 // keeps its buffer.
                 timerText.delete(0, timerText.capacity());
                 timerText.append((int) secondsLeft);
-                float hudTextOffset = Assets.scoreSprite.glyphWidth;
+                float hudTextOffset = Assets.largeFont.glyphWidth;
                 // Two-digit values are shifted left by half a glyph to sit about where a single
                 // digit would.
                 if (secondsLeft >= 10)
-                    Assets.scoreSprite.drawText(spriteBatch, timerText.toString(), 128 - (hudTextOffset / 2), screenHeight*0.82f);
+                    Assets.largeFont.drawText(spriteBatch, timerText.toString(), 128 - (hudTextOffset / 2), screenHeight*0.82f);
                 else
-                    Assets.scoreSprite.drawText(spriteBatch, timerText.toString(), 128, screenHeight * 0.82f);
+                    Assets.largeFont.drawText(spriteBatch, timerText.toString(), 128, screenHeight * 0.82f);
             } else {
                 timerText.delete(0, timerText.capacity());
                 timerText.append((int) secondsLeft);
-                float hudTextOffset = Assets.scoreSprite.glyphWidth;
+                float hudTextOffset = Assets.largeFont.glyphWidth;
                 if (secondsLeft >= 10)
-                    Assets.scoreSprite.drawText(spriteBatch, timerText.toString(), 940 - (hudTextOffset / 2), screenHeight*0.82f);
+                    Assets.largeFont.drawText(spriteBatch, timerText.toString(), 940 - (hudTextOffset / 2), screenHeight*0.82f);
                 else
-                    Assets.scoreSprite.drawText(spriteBatch, timerText.toString(), 940, screenHeight * 0.82f);
+                    Assets.largeFont.drawText(spriteBatch, timerText.toString(), 940, screenHeight * 0.82f);
             }
             }
         }
@@ -597,7 +597,7 @@ class GameScreen
             spriteBatch.addRect((540), screenHeight*0.85f, 256, 64, Assets.menuItemB);
             timerText.delete(0, timerText.capacity());
             timerText.append(drawCount);
-            Assets.sliderHandle.drawText(spriteBatch, timerText.toString(), 688, screenHeight*0.85f);
+            Assets.font.drawText(spriteBatch, timerText.toString(), 688, screenHeight*0.85f);
         }
         // win -> show winner mark
         if(result == GameResult.WIN) {
@@ -963,14 +963,14 @@ class GameScreen
 
 
     @Override
-    public void setWifiWith(final String opponent, final String me) {
+    public void setWifiWith(final String opponentId, final String opponentName) {
 
-        Log.d("GoogleApiClient", "setWifiWith: " + opponent);
+        Log.d("GoogleApiClient", "setWifiWith: " + opponentId);
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.setPlayerNames(CurrentUser.getUserName(), me);
+                activity.setPlayerNames(CurrentUser.getUserName(), opponentName);
             }
         });
 

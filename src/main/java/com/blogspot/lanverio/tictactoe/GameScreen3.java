@@ -40,7 +40,7 @@ class GameScreen3 extends Screen implements GameButton.PressListener, BaseGameAc
         activity.connectionListener = this; // устанавливаем себя, чтобы слушать сообщения в этом классе
     }
 
-    @Override public void onRequestResult (int requestCode) {};
+    @Override public void onRequestResult (int resultCode) {};
     @Override public void resume () {};
     @Override public void pause () {};
     @Override public void dispose () {};

@@ -155,7 +155,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
      */
     private void drawHud() {
         batch.addRect(100, screenHeight - 50, 128, 64,Assets.menuButtonMedium);
-        Assets.sliderHandle.drawText(batch, scoreText, 180,screenHeight - 50);
+        Assets.font.drawText(batch, scoreText, 180,screenHeight - 50);
         batch.addRect(100, screenHeight - 50 - 40, 128, 32, Assets.levelButton);
         if (myMark == 'x') {
             batch.addRect(164, screenHeight - 50 - 44, 32, 32, Assets.emptyCellSprite);
@@ -165,7 +165,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
 
 
         batch.addRect(376, screenHeight - 50, 128, 64,Assets.doneButton);
-        Assets.sliderHandle.drawText(batch, otherScoreText, 472,screenHeight - 50);
+        Assets.font.drawText(batch, otherScoreText, 472,screenHeight - 50);
         batch.addRect(376, screenHeight - 50 - 40, 128, 32, Assets.levelButton);
         if (myMark == 'x') {
             batch.addRect(440, screenHeight - 50 - 44, 32, 32, Assets.cellSpriteAlt);
@@ -198,14 +198,14 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
             textBuilder.delete(0, textBuilder.capacity());
             // The countdown is shown in whole seconds, truncated.
             textBuilder.append((int) timer);
-            Assets.sliderHandle.drawText(batch, textBuilder.toString(), 260, screenHeight / 2 + 300 + 30);
+            Assets.font.drawText(batch, textBuilder.toString(), 260, screenHeight / 2 + 300 + 30);
         }
 
         if (state == GameState.DRAW) {
             batch.addRect(270, screenHeight / 2 + 300 - 30, 256, 64, Assets.menuItemB);
             textBuilder.delete(0, textBuilder.capacity());
             textBuilder.append(drawCount);
-            Assets.sliderHandle.drawText(batch, textBuilder.toString(), 418, screenHeight / 2 + 300 - 30);
+            Assets.font.drawText(batch, textBuilder.toString(), 418, screenHeight / 2 + 300 - 30);
         }
         if (state == GameState.Xs) {
             batch.addRect(270, screenHeight / 2 + 300 - 30, 256, 64, Assets.menuItemC);
@@ -417,8 +417,8 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
     }
 
     @Override
-    public void setWifiWith(String opponent, String me) {
-        Log.d("GoogleApiClient", "setWifiWith: " + opponent);
+    public void setWifiWith(String opponentId, String opponentName) {
+        Log.d("GoogleApiClient", "setWifiWith: " + opponentId);
     }
 
 

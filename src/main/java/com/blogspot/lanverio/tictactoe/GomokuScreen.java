@@ -14,7 +14,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
     private int phase;
     private AiPlayer aiPlayer;
     private SpriteBatch batch;
-    private TicTacToeBoard2 ticTacToe;
+    private FiveInRowGame ticTacToe;
 
     private OrthoCamera worldCamera, touchCamera;
     private Vector2 worldPoint, touchPoint;
@@ -146,7 +146,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
                         }
                         // Cells are dropped after each camera change so the board rebuilds them in
                         // the new view.
-                        gameBoard.disposeCells();
+                        gameBoard.resetCellStates();
                     }
                     if (dragging) {
                         // Speed is scaled by zoom, so a drag moves the board the same amount on
@@ -161,7 +161,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
                             worldCamera.center.x += moveX * -1.0f;
                             worldCamera.center.y += moveY;
 
-                            gameBoard.disposeCells();
+                            gameBoard.resetCellStates();
                         }
                     }
                 }
@@ -277,7 +277,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
                             if (worldCamera.zoom > 2.0f) worldCamera.zoom = 2.0f;
 
                         }
-                        gameBoard.disposeCells();
+                        gameBoard.resetCellStates();
                     }
                     if (dragging) {
                         velocityX = touch.velocityX * worldCamera.zoom;
@@ -288,7 +288,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
                             worldCamera.center.x += moveX * -1.0f;
                             worldCamera.center.y += moveY;
 
-                            gameBoard.disposeCells();
+                            gameBoard.resetCellStates();
                         }
                     }
                 }
@@ -354,7 +354,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
         batch.addRect(540.0f, 0.1f * screenHeight, 1080.0f, 128.0f, Assets.cellPieceX);
         batch.addRect(540.0f, screenHeight - 80, 1080.0f, 160.0f, Assets.cellPieceX);
         batch.addRect(50.0f, screenHeight - 70, 64, 32, Assets.menuButtonMedium);
-        Assets.sliderHandle.drawText(batch, leftScoreText, 100.0f, screenHeight - 70);
+        Assets.font.drawText(batch, leftScoreText, 100.0f, screenHeight - 70);
         batch.addRect(80.0f, screenHeight - 70 - 40, 128, 32, Assets.levelButton);
         // The left and right badges use opposite sprites, so each side shows the mark of its own
         // player.
@@ -368,7 +368,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
         } else {
             batch.addRect(916.0f, screenHeight - 70, 64, 32, Assets.doneButton);
         }
-        Assets.sliderHandle.drawText(batch, rightScoreText, 980.0f, screenHeight - 70);
+        Assets.font.drawText(batch, rightScoreText, 980.0f, screenHeight - 70);
         batch.addRect(980.0f, screenHeight - 70 - 40, 128, 32, Assets.levelButton);
         if (aiPlayer.mark == 'o') {
             batch.addRect(1044.0f, screenHeight - 70 - 44, 64, 64, Assets.cellSpriteAlt);
@@ -397,7 +397,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
             // builder before it is reused.
             drawCountBuilder.delete(0, drawCountBuilder.capacity());
             drawCountBuilder.append(drawCount);
-            Assets.sliderHandle.drawText(batch, drawCountBuilder.toString(), 688.0f, (screenHeight / 2) + 300 - 30);
+            Assets.font.drawText(batch, drawCountBuilder.toString(), 688.0f, (screenHeight / 2) + 300 - 30);
         }
 
         if (result == TicTacToeGame.GameResult.WIN) {
@@ -517,7 +517,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
 
         buttons.add(new GameButton(540, 0.2f * screenHeight, 1.5f * 512, 0.5f * 512, 18, this));
 
-        ticTacToe = new TicTacToeBoard2(15);
+        ticTacToe = new FiveInRowGame(15);
 
         if (activity.mode == BaseGameActivity.GameMode.Friend) {
             pauseEnabled = false;

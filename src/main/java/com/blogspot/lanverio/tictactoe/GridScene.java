@@ -149,17 +149,17 @@ public class GridScene extends Screen{
                         // The scroll only applies when that cell sits below y 300, and it brings
                         // the cell to the vertical centre. A cell at -400 with viewHeight 960 gets
                         // offset 880 and ends at 480.
-                        if (cell.position3.y < 300)
-                            offset.set(0, -cell.position3.y + viewHeight / 2);
+                        if (cell.homePosition.y < 300)
+                            offset.set(0, -cell.homePosition.y + viewHeight / 2);
                         nextShown = true;
                     }
                 }
             }
 
-            // Positions are rebuilt from the unscrolled position3, so repeated relayouts do not
+            // Positions are rebuilt from the unscrolled homePosition, so repeated relayouts do not
             // add up.
             for(Button2 cell : cells){
-                cell.position.set(cell.position3.x + offset.x, cell.position3.y + offset.y);
+                cell.position.set(cell.homePosition.x + offset.x, cell.homePosition.y + offset.y);
                 cell.bounds.leftBottom.set(cell.position.x - cell.bounds.width / 2,
                         cell.position.y - cell.bounds.height / 2);
             }

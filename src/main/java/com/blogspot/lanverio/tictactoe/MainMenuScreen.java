@@ -86,7 +86,7 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
                 int x = Integer.parseInt(tokens[0]);
                 int y = Integer.parseInt(tokens[1]);
                 int rotation = Integer.parseInt(tokens[2]);
-                batch.addRotatedRect(x*2, y*2, 64, 64, rotation, Assets.oMarkSprite);
+                batch.addRotatedRect(x*2, y*2, 64, 64, rotation, Assets.starIcon);
             }
         }
 
@@ -99,7 +99,7 @@ public class MainMenuScreen extends Screen implements GameButton.PressListener{
                 int x = Integer.parseInt(tokens[0]);
                 int y = Integer.parseInt(tokens[1]);
                 int rotation = Integer.parseInt(tokens[2]);
-                batch.addRotatedRect(x*2, y*2, 64, 64, rotation, Assets.tileRegionR);
+                batch.addRotatedRect(x*2, y*2, 64, 64, rotation, Assets.rubyIcon);
             }
         }
 

@@ -108,7 +108,7 @@ public class Mark extends GameButton {
         }
 
         if ( !text.equals("") ) {
-            Assets.sliderHandle.drawText(batch, text, position.x - size/2 + Assets.sliderHandle.glyphWidth/2, position.y + size/2 - Assets.sliderHandle.glyphHeight/2);
+            Assets.font.drawText(batch, text, position.x - size/2 + Assets.font.glyphWidth/2, position.y + size/2 - Assets.font.glyphHeight/2);
         }
     }
 

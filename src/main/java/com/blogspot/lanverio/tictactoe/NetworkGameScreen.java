@@ -230,7 +230,7 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
 
     private void drawHud() {
         batch.addRect(100, screenHeight - 50, 128, 64, Assets.menuButtonMedium);
-        Assets.sliderHandle.drawText(batch, myScoreText, 180, screenHeight - 50);
+        Assets.font.drawText(batch, myScoreText, 180, screenHeight - 50);
         batch.addRect(100, screenHeight - 50 - 40, 128, 32, Assets.levelButton);
         // Throughout the HUD, emptyCellSprite is drawn for 'x' and cellSpriteAlt for 'o'.
         if (player == 'x') {
@@ -240,7 +240,7 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
         }
 
         batch.addRect(436, screenHeight - 50, 128, 64, Assets.doneButton);
-        Assets.sliderHandle.drawText(batch, peerScoreText, 532, screenHeight - 50);
+        Assets.font.drawText(batch, peerScoreText, 532, screenHeight - 50);
         batch.addRect(436, screenHeight - 50 - 40, 128, 32, Assets.levelButton);
         if (player == 'x') {
             batch.addRect(500, screenHeight - 50 - 44, 32, 32, Assets.cellSpriteAlt);
@@ -490,7 +490,7 @@ public class NetworkGameScreen extends Screen implements GameButton.PressListene
     }
 
     @Override
-    public void onRequestResult(int requestCode) {
+    public void onRequestResult(int resultCode) {
 
     }
 

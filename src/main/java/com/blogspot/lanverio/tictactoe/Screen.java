@@ -7,6 +7,6 @@ public abstract class Screen extends Scene{
 		super(host);
 		// The host must be a BaseGameActivity, or this cast throws ClassCastException.
 		this.game = (BaseGameActivity) host;
-		this.context = this.game.getSceneRenderer();
+		this.context = this.game.getGlContext();
 	}
 }

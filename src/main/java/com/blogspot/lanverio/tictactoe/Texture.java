@@ -27,7 +27,7 @@ public class Texture {
 	int textureId;
 
 	public Texture(BaseGameActivity game, String filename) {
-		glSource = game.getSceneRenderer();
+		glSource = game.getGlContext();
 		assetLoader = game.getAssetLoader();
 		this.fileName = filename;
 		loadTexture();

@@ -51,8 +51,8 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
     private boolean awaitingInput = false;
     private char currentMark = 'x';
 
-    CellRect markImage = Assets.oMarkSprite;
-    CellRect lockedImage = Assets.oMarkLarge;
+    CellRect markImage = Assets.starIcon;
+    CellRect lockedImage = Assets.starIconEmpty;
     private String levelText = "";
 
     private Random random;
@@ -113,8 +113,8 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             aiIterations = 40;
             explorationRate = 0.3f;
             level = GameProgress.starsMedium;
-            markImage = Assets.tileRegionR;
-            lockedImage = Assets.tileRegionS;
+            markImage = Assets.rubyIcon;
+            lockedImage = Assets.rubyIconEmpty;
             if(GameProgress.winRuby == null){
                 levelText = ""+0;
             }else {
@@ -126,8 +126,8 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             aiIterations = 90;
             explorationRate = 0.05f;
             level = GameProgress.starsHard;
-            markImage = Assets.winBanner;
-            lockedImage = Assets.loseBanner;
+            markImage = Assets.diamondMarker;
+            lockedImage = Assets.diamondMarkerEmpty;
             if(GameProgress.winDiamond == null){
                 levelText = ""+0;
             }else {
@@ -441,10 +441,10 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
     {
             if (vsComputer) {
                 batch.addRect(240 - 4, height - 64 - 5, 80, 80, markImage);
-                Assets.sliderHandle.drawText(batch, levelText, 300 + 15, height - 64 - 5);
+                Assets.font.drawText(batch, levelText, 300 + 15, height - 64 - 5);
             }
         batch.addRect(50, height - 50, 64, 32, Assets.menuButtonMedium);
-        Assets.sliderHandle.drawText(batch, lossText, 50 + 50, height - 50);
+        Assets.font.drawText(batch, lossText, 50 + 50, height - 50);
 
         batch.addRect(50 + 30, height - 50 - 40, 128, 32, Assets.levelButton);
         if (currentPlayer.mark == 'o')
@@ -456,7 +456,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             batch.addRect(468, height - 50, 64, 32, Assets.pauseButton);
         else
             batch.addRect(436, height - 50, 64, 32, Assets.doneButton);
-        Assets.sliderHandle.drawText(batch, winText, 450 + 50, height - 50);
+        Assets.font.drawText(batch, winText, 450 + 50, height - 50);
 
         batch.addRect(450 + 50, height - 50 - 40, 128, 32, Assets.levelButton);
         if (currentPlayer.mark == 'o')
@@ -485,7 +485,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             // lets it be reused without allocating.
             scoreBuilder.delete(0, scoreBuilder.capacity());
             scoreBuilder.append(drawCount);
-            Assets.sliderHandle.drawText(batch, scoreBuilder.toString(), 300 + 148, height /2 + 300 - 40);
+            Assets.font.drawText(batch, scoreBuilder.toString(), 300 + 148, height /2 + 300 - 40);
         }
         else if(result == Result.Xs){
             batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.menuItemC);

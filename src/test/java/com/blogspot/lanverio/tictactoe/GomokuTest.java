@@ -101,7 +101,7 @@ public class GomokuTest {
         setField(game, "aiIterations", 10);
         tapCell(game, taps[taps.length - 1]);
         driver.waitUntil(() -> "1".equals(getField(game, "leftScoreText")), "the left score");
-        TicTacToeBoard2 engine = getField(game, "ticTacToe");
+        FiveInRowGame engine = getField(game, "ticTacToe");
         assertEquals(Arrays.asList(56, 70, 84, 98, 112), engine.getWinCells());
         GameBoard2 board = getField(game, "gameBoard");
         assertTrue(board.lineLength > 0);
@@ -117,8 +117,8 @@ public class GomokuTest {
         driver.waitScene(MainMenuScreen.class);
     }
 
-    private static TicTacToeBoard2 board(char side, int... cells) {
-        TicTacToeBoard2 b = new TicTacToeBoard2(15);
+    private static FiveInRowGame board(char side, int... cells) {
+        FiveInRowGame b = new FiveInRowGame(15);
         for (int i : cells) {
             b.xTurn = side == 'x';
             b.makeMove(i);
@@ -137,7 +137,7 @@ public class GomokuTest {
         // across (next column), down (next row), down-right and down-left, from (5, 5) or (5, 9)
         int[][] lines = {line(80, 1, 5), line(80, 15, 5), line(80, 16, 5), line(84, 14, 5)};
         for (int[] five : lines) {
-            TicTacToeBoard2 b = board('o', Arrays.copyOf(five, 4));
+            FiveInRowGame b = board('o', Arrays.copyOf(five, 4));
             assertEquals(TicTacToeGame.GameResult.UNFINISHED, b.checkWinner(true));
             assertTrue(b.getWinCells().isEmpty());
             b.makeMove(five[4]);
@@ -152,7 +152,7 @@ public class GomokuTest {
     @Test
     public void computerBlocksAFourAndCompletesItsOwn() {
         // The player ('x') has an open four across: the computer ('o') takes one of its ends.
-        TicTacToeBoard2 b = board('x', line(81, 1, 4));
+        FiveInRowGame b = board('x', line(81, 1, 4));
         b.xTurn = false;
         int move = b.computeMove(0);
         assertTrue("blocked at " + move, move == 80 || move == 85);
@@ -160,7 +160,7 @@ public class GomokuTest {
         b.makeMove(80);
         assertEquals(85, b.computeMove(0));
         // With its own four down, the computer makes five rather than blocking the player's four.
-        TicTacToeBoard2 c = board('x', line(81, 1, 4));
+        FiveInRowGame c = board('x', line(81, 1, 4));
         for (int i : line(17, 15, 4)) {
             c.xTurn = false;
             c.makeMove(i);
@@ -175,7 +175,7 @@ public class GomokuTest {
     public void computerBlocksAnOpenThreeAtTheEndThatAlsoBuildsItsOwn() {
         // Both ends of o's open three (row 7) block it alike; x at (7,4) also makes an open three
         // with (8,3), (9,2) and a two with (6,4), x at (7,8) only a three with (8,9), (9,10).
-        TicTacToeBoard2 b = board('o', 110, 111, 112);
+        FiveInRowGame b = board('o', 110, 111, 112);
         for (int i : new int[]{123, 137, 94, 129, 145}) {
             b.xTurn = true;
             b.makeMove(i);

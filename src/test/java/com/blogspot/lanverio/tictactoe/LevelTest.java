@@ -55,7 +55,7 @@ public class LevelTest {
         }
         driver.waitUntil(() -> driver.scene() != game && driver.scene() instanceof GameScene, "level 2");
         assertEquals(2, GameProgress.currentLevel);
-        assertTrue(getField(driver.scene(), "engine") instanceof Board);
+        assertTrue(getField(driver.scene(), "engine") instanceof FourInRowGame);
 
         driver.activity.onBackPressed();
         assertGridShowsLevelOneDone(driver.waitScene(GridScene.class));
@@ -70,8 +70,8 @@ public class LevelTest {
     public void levelPicksWinningLengthGridStrengthAndEngine() {
         driver = new GameDriver();
         Object[][] levels = {
-                {1, 3, 3, 40, TicTacToeBoard.class}, {2, 4, 10, 20, Board.class},
-                {10, 4, 10, 40, Board.class}, {5, 5, 10, 40, TicTacToeBoard2.class},
+                {1, 3, 3, 40, TicTacToeBoard.class}, {2, 4, 10, 20, FourInRowGame.class},
+                {10, 4, 10, 40, FourInRowGame.class}, {5, 5, 10, 40, FiveInRowGame.class},
                 {94, 3, 10, 10, TicTacToeBoard.class}};
         for (Object[] level : levels) {
             GameProgress.currentLevel = (int) level[0];
@@ -139,9 +139,9 @@ public class LevelTest {
         assertWin(60, 70, 80, 90);
         assertWin(0, 11, 22, 33);
         assertWin(63, 72, 81, 90);
-        assertEquals(TicTacToeGame.GameResult.UNFINISHED, result(new Board(10), new int[]{0, 1, 2}, new int[]{}));
-        assertEquals(TicTacToeGame.GameResult.UNFINISHED, result(new Board(10), new int[]{0, 1, 2, 4}, new int[]{3}));
-        assertEquals(TicTacToeGame.GameResult.UNFINISHED, result(new Board(10), new int[]{8, 9, 10, 11}, new int[]{}));
+        assertEquals(TicTacToeGame.GameResult.UNFINISHED, result(new FourInRowGame(10), new int[]{0, 1, 2}, new int[]{}));
+        assertEquals(TicTacToeGame.GameResult.UNFINISHED, result(new FourInRowGame(10), new int[]{0, 1, 2, 4}, new int[]{3}));
+        assertEquals(TicTacToeGame.GameResult.UNFINISHED, result(new FourInRowGame(10), new int[]{8, 9, 10, 11}, new int[]{}));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class LevelTest {
         // 3 in a row on 10x10 (level 94): x blocks o's closed two at the edge, not o's two open twos.
         assertEquals(2, position(new TicTacToeBoard(10), new int[]{0, 1, 54, 46}, new int[]{25, 81, 99}).computeMove(0));
         // 4 in a row: x blocks o's closed three at the edge, not an end of o's open two.
-        assertEquals(3, position(new Board(10), new int[]{0, 1, 2, 54, 55}, new int[]{30, 38, 88, 99}).computeMove(0));
+        assertEquals(3, position(new FourInRowGame(10), new int[]{0, 1, 2, 54, 55}, new int[]{30, 38, 88, 99}).computeMove(0));
     }
 
     /** o's marks, then the computer's x's, with x to move, as GameScene leaves its engine. */
@@ -162,12 +162,12 @@ public class LevelTest {
     }
 
     private static void assertWin(int... xs) {
-        Board board = new Board(10);
+        FourInRowGame board = new FourInRowGame(10);
         assertEquals(TicTacToeGame.GameResult.WIN, result(board, xs, new int[]{}));
         assertEquals(Arrays.toString(xs), board.getWinCells().toString());
     }
 
-    private static TicTacToeGame.GameResult result(Board board, int[] xs, int[] os) {
+    private static TicTacToeGame.GameResult result(FourInRowGame board, int[] xs, int[] os) {
         for (int x : xs) board.makeMove(x);
         board.setStartingPlayer(false);
         for (int o : os) board.makeMove(o);

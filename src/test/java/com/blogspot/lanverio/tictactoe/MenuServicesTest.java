@@ -86,7 +86,7 @@ public class MenuServicesTest {
     @Test
     public void soundAndBackgroundButtonsTakeEffectAndAreKept() {
         float[] clear = new float[3];
-        driver.activity.sceneRenderer.setGl((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+        driver.activity.glContext.setGl((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
                 new Class<?>[]{GL10.class}, (proxy, method, args) -> {
                     if (method.getName().equals("glClearColor"))
                         for (int i = 0; i < 3; i++) clear[i] = (Float) args[i];

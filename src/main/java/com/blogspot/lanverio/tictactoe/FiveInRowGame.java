@@ -11,7 +11,7 @@ import java.util.Vector;
  * Gomoku-style board: five or more equal marks in a row win. cells is row-major (index =
  * row*boardSize + col), with ' ' for empty and 'x'/'o' for marks.
  */
-public class TicTacToeBoard2 implements TicTacToeGame {
+public class FiveInRowGame implements TicTacToeGame {
 	private char[] cells;
 	
 	public boolean xTurn = true;
@@ -26,7 +26,7 @@ public class TicTacToeBoard2 implements TicTacToeGame {
 	Random random = new Random();
 	
 	
-	TicTacToeBoard2(int n){
+	FiveInRowGame(int n){
 		boardSize=n;
 		cells = new char[n*n];
 		// reset fills the board with ' ' and sets xTurn from startsWithX, which is true until

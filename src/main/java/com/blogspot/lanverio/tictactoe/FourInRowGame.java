@@ -11,19 +11,19 @@ import java.util.Vector;
  * Cells are stored row-major as x*size + y, so x is the row and y the column. Each cell holds ' '
  * for empty, 'x' or 'o'.
  */
-public class Board implements TicTacToeGame {
+public class FourInRowGame implements TicTacToeGame {
     public boolean xTurn = true;
     private boolean startsWithX = true;
     /**
-     * This is static, so the most recently constructed Board sets the size for every instance.
+     * This is static, so the most recently constructed game sets the size for every instance.
      */
     static int size;
     private char[] cells;
     private Vector<Integer> winCells = new Vector<Integer>();
     Random random = new Random();
 
-    Board(int size) {
-        Board.size = size;
+    FourInRowGame(int size) {
+        FourInRowGame.size = size;
         cells = new char[size*size];
         reset();
     }
