@@ -17,7 +17,7 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
     private FiveInRowGame ticTacToe;
 
     private OrthoCamera worldCamera, touchCamera;
-    private Vector2 worldPoint, touchPoint;
+    private Vector2 touchPoint, worldPoint;
 
     // 0 and 1 re-enable input (1 also closes the turn); 2 reports a finished round
     @Override
@@ -91,25 +91,25 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
         for (int i = 0, len = touches.size(); i < len; ++i) {
             try {
                 InputSource.Touch touch = touches.get(i);
-                touchPoint.set(touch.x, touch.y);
                 worldPoint.set(touch.x, touch.y);
-                // touchPoint goes through worldCamera (board space) and worldPoint through
+                touchPoint.set(touch.x, touch.y);
+                // worldPoint goes through worldCamera (board space) and touchPoint through
                 // touchCamera (HUD space). Buttons and the pinch/drag math use the HUD-space
                 // point.
-                worldCamera.screenToWorld(touchPoint);
-                touchCamera.screenToWorld(worldPoint);
+                worldCamera.screenToWorld(worldPoint);
+                touchCamera.screenToWorld(touchPoint);
                 for (GameButton button : buttons) {
-                    button.onTouch(worldPoint, touch.type);
+                    button.onTouch(touchPoint, touch.type);
                 }
                 if (touch.type == 0) {
                     if (touch.pointer == 0) {
-                        firstX = worldPoint.x;
-                        firstY = worldPoint.y;
+                        firstX = touchPoint.x;
+                        firstY = touchPoint.y;
                         dragging = true;
                     }
                     if (touch.pointer == 1) {
-                        secondX = worldPoint.x;
-                        secondY = worldPoint.y;
+                        secondX = touchPoint.x;
+                        secondY = touchPoint.y;
                         pinchStartDistance = (float) Math.sqrt((firstX - secondX) * (firstX - secondX) +
                                 (firstY - secondY) * (firstY - secondY));
                         // A pinch starts only when the two points are more than 10 units apart.
@@ -127,12 +127,12 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
                 if (touch.type == 2) {
                     if (pinching) {
                         if (touch.pointer == 0) {
-                            firstX = worldPoint.x;
-                            firstY = worldPoint.y;
+                            firstX = touchPoint.x;
+                            firstY = touchPoint.y;
                         }
                         if (touch.pointer == 1) {
-                            secondX = worldPoint.x;
-                            secondY = worldPoint.y;
+                            secondX = touchPoint.x;
+                            secondY = touchPoint.y;
                         }
                         float pinchDistance = (float) Math.sqrt((firstX - secondX) * (firstX - secondX) +
                                 (firstY - secondY) * (firstY - secondY));
@@ -233,20 +233,20 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
         for (int i = 0, len = touches.size(); i < len; ++i) {
             try {
                 InputSource.Touch touch = touches.get(i);
-                touchPoint.set(touch.x, touch.y);
                 worldPoint.set(touch.x, touch.y);
-                worldCamera.screenToWorld(touchPoint);
-                touchCamera.screenToWorld(worldPoint);
-                gameBoard.onTouchAt(touchPoint, touch.type);
+                touchPoint.set(touch.x, touch.y);
+                worldCamera.screenToWorld(worldPoint);
+                touchCamera.screenToWorld(touchPoint);
+                gameBoard.onTouchAt(worldPoint, touch.type);
                 if (touch.type == 0) {
                     if (touch.pointer == 0) {
-                        firstX = worldPoint.x;
-                        firstY = worldPoint.y;
+                        firstX = touchPoint.x;
+                        firstY = touchPoint.y;
                         dragging = true;
                     }
                     if (touch.pointer == 1) {
-                        secondX = worldPoint.x;
-                        secondY = worldPoint.y;
+                        secondX = touchPoint.x;
+                        secondY = touchPoint.y;
                         pinchStartDistance = (float) Math.sqrt((firstX - secondX) * (firstX - secondX) +
                                 (firstY - secondY) * (firstY - secondY));
                         if (pinchStartDistance > 10.0f) {
@@ -262,12 +262,12 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
                 if (touch.type == 2) {
                     if (pinching) {
                         if (touch.pointer == 0) {
-                            firstX = worldPoint.x;
-                            firstY = worldPoint.y;
+                            firstX = touchPoint.x;
+                            firstY = touchPoint.y;
                         }
                         if (touch.pointer == 1) {
-                            secondX = worldPoint.x;
-                            secondY = worldPoint.y;
+                            secondX = touchPoint.x;
+                            secondY = touchPoint.y;
                         }
                         float pinchDistance = (float) Math.sqrt((firstX - secondX) * (firstX - secondX) +
                                 (firstY - secondY) * (firstY - secondY));
@@ -511,8 +511,8 @@ class GomokuScreen extends Screen implements GameButton.PressListener, GameBoard
         worldCamera = new OrthoCamera(context, worldWidth, screenHeight);
         // The board starts zoomed out. Pinching keeps zoom at 2 or below.
         worldCamera.zoom = 1.5f;
-        touchPoint = new Vector2();
         worldPoint = new Vector2();
+        touchPoint = new Vector2();
         batch = new SpriteBatch(context, 8000);
 
         buttons.add(new GameButton(540, 0.2f * screenHeight, 1.5f * 512, 0.5f * 512, 18, this));

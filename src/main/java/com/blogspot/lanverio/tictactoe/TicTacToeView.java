@@ -420,7 +420,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             return Result.UNFINISHED;
     }
 
-    final static int PHASE_PREGAME       = 0;
+    final static int PHASE_PLAYING       = 0;
     final static int PHASE_POST          = 1;
 
     private int phase;
@@ -465,7 +465,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             batch.addRect(450 + 86, height - 50 - 44, 32, 32, Assets.emptyCellSprite);
 
 
-        if(phase == PHASE_PREGAME && result == Result.UNFINISHED){
+        if(phase == PHASE_PLAYING && result == Result.UNFINISHED){
 
             batch.addRect(300, height /2 + 300 - 40, 256, 64, Assets.menuItemA);
 
@@ -554,7 +554,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
             cells[i] = ' ';
         currentMark = 'x';
         board.reset();
-        phase = PHASE_PREGAME;
+        phase = PHASE_PLAYING;
         result = Result.UNFINISHED;
         awaitingInput = false;
         if (GameProgress.playMark == 2)
@@ -606,7 +606,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
         batch.begin(Assets.itemsTexture);
 
             switch (phase) {
-                case PHASE_PREGAME:
+                case PHASE_PLAYING:
                     drawGame();
                     break;
                 case PHASE_POST:
@@ -683,7 +683,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
                 host.setScene(new MainMenuScreen(host));
                 break;
             case 21:
-                phase = PHASE_PREGAME;
+                phase = PHASE_PLAYING;
                 break;
         }
 
@@ -729,7 +729,7 @@ class TicTacToeView extends Screen implements GameButton.PressListener, GameBoar
         }
 
         switch (phase) {
-            case PHASE_PREGAME:
+            case PHASE_PLAYING:
                 processTouches(deltaTime);
                 break;
             case PHASE_POST:
