@@ -174,29 +174,25 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         if(piece!=null){if(piece.getKind()==Piece.PieceKind.T0){
                 spriteBatch.begin(Assets.characterOneTexture);
                 piece.draw(spriteBatch);
-                CellRect temp = Assets.characterOneIdle.getFrame(0, 0);
-                spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
+                spriteBatch.addRect(888, screenHeight-70, 64, 64, Assets.characterOneIdle.getFrame(0, 0));
                 spriteBatch.flush();
             }
             if(piece.getKind()==Piece.PieceKind.T1){
                 spriteBatch.begin(Assets.characterOneTexture);
                 piece.draw(spriteBatch);
-                CellRect temp = Assets.characterOneAttack.getFrame(0, 0);
-                spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
+                spriteBatch.addRect(888, screenHeight-70, 64, 64, Assets.characterOneAttack.getFrame(0, 0));
                 spriteBatch.flush();
             }
             if(piece.getKind()==Piece.PieceKind.T2){
                 spriteBatch.begin(Assets.characterTwoTexture);
                 piece.draw(spriteBatch);
-                CellRect temp = Assets.characterTwoIdle.getFrame(0, 0);
-                spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
+                spriteBatch.addRect(888, screenHeight-70, 64, 64, Assets.characterTwoIdle.getFrame(0, 0));
                 spriteBatch.flush();
             }
             if(piece.getKind()==Piece.PieceKind.T3){
                 spriteBatch.begin(Assets.characterTwoTexture);
                 piece.draw(spriteBatch);
-                CellRect temp = Assets.characterTwoAttack.getFrame(0, 0);
-                spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
+                spriteBatch.addRect(888, screenHeight-70, 64, 64, Assets.characterTwoAttack.getFrame(0, 0));
                 spriteBatch.flush();
             }
         }
@@ -588,29 +584,25 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         if(piece!=null){if(piece.getKind()==Piece.PieceKind.T0){
             spriteBatch.begin(Assets.characterOneTexture);
             piece.draw(spriteBatch);
-            CellRect temp = Assets.characterOneIdle.getFrame(0, 0);
-            spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
+            spriteBatch.addRect(888, screenHeight-70, 64, 64, Assets.characterOneIdle.getFrame(0, 0));
             spriteBatch.flush();
         }
         if(piece.getKind()==Piece.PieceKind.T1){
             spriteBatch.begin(Assets.characterOneTexture);
             piece.draw(spriteBatch);
-            CellRect temp = Assets.characterOneAttack.getFrame(0, 0);
-            spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
+            spriteBatch.addRect(888, screenHeight-70, 64, 64, Assets.characterOneAttack.getFrame(0, 0));
             spriteBatch.flush();
         }
         if(piece.getKind()==Piece.PieceKind.T2){
             spriteBatch.begin(Assets.characterTwoTexture);
             piece.draw(spriteBatch);
-            CellRect temp = Assets.characterTwoIdle.getFrame(0, 0);
-            spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
+            spriteBatch.addRect(888, screenHeight-70, 64, 64, Assets.characterTwoIdle.getFrame(0, 0));
             spriteBatch.flush();
         }
         if(piece.getKind()==Piece.PieceKind.T3){
             spriteBatch.begin(Assets.characterTwoTexture);
             piece.draw(spriteBatch);
-            CellRect temp = Assets.characterTwoAttack.getFrame(0, 0);
-            spriteBatch.addRect(888, screenHeight-70, 64, 64, temp);
+            spriteBatch.addRect(888, screenHeight-70, 64, 64, Assets.characterTwoAttack.getFrame(0, 0));
             spriteBatch.flush();
         }
     }

@@ -135,7 +135,7 @@ class GameScreen
 
         Log.d("GoogleApiClient", "GameScreenUniFirebase(Game game)");
 
-        activity = (BaseGameActivity) host;
+        activity = game;
 
         // Height of the virtual screen when its width is fixed at 1080, following the surface's
         // aspect ratio.

@@ -18,7 +18,7 @@ public class GameScreen2 extends Screen implements GameButton.PressListener,
 	public GameScreen2(SceneHost host) {
 		super(host);
 
-		activity = (BaseGameActivity) this.host;
+		activity = game;
 		activity.connectionListener = this;
 
 		// Uses a 540x960 world. Touches are converted into it before being tested against the

@@ -16,7 +16,7 @@ class GameScreen3 extends Screen implements GameButton.PressListener, BaseGameAc
      * Field initializers run after super(host). The host must be a BaseGameActivity, or construction
      * fails with ClassCastException.
      */
-    private BaseGameActivity activity = (BaseGameActivity) host;
+    private BaseGameActivity activity = game;
 
     private boolean dialogOpen = false;
 

@@ -501,7 +501,7 @@ class GameScreen4 extends Screen implements GameButton.PressListener, GameBoard.
 
     protected GameScreen4(SceneHost host) {
         super(host);
-        activity = (BaseGameActivity) host;
+        activity = game;
         // The world is 540 units wide, as draw lays it out, and its height follows the surface's
         // aspect ratio.
         screenHeight = (int) ((activity.surfaceHeight / activity.surfaceWidth) * 540);

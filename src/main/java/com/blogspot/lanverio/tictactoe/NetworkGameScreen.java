@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class NetworkGameScreen extends Screen implements GameButton.PressListener, GameBoard.GameListener, BaseGameActivity.GameEventListener {
 
-    private BaseGameActivity session = (BaseGameActivity) host;
+    private BaseGameActivity session = game;
 
     private boolean myTurn = false;
     private int seed = 0;
