@@ -19,7 +19,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private int oWins;
     private boolean canMove;
     private char currentTurn;
-    private int aiStrength;
+    private int randomMoveChance;
     private int streak;
     private boolean showLevels;
     private boolean levelComplete;
@@ -65,7 +65,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
 
         canMove=true;
         currentTurn='x';
-        aiStrength=10;
+        randomMoveChance=10;
         streak = 0;
         showLevels = true;
         levelComplete = false;
@@ -242,7 +242,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
     private void drawHumanWinAnimation(float deltaTime) {
     }
 
-    // win length, board size and AI strength for the current level
+    // win length, board size and random-move chance for the current level
     private void configureLevel() {
         // This forces playMark to 2 on every level. The constructor's playMark checks therefore
         // always give the AI 'x', and reset() swaps the marks every round.
@@ -254,7 +254,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         case 34:
         case 62:
         case 80:
-            winLength=4;gridSize=10;aiStrength=20;
+            winLength=4;gridSize=10;randomMoveChance=20;
             return;
         case 5:
         case 8:
@@ -275,7 +275,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         case 75:
         case 79:
         case 88:
-            winLength=3;gridSize=3;aiStrength=30;
+            winLength=3;gridSize=3;randomMoveChance=30;
             return;
         case 9:
         case 22:
@@ -287,7 +287,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         case 69:
         case 84:
         case 90:
-            winLength=3;gridSize=3;aiStrength=20;
+            winLength=3;gridSize=3;randomMoveChance=20;
             return;
         case 10:
         case 29:
@@ -300,7 +300,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         case 56:
         case 68:
         case 82:
-            winLength=5;gridSize=10;aiStrength=30;
+            winLength=5;gridSize=10;randomMoveChance=30;
             return;
         case 12:
         case 16:
@@ -321,7 +321,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         case 81:
         case 91:
         case 99:
-            winLength=3;gridSize=3;aiStrength=10;
+            winLength=3;gridSize=3;randomMoveChance=10;
             return;
         case 15:
         case 24:
@@ -333,7 +333,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         case 74:
         case 78:
         case 87:
-            winLength=5;gridSize=10;aiStrength=20;
+            winLength=5;gridSize=10;randomMoveChance=20;
             return;
         case 31:
         case 36:
@@ -343,36 +343,36 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         case 76:
         case 85:
         case 93:
-            winLength=5;gridSize=10;aiStrength=10;
+            winLength=5;gridSize=10;randomMoveChance=10;
             return;
         case 45:
         case 54:
         case 92:
-            winLength=4;gridSize=10;aiStrength=10;
+            winLength=4;gridSize=10;randomMoveChance=10;
             return;
         case 50:
-            winLength=4;gridSize=10;aiStrength=30;
+            winLength=4;gridSize=10;randomMoveChance=30;
             return;
         case 94:
-            winLength=3;gridSize=10;aiStrength=10;
+            winLength=3;gridSize=10;randomMoveChance=10;
             return;
         case 95:
-            winLength=4;gridSize=10;aiStrength=5;
+            winLength=4;gridSize=10;randomMoveChance=5;
             return;
         case 96:
         case 98:
-            winLength=5;gridSize=10;aiStrength=5;
+            winLength=5;gridSize=10;randomMoveChance=5;
             return;
         case 97:
-            winLength=3;gridSize=3;aiStrength=5;
+            winLength=3;gridSize=3;randomMoveChance=5;
             return;
         default:
             winLength=3;gridSize=3;
             break;
         }
         // Only the cases that break rather than return reach this line, and so does default. Those
-        // levels therefore play at strength 40.
-        aiStrength=40;
+        // levels therefore play with a random-move chance of 40.
+        randomMoveChance=40;
     }
 
     @Override
@@ -625,12 +625,12 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
        // A pending streak reset takes effect only when the next round starts.
        if(resetStreak){streak = 0; resetStreak=false;}
        Piece.PieceKind pieceKind = Piece.PieceKind.T0;
-       // Strength maps to the piece kind: above 40 gives T0, 31 to 40 gives T1, 21 to 30 gives T2,
-       // and 20 or less gives T3. For example, strength 40 gives T1 and strength 5 gives T3.
-       if(aiStrength<=40)pieceKind = Piece.PieceKind.T1;
-       if(aiStrength<=30)pieceKind = Piece.PieceKind.T2;
-       if(aiStrength<=20)pieceKind = Piece.PieceKind.T3;
-       // A new piece is created every round, so its kind follows the current aiStrength.
+       // The chance maps to the piece kind: above 40 gives T0, 31 to 40 gives T1, 21 to 30 gives T2,
+       // and 20 or less gives T3. For example, a chance of 40 gives T1 and 5 gives T3.
+       if(randomMoveChance<=40)pieceKind = Piece.PieceKind.T1;
+       if(randomMoveChance<=30)pieceKind = Piece.PieceKind.T2;
+       if(randomMoveChance<=20)pieceKind = Piece.PieceKind.T3;
+       // A new piece is created every round, so its kind follows the current randomMoveChance.
        piece = new Piece(540,screenHeight*0.82f,128,128,pieceKind);
     }
 
@@ -680,7 +680,7 @@ class GameScene extends Screen implements GameButton.PressListener, GameBoard2.B
         int chooseMove() {
             // The chosen index is kept so that playMove, called after the piece's flight, places
             // the mark in the same cell.
-            moveIndex = engine.computeMove(aiStrength);
+            moveIndex = engine.computeMove(randomMoveChance);
             return moveIndex;
         }
         void playMove(){

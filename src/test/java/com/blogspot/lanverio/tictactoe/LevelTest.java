@@ -79,7 +79,7 @@ public class LevelTest {
             String at = "level " + level[0];
             assertEquals(at, level[1], getField(scene, "winLength"));
             assertEquals(at, level[2], getField(scene, "gridSize"));
-            assertEquals(at, level[3], getField(scene, "aiStrength"));
+            assertEquals(at, level[3], getField(scene, "randomMoveChance"));
             assertEquals(at, level[4], getField(scene, "engine").getClass());
             assertEquals(at, (int) level[2] * (int) level[2], ((GameBoard2) getField(scene, "board")).cells.size());
         }
